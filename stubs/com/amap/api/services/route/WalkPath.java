@@ -1,0 +1,18 @@
+// Stand-in for the AMap search SDK (com.amap.api.services.route): one walking route.
+package com.amap.api.services.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WalkPath extends Path {
+
+    private List<WalkStep> steps = new ArrayList<>();
+
+    public List<WalkStep> getSteps() {
+        return steps;
+    }
+
+    void setSteps(List<WalkStep> steps) {
+        this.steps = steps;
+    }
+}
