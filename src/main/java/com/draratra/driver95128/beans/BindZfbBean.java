@@ -1,0 +1,30 @@
+package com.draratra.driver95128.beans;
+
+/**
+ * Answer of binding the Alipay account for withdrawals; data.result is the text shown to the driver.
+ */
+public class BindZfbBean {
+    private int ret;
+    private String msg;
+    private DataBean data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String result;
+
+        public String getResult() {
+            return result;
+        }
+    }
+}
