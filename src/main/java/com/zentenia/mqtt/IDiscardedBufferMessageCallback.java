@@ -1,5 +1,7 @@
 package com.zentenia.mqtt;
 
+import org.eclipse.paho.client.mqttv3.BufferedMessage;
+
 /**
  * Listener for the disconnected buffer. It receives each message dropped from it.
  */

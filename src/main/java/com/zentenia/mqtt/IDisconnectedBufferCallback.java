@@ -1,5 +1,6 @@
 package com.zentenia.mqtt;
 
+import org.eclipse.paho.client.mqttv3.BufferedMessage;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**

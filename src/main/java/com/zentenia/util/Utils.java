@@ -66,7 +66,7 @@ public class Utils {
         PendingIntent mainPi = PendingIntent.getActivity(context, 0, mainIntent, 0);
 
         return new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .setContentTitle(context.getResources().getString(me.weishu.epic.R.string.app_name))
+                .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText("正在后台运行")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(mainPi)

@@ -178,7 +178,7 @@ public class CancelOrderActivity extends BaseActivity {
                     break;
                 // No break here, so this case falls through into default, which does nothing.
                 case R.id.ll_drunkenness:
-                    Intent intent1 = new Intent(CancelOrderActivity.this, DrunkennessActivity.class);
+                    Intent intent1 = new Intent(CancelOrderActivity.this, DrunkennessCancelOrderActivity.class);
                     startActivity(intent1);
                 default:
                     break;

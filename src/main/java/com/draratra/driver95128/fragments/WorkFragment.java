@@ -864,7 +864,7 @@ public class WorkFragment extends Fragment implements WorkListener {
                 // Places the window 83dp tall plus a 16dp gap above the button's top edge.
                 int y = location[1] - Resources.dip2px(getActivity(), 83) - Resources.dip2px(getActivity(), 16);
 
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("body", R.layout.system_alert_window);
                 params.put("tag", "work_on");
                 params.put("activity", MainActivity.class.getName());
