@@ -253,7 +253,7 @@ public class ErrorCheckActivity extends BaseAppCompatActivity implements View.On
 
             case R.id.item_push: {
                 //推送
-                TextView tv_open = ((RelativeLayout) findViewById(id)).findViewById(R.id.tv_open);
+                TextView tv_open1 = ((RelativeLayout) findViewById(id)).findViewById(R.id.tv_open);
                 jumpToNotifacationSet();
                 break;
             }

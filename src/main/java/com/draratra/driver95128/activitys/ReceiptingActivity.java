@@ -48,6 +48,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
@@ -485,6 +486,11 @@ public class ReceiptingActivity extends AppCompatActivity {
                 iv_full_view.setImageResource(R.mipmap.icon_navi_night);
             }
         }
+    }
+
+    private void initNightColor() {
+        mAMapNaviView.getMap().setMapType(Constants.isNinghtColor ? AMap.MAP_TYPE_NIGHT : AMap.MAP_TYPE_NORMAL);
+        changeNaviButton();
     }
 
     /**

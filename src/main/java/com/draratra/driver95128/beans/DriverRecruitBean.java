@@ -40,7 +40,12 @@ public class DriverRecruitBean {
          */
         public static class OrderMenusBean {
             private int id;
+            private String name;
             private String regtype;
+
+            public String getName() {
+                return name;
+            }
 
             public int getId() {
                 return id;

@@ -104,8 +104,13 @@ public class RegisterTypeInfoBean implements Serializable {
         /** A text row: key is the parameter name sent, type "card" marks an ID/card number row. */
         public static class BaseBean implements Serializable {
             private String key;
+            private String name;
             private String type;
             private String value;
+
+            public String getName() {
+                return name;
+            }
 
             public String getKey() {
                 return key;

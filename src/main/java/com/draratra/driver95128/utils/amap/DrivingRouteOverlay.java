@@ -1,0 +1,199 @@
+package com.draratra.driver95128.utils.amap;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveStep;
+import com.amap.api.services.route.TMC;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws a driving route on the map: the route line (one colour, or coloured by traffic where the
+ * route reports it), a marker at each step and at each through point, and start and end markers.
+ * Subclasses restyle it through the protected hooks. addToMap draws, removeFromMap takes
+ * everything off again.
+ */
+public class DrivingRouteOverlay {
+
+    protected Context mContext;
+    protected AMap mAMap;
+    protected PolylineOptions mPolylineOptions;
+    protected LatLng startPoint;
+    protected LatLng endPoint;
+
+    private final DrivePath drivePath;
+    private final List<LatLonPoint> throughPoints;
+    private final List<Marker> stationMarkers = new ArrayList<>();
+    private final List<Polyline> allPolyLines = new ArrayList<>();
+    private Marker startMarker;
+    private Marker endMarker;
+    private boolean nodeIconVisible = true;
+    private boolean isColorfulline = true;
+
+    public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start,
+                               LatLonPoint end, List<LatLonPoint> throughPointList) {
+        this.mContext = context;
+        this.mAMap = amap;
+        this.drivePath = path;
+        this.startPoint = toLatLng(start);
+        this.endPoint = toLatLng(end);
+        this.throughPoints = throughPointList;
+    }
+
+    /**
+     * Whether the step markers are shown; set before addToMap.
+     */
+    public void setNodeIconVisibility(boolean visible) {
+        this.nodeIconVisible = visible;
+    }
+
+    /**
+     * Whether stretches with traffic data are drawn in their traffic colour (getcolor).
+     */
+    public void setIsColorfulline(boolean colorful) {
+        this.isColorfulline = colorful;
+    }
+
+    public void addToMap() {
+        if (mAMap == null || drivePath == null) {
+            return;
+        }
+        initPolylineOptions();
+        if (startPoint != null) {
+            mPolylineOptions.add(startPoint);
+        }
+        List<TMC> tmcs = new ArrayList<>();
+        List<DriveStep> steps = drivePath.getSteps();
+        if (steps != null) {
+            for (DriveStep step : steps) {
+                List<LatLonPoint> points = step.getPolyline();
+                if (points == null || points.isEmpty()) {
+                    continue;
+                }
+                addStationMarker(new MarkerOptions()
+                        .position(toLatLng(points.get(0)))
+                        .anchor(0.5f, 0.5f)
+                        .visible(nodeIconVisible)
+                        .title("途经"));
+                for (LatLonPoint point : points) {
+                    mPolylineOptions.add(toLatLng(point));
+                }
+                if (step.getTMCs() != null) {
+                    tmcs.addAll(step.getTMCs());
+                }
+            }
+        }
+        if (endPoint != null) {
+            mPolylineOptions.add(endPoint);
+        }
+        addThroughPointMarkers();
+        addStartAndEndMarker();
+        allPolyLines.add(mAMap.addPolyline(mPolylineOptions));
+        if (isColorfulline) {
+            // Stretches with traffic data are drawn over the base line in their traffic colour.
+            for (TMC tmc : tmcs) {
+                List<LatLonPoint> points = tmc.getPolyline();
+                if (points == null || points.size() < 2) {
+                    continue;
+                }
+                PolylineOptions options = new PolylineOptions()
+                        .color(getcolor(tmc.getStatus()))
+                        .width(getRouteWidth());
+                for (LatLonPoint point : points) {
+                    options.add(toLatLng(point));
+                }
+                allPolyLines.add(mAMap.addPolyline(options));
+            }
+        }
+    }
+
+    public void removeFromMap() {
+        if (startMarker != null) {
+            startMarker.remove();
+            startMarker = null;
+        }
+        if (endMarker != null) {
+            endMarker.remove();
+            endMarker = null;
+        }
+        for (Marker marker : stationMarkers) {
+            marker.remove();
+        }
+        stationMarkers.clear();
+        for (Polyline line : allPolyLines) {
+            line.remove();
+        }
+        allPolyLines.clear();
+    }
+
+    protected void initPolylineOptions() {
+        mPolylineOptions = new PolylineOptions()
+                .color(getDriveColor())
+                .width(getRouteWidth());
+    }
+
+    protected void addStartAndEndMarker() {
+        if (startPoint != null) {
+            startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点"));
+        }
+        if (endPoint != null) {
+            endMarker = mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点"));
+        }
+    }
+
+    protected void addStationMarker(MarkerOptions options) {
+        if (options == null || mAMap == null) {
+            return;
+        }
+        stationMarkers.add(mAMap.addMarker(options));
+    }
+
+    protected int getDriveColor() {
+        return Color.parseColor("#537EDC");
+    }
+
+    /**
+     * The line colour of a traffic state.
+     */
+    protected int getcolor(String status) {
+        if ("畅通".equals(status)) {
+            return Color.GREEN;
+        } else if ("缓行".equals(status)) {
+            return Color.YELLOW;
+        } else if ("拥堵".equals(status)) {
+            return Color.RED;
+        } else if ("严重拥堵".equals(status)) {
+            return Color.parseColor("#990033");
+        }
+        return getDriveColor();
+    }
+
+    public float getRouteWidth() {
+        return 18f;
+    }
+
+    private void addThroughPointMarkers() {
+        if (throughPoints == null) {
+            return;
+        }
+        for (LatLonPoint point : throughPoints) {
+            if (point != null) {
+                addStationMarker(new MarkerOptions().position(toLatLng(point)).title("途经点"));
+            }
+        }
+    }
+
+    private static LatLng toLatLng(LatLonPoint point) {
+        return point == null ? null : new LatLng(point.getLatitude(), point.getLongitude());
+    }
+}
