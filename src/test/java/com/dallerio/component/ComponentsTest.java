@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.dallerio.component.internal.Component;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  * up to the class loader; running component code is the phone's runtime).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ComponentsTest {
 
     private static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
@@ -51,12 +52,8 @@ public class ComponentsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
         // Components is a process singleton; each test has a new Application.
         Field instance = Components.class.getDeclaredField("sInstance");
         instance.setAccessible(true);

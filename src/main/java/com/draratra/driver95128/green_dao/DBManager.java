@@ -205,7 +205,7 @@ public class DBManager {
 
         // Unreceipted (dispatched) orders take priority over the grab-order rotation.
         list = MyApplication.getInstance().daoSession.getOrderingBeanDao().queryBuilder()
-                .where(OrderingBeanDao.Properties.ReceiptOrder.eq(false)).list();
+                .where(OrderingBeanDao.Properties.ReceiptOrder.eq(0)).list();
         if (list != null && list.size() > 0) {
             Log.e("OrderManager", "DBManger-派单");
         } else {
