@@ -97,6 +97,11 @@ public final class BackendServer {
         public boolean paid;
         public int workOn;
         public String realName;
+        /** Why the review failed (loginState 3). */
+        public String reason;
+        /** The last device report (UP_DEVICE). */
+        public String device;
+        public int serviceScore = 100;
         public String vehicleNo;
         public String color;
         public String brand;
@@ -182,7 +187,11 @@ public final class BackendServer {
         routes.put("POST /java/driver/login/pwd_login", this::passwordLogin);
         routes.put("GET /v2/auth/has_overdue", this::checkToken);
         routes.put("POST /java/system/logout", this::logout);
+        routes.put("GET /java/driver/login/progress", this::examineProgress);
+        routes.put("POST /v1/driver/device", this::upDevice);
         routes.put("GET /v1/driver/status", this::driverStatus);
+        routes.put("GET /v1/driver/member/business", this::business);
+        routes.put("POST /java/driver/login/simple/info", this::simpleInfo);
         routes.put("POST /java/driverInfoApi/getDriverInfo", this::driverInfo);
         routes.put("GET /v1/driver/member/setting", this::receiptSetting);
         routes.put("POST /java/app/driver/config", this::driverConfig);
@@ -299,6 +308,11 @@ public final class BackendServer {
 
     public synchronized Driver driver(String phone) {
         return drivers.get(phone);
+    }
+
+    /** The driver logs in (as a password login does) and gets a new token; the earlier one stops being valid. */
+    public synchronized String login(String phone) throws Exception {
+        return newToken(drivers.get(phone));
     }
 
     /** The review passes: loginState 4. */
@@ -543,7 +557,7 @@ public final class BackendServer {
             return tokenExpired();
         }
         d.password = raw(params, "password");
-        return ok(obj("id", d.id, "status", d.status, "token", d.token));
+        return answer(200, "密码设置成功", obj("id", d.id, "status", d.status, "token", d.token));
     }
 
     /** PWD_LOGIN: the password set last is the one that logs in. */
@@ -576,7 +590,52 @@ public final class BackendServer {
         return ok(null);
     }
 
-    // ---- endpoints: main screen start-up (InitDriverManager, SysConfigs) ----
+    /** EXAMINE_SPEED: the review of the registration: status 1 passed, 2 waiting, 3 failed (with the reason). */
+    private JsonObject examineProgress(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int status = d.status >= 4 ? 1 : d.status == 3 ? 3 : 2;
+        return ok(obj("status", status, "reason", status == 3 ? d.reason : null));
+    }
+
+    // ---- endpoints: main screen start-up (MainActivity, InitDriverManager, SysConfigs, Revenue/MyFragment) ----
+
+    /** UP_DEVICE: the device report after a login is kept with the driver. */
+    private JsonObject upDevice(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        d.device = raw(params, "info");
+        return ok(null);
+    }
+
+    /**
+     * BUSINESS_DATA: the driver's figures (RevenueBean; amounts in fen). The stand-in keeps no finished orders yet,
+     * so the income and order counts are 0; the scores are the driver's service score.
+     */
+    private JsonObject business(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("today_income", 0, "yesterday_income", 0, "today_rob_num", 0, "yesterday_rob_num", 0,
+                "rob_sort", 0, "month_count", 0, "last_month_count", 0, "month_score", d.serviceScore,
+                "last_month_score", d.serviceScore, "month_deal", 0, "last_month_deal", 0));
+    }
+
+    /** SIMPLE_USER_INFO: the profile of the "my" page (SimpleUserinfo). */
+    private JsonObject simpleInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("headImg", null, "realName", d.realName, "vehicleNo", d.vehicleNo,
+                "serviceScore", String.valueOf(d.serviceScore), "companyName", null,
+                "adcode", null, "enableOfflineOverflowAdcode", false, "appDownloadUrl", null));
+    }
 
     /** GET_DRIVER_STATE: work state and settings, car, help pages and the MQTT/location configuration. */
     private JsonObject driverStatus(JsonObject params, String token) {
