@@ -4,10 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
@@ -23,30 +20,17 @@ import java.util.List;
  * Subclasses restyle it through the protected hooks. addToMap draws, removeFromMap takes
  * everything off again.
  */
-public class DrivingRouteOverlay {
-
-    protected Context mContext;
-    protected AMap mAMap;
-    protected PolylineOptions mPolylineOptions;
-    protected LatLng startPoint;
-    protected LatLng endPoint;
+public class DrivingRouteOverlay extends RouteOverlay {
 
     private final DrivePath drivePath;
     private final List<LatLonPoint> throughPoints;
-    private final List<Marker> stationMarkers = new ArrayList<>();
-    private final List<Polyline> allPolyLines = new ArrayList<>();
-    private Marker startMarker;
-    private Marker endMarker;
     private boolean nodeIconVisible = true;
     private boolean isColorfulline = true;
 
     public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start,
                                LatLonPoint end, List<LatLonPoint> throughPointList) {
-        this.mContext = context;
-        this.mAMap = amap;
+        super(context, amap, start, end);
         this.drivePath = path;
-        this.startPoint = toLatLng(start);
-        this.endPoint = toLatLng(end);
         this.throughPoints = throughPointList;
     }
 
@@ -98,7 +82,7 @@ public class DrivingRouteOverlay {
         }
         addThroughPointMarkers();
         addStartAndEndMarker();
-        allPolyLines.add(mAMap.addPolyline(mPolylineOptions));
+        addPolyLine(mPolylineOptions);
         if (isColorfulline) {
             // Stretches with traffic data are drawn over the base line in their traffic colour.
             for (TMC tmc : tmcs) {
@@ -112,50 +96,15 @@ public class DrivingRouteOverlay {
                 for (LatLonPoint point : points) {
                     options.add(toLatLng(point));
                 }
-                allPolyLines.add(mAMap.addPolyline(options));
+                addPolyLine(options);
             }
         }
-    }
-
-    public void removeFromMap() {
-        if (startMarker != null) {
-            startMarker.remove();
-            startMarker = null;
-        }
-        if (endMarker != null) {
-            endMarker.remove();
-            endMarker = null;
-        }
-        for (Marker marker : stationMarkers) {
-            marker.remove();
-        }
-        stationMarkers.clear();
-        for (Polyline line : allPolyLines) {
-            line.remove();
-        }
-        allPolyLines.clear();
     }
 
     protected void initPolylineOptions() {
         mPolylineOptions = new PolylineOptions()
                 .color(getDriveColor())
                 .width(getRouteWidth());
-    }
-
-    protected void addStartAndEndMarker() {
-        if (startPoint != null) {
-            startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点"));
-        }
-        if (endPoint != null) {
-            endMarker = mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点"));
-        }
-    }
-
-    protected void addStationMarker(MarkerOptions options) {
-        if (options == null || mAMap == null) {
-            return;
-        }
-        stationMarkers.add(mAMap.addMarker(options));
     }
 
     protected int getDriveColor() {
@@ -178,10 +127,6 @@ public class DrivingRouteOverlay {
         return getDriveColor();
     }
 
-    public float getRouteWidth() {
-        return 18f;
-    }
-
     private void addThroughPointMarkers() {
         if (throughPoints == null) {
             return;
@@ -191,9 +136,5 @@ public class DrivingRouteOverlay {
                 addStationMarker(new MarkerOptions().position(toLatLng(point)).title("途经点"));
             }
         }
-    }
-
-    private static LatLng toLatLng(LatLonPoint point) {
-        return point == null ? null : new LatLng(point.getLatitude(), point.getLongitude());
     }
 }

@@ -5,15 +5,12 @@ import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkStep;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,26 +18,13 @@ import java.util.List;
  * the start and end. Subclasses restyle it through the protected hooks (line options, colour,
  * width, which markers are drawn). addToMap draws, removeFromMap takes everything off again.
  */
-public class WalkRouteOverlay {
-
-    protected Context mContext;
-    protected AMap mAMap;
-    protected PolylineOptions mPolylineOptions;
-    protected LatLng startPoint;
-    protected LatLng endPoint;
+public class WalkRouteOverlay extends RouteOverlay {
 
     private final WalkPath walkPath;
-    private final List<Marker> stationMarkers = new ArrayList<>();
-    private final List<Polyline> allPolyLines = new ArrayList<>();
-    private Marker startMarker;
-    private Marker endMarker;
 
     public WalkRouteOverlay(Context context, AMap amap, WalkPath walkPath, LatLonPoint start, LatLonPoint end) {
-        this.mContext = context;
-        this.mAMap = amap;
+        super(context, amap, start, end);
         this.walkPath = walkPath;
-        this.startPoint = toLatLng(start);
-        this.endPoint = toLatLng(end);
     }
 
     public void addToMap() {
@@ -68,26 +52,7 @@ public class WalkRouteOverlay {
             mPolylineOptions.add(endPoint);
         }
         addStartAndEndMarker();
-        allPolyLines.add(mAMap.addPolyline(mPolylineOptions));
-    }
-
-    public void removeFromMap() {
-        if (startMarker != null) {
-            startMarker.remove();
-            startMarker = null;
-        }
-        if (endMarker != null) {
-            endMarker.remove();
-            endMarker = null;
-        }
-        for (Marker marker : stationMarkers) {
-            marker.remove();
-        }
-        stationMarkers.clear();
-        for (Polyline line : allPolyLines) {
-            line.remove();
-        }
-        allPolyLines.clear();
+        addPolyLine(mPolylineOptions);
     }
 
     protected void initPolylineOptions() {
@@ -106,31 +71,7 @@ public class WalkRouteOverlay {
                 .title("步行"));
     }
 
-    protected void addStartAndEndMarker() {
-        if (startPoint != null) {
-            startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点"));
-        }
-        if (endPoint != null) {
-            endMarker = mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点"));
-        }
-    }
-
-    protected void addStationMarker(MarkerOptions options) {
-        if (options == null || mAMap == null) {
-            return;
-        }
-        stationMarkers.add(mAMap.addMarker(options));
-    }
-
     protected int getWalkColor() {
         return Color.parseColor("#6DB74D");
-    }
-
-    protected float getRouteWidth() {
-        return 18f;
-    }
-
-    private static LatLng toLatLng(LatLonPoint point) {
-        return point == null ? null : new LatLng(point.getLatitude(), point.getLongitude());
     }
 }
