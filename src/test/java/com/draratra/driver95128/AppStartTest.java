@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import java.security.Permission;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.draratra.driver95128.fragments.PrivacyDialog;
 import com.draratra.driver95128.login_moudle.LoginActivity;
 import com.zentenia.util.SharePrefsUtil;
@@ -30,18 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static Activity launch() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(launcher, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Dialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(50);
@@ -52,7 +38,7 @@ public class AppStartTest {
 
     @Test
     public void freshStartShowsPrivacyDialogAndAgreeingOpensLogin() throws Exception {
-        Activity splash = launch();
+        Activity splash = Host.launch();
         Dialog dialog = awaitDialog();
         assertTrue(dialog instanceof PrivacyDialog);
         dialog.findViewById(R.id.tv_manual_scheduling).performClick();
@@ -69,7 +55,7 @@ public class AppStartTest {
 
     @Test
     public void refusingPrivacyEndsTheApp() throws Exception {
-        launch();
+        Host.launch();
         Dialog dialog = awaitDialog();
         final int[] exitStatus = {-1};
         SecurityManager previous = System.getSecurityManager();

@@ -51,7 +51,7 @@ public class StartApp {
         if (phone != null && System.getProperty("start.status") != null) {
             server.addDriver(phone, password, Integer.getInteger("start.status"));
         }
-        Activity activity = AppStartTest.launch();
+        Activity activity = Host.launch();
         for (int i = 0; i < (phone == null ? 60 : 200); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

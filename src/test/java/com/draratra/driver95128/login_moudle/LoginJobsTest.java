@@ -1,5 +1,12 @@
 package com.draratra.driver95128.login_moudle;
 
+import static com.draratra.driver95128.Host.await;
+import static com.draratra.driver95128.Host.dialogWith;
+import static com.draratra.driver95128.Host.launchAfterConsent;
+import static com.draratra.driver95128.Host.next;
+import static com.draratra.driver95128.Host.startAndAgreeToPrivacy;
+import static com.draratra.driver95128.Host.storedUser;
+import static com.draratra.driver95128.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,28 +26,19 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.draratra.driver95128.Constants;
+import com.draratra.driver95128.Host;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
-import com.draratra.driver95128.beans.AppInfoBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.utils.SerializeUtils;
-import com.zentenia.util.SharePrefsUtil;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -58,7 +52,6 @@ public class LoginJobsTest {
     private static final String PASSWORD = "abc12345";
 
     private BackendServer server;
-    private static boolean mainOpened;
 
     @Before
     public void setUp() {
@@ -66,21 +59,9 @@ public class LoginJobsTest {
         server.reset();
     }
 
-    /**
-     * No answer to this test's requests lands in the next test: waits until none is running and its callback ran,
-     * and until the main screen's resume thread (which waits Constants.DELAYED_TIME) is done.
-     */
     @After
     public void tearDown() throws Exception {
-        if (mainOpened) {
-            mainOpened = false;
-            Thread.sleep(Constants.DELAYED_TIME + 200);
-        }
-        await(() -> {
-            boolean quiet = OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
-            shadowOf(Looper.getMainLooper()).idle();
-            return quiet && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
-        });
+        Host.quiet();
     }
 
     @Test
@@ -189,109 +170,12 @@ public class LoginJobsTest {
 
     // ---- helpers ----
 
-    /** Fresh install: the launcher activity shows the privacy dialog; agreeing opens the login screen. */
-    private static Activity startAndAgreeToPrivacy() throws Exception {
-        Activity splash = launch();
-        await(() -> dialogWith(R.id.tv_manual_scheduling)).findViewById(R.id.tv_manual_scheduling).performClick();
-        return next(splash, LoginActivity.class);
-    }
-
-    /** A later run: privacy agreed and app_info written, as after the first run. */
-    private static Activity launchAfterConsent() {
-        SharePrefsUtil.setBoolean("privacy", true);
-        AppInfoBean info = new AppInfoBean();
-        info.setFirst(false);
-        SerializeUtils.writeToFile("app_info", info);
-        return launch();
-    }
-
-    private static Activity launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                    intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper (clock included, for count-downs) until from starts an activity of cls; starts it. */
-    private static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        Intent intent = await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent started = shadowOf(from).getNextStartedActivity();
-            while (started != null && !cls.getName().equals(started.getComponent().getClassName())) {
-                started = shadowOf(from).getNextStartedActivity();
-            }
-            return started;
-        });
-        mainOpened |= cls == MainActivity.class;
-        return start(intent);
-    }
-
-    /** Lets the main looper run until condition gives a value that is non-null and not false (10 s at most). */
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; stand-in received " + BackendServer.start().received()
-                        + ", last toast " + ShadowToast.getTextOfLatestToast());
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     private static void enterPhone(Activity login) {
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         ((EditText) login.findViewById(R.id.et_input_phone)).setText(PHONE);
     }
 
-    /** A finger's tap (down and up on the view), which a disabled view ignores. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The user_bean a password login stores, with a token the stand-in handed out. */
     private void storeLoggedInUser() throws Exception {
-        BackendServer.Driver driver = server.driver(PHONE);
-        UserBean user = new UserBean();
-        user.setUid(driver.id);
-        user.setPhone(PHONE);
-        user.setToken(server.login(PHONE));
-        user.setLoginState(driver.status);
-        SerializeUtils.writeToFile("user_bean", user);
-    }
-
-    private static UserBean storedUser() {
-        Object user = SerializeUtils.readServiceListFromFile("user_bean");
-        assertNotNull(user);
-        return (UserBean) user;
+        Host.storeLoggedInUser(server, PHONE);
     }
 }

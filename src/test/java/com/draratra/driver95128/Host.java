@@ -1,0 +1,166 @@
+package com.draratra.driver95128;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.draratra.driver95128.beans.AppInfoBean;
+import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.login_moudle.LoginActivity;
+import com.draratra.driver95128.utils.SerializeUtils;
+import com.zentenia.util.SharePrefsUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * The host's and the user's part, shared by the tests and the Start command: starts the app from its manifest,
+ * follows the screens it opens, waits on the main looper, taps, and logs in as the user would.
+ */
+public final class Host {
+    private static boolean mainOpened;
+
+    private Host() {
+    }
+
+    /** The launcher activity, started from the manifest's launch intent. */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A later run: privacy agreed and app_info written, as after the first run. */
+    public static Activity launchAfterConsent() {
+        SharePrefsUtil.setBoolean("privacy", true);
+        AppInfoBean info = new AppInfoBean();
+        info.setFirst(false);
+        SerializeUtils.writeToFile("app_info", info);
+        return launch();
+    }
+
+    /** Fresh install: the launcher activity shows the privacy dialog; agreeing opens the login screen. */
+    public static Activity startAndAgreeToPrivacy() throws Exception {
+        Activity splash = launch();
+        await(() -> dialogWith(R.id.tv_manual_scheduling)).findViewById(R.id.tv_manual_scheduling).performClick();
+        return next(splash, LoginActivity.class);
+    }
+
+    /** A driver the stand-in knows (loginState status) with a stored login: the app starts on the main screen. */
+    public static Activity openMain(BackendServer server, String phone, String password, int status) throws Exception {
+        server.addDriver(phone, password, status);
+        storeLoggedInUser(server, phone);
+        return next(launchAfterConsent(), MainActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (clock included, for count-downs) until from starts an activity of cls; starts it. */
+    public static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
+        Intent intent = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent started = shadowOf(from).getNextStartedActivity();
+            while (started != null && !cls.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(from).getNextStartedActivity();
+            }
+            return started;
+        });
+        mainOpened |= cls == MainActivity.class;
+        return start(intent);
+    }
+
+    /** Lets the main looper run until condition gives a value that is non-null and not false (10 s at most). */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; stand-in received " + BackendServer.start().received()
+                        + ", last toast " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * No answer to a test's requests lands in the next test: waits until none is running and its callback ran,
+     * and until the main screen's resume thread (which waits Constants.DELAYED_TIME) is done.
+     */
+    public static void quiet() throws Exception {
+        if (mainOpened) {
+            mainOpened = false;
+            Thread.sleep(Constants.DELAYED_TIME + 200);
+        }
+        await(() -> {
+            boolean quiet = OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
+        });
+    }
+
+    /** The showing dialog that holds the view id, or null. */
+    public static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap (down and up on the view), which a disabled view ignores. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user_bean a password login stores, with a token the stand-in handed out. */
+    public static void storeLoggedInUser(BackendServer server, String phone) throws Exception {
+        BackendServer.Driver driver = server.driver(phone);
+        UserBean user = new UserBean();
+        user.setUid(driver.id);
+        user.setPhone(phone);
+        user.setToken(server.login(phone));
+        user.setLoginState(driver.status);
+        SerializeUtils.writeToFile("user_bean", user);
+    }
+
+    public static UserBean storedUser() {
+        Object user = SerializeUtils.readServiceListFromFile("user_bean");
+        assertNotNull(user);
+        return (UserBean) user;
+    }
+}
