@@ -53,7 +53,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,6 +102,7 @@ public final class BackendServer {
         public boolean paid;
         public int workOn;
         public String realName;
+        public String idCard;
         /** Why the review failed (loginState 3). */
         public String reason;
         /** The last device report (UP_DEVICE). */
@@ -195,6 +201,23 @@ public final class BackendServer {
         routes.put("POST /java/driverInfoApi/getDriverInfo", this::driverInfo);
         routes.put("GET /v1/driver/member/setting", this::receiptSetting);
         routes.put("POST /java/app/driver/config", this::driverConfig);
+        routes.put("GET /v1/driver/member/undone_orders", this::unfinishedOrders);
+        routes.put("GET /v1/driver/member/orders", this::allOrders);
+        routes.put("POST /v1/driver/order/details", this::orderDetails);
+        routes.put("POST /java/driverInfoApi/walletInfo", this::wallet);
+        routes.put("GET /v1/driver/wallet/details", this::budgetDetails);
+        routes.put("GET /v1/driver/member/cash_view", (params, token) -> withdrawView(token, false));
+        routes.put("POST /v1/driver/member/cash_view", (params, token) -> withdraw(params, token, false));
+        routes.put("GET /v1/driver/member/red_view", (params, token) -> withdrawView(token, true));
+        routes.put("POST /v1/driver/member/red_cash", (params, token) -> withdraw(params, token, true));
+        routes.put("GET /v1/auth/alipay/user/base", this::alipayAuthInfo);
+        routes.put("POST /java/zhifubao/bind", this::bindAlipay);
+        routes.put("POST /java/wechat/getAccessToken", this::bindWeChat);
+        routes.put("GET /v2/auth/baidu_key", this::baiduKey);
+        routes.put("POST /java/driverInfoApi/toBindUnioCard", this::bankBindInfo);
+        routes.put("GET /v2/driver/pay_bind/get_code", this::bankSmsCode);
+        routes.put("POST /v2/driver/pay_bind/bank", this::bindBankCard);
+        routes.put("POST /java/driverInfoApi/unBindPacket", this::unbindAccount);
     }
 
     private void open() throws Exception {
@@ -284,6 +307,9 @@ public final class BackendServer {
         captchas.clear();
         smsCodes.clear();
         sysConfig.clear();
+        orders.clear();
+        moves.clear();
+        accounts.clear();
         received.clear();
         lastCaptcha = null;
     }
@@ -613,17 +639,28 @@ public final class BackendServer {
     }
 
     /**
-     * BUSINESS_DATA: the driver's figures (RevenueBean; amounts in fen). The stand-in keeps no finished orders yet,
-     * so the income and order counts are 0; the scores are the driver's service score.
+     * BUSINESS_DATA: the driver's figures (RevenueBean; amounts in fen) from the orders kept here: income and count
+     * of the orders finished today and yesterday, the rank by today's count among all drivers, the orders finished
+     * this and last month and their share (%) of the month's orders; the scores are the driver's service score.
      */
     private JsonObject business(JsonObject params, String token) {
         Driver d = tokens.get(token);
         if (d == null) {
             return tokenExpired();
         }
-        return ok(obj("today_income", 0, "yesterday_income", 0, "today_rob_num", 0, "yesterday_rob_num", 0,
-                "rob_sort", 0, "month_count", 0, "last_month_count", 0, "month_score", d.serviceScore,
-                "last_month_score", d.serviceScore, "month_deal", 0, "last_month_deal", 0));
+        LocalDate today = LocalDate.now();
+        int[] now = finished(d, today);
+        int[] yesterday = finished(d, today.minusDays(1));
+        int rank = 1;
+        for (Driver other : drivers.values()) {
+            rank += finished(other, today)[1] > now[1] ? 1 : 0;
+        }
+        int[] month = month(d, YearMonth.now());
+        int[] lastMonth = month(d, YearMonth.now().minusMonths(1));
+        return ok(obj("today_income", now[0], "yesterday_income", yesterday[0], "today_rob_num", now[1],
+                "yesterday_rob_num", yesterday[1], "rob_sort", rank, "month_count", month[0],
+                "last_month_count", lastMonth[0], "month_score", d.serviceScore,
+                "last_month_score", d.serviceScore, "month_deal", month[1], "last_month_deal", lastMonth[1]));
     }
 
     /** SIMPLE_USER_INFO: the profile of the "my" page (SimpleUserinfo). */
@@ -742,5 +779,405 @@ public final class BackendServer {
             ImageIO.write(image, "png", out);
             return out.toByteArray();
         }
+    }
+
+    // ---- earnings: orders, revenue tab, wallet, budget details, withdrawals, payout accounts ----
+
+    /** Order state of a finished (paid) trip; 4-6 are running. */
+    public static final int FINISHED = 8;
+    private static final int PAGE_SIZE = 10;
+    /** Payout account kinds by atype: 1 WeChat, 2 Alipay, 3 bank card. */
+    private static final String[] ACCOUNT_KINDS = {"", "微信", "支付宝", "银行卡"};
+    /** Wallet entry texts by type: 1 order income, 2 revenue withdrawal, 3/4 red packets, 5 red packet withdrawal. */
+    private static final String[] MOVE_TEXTS = {"", "订单收入", "营收提现", "红包收入", "红包收入", "红包提现"};
+
+    /** An order of a driver, kept by id: times in seconds, fare in fen. */
+    public static final class Order {
+        public final long id;
+        public final int driverId;
+        public String passengerName;
+        public String passengerPhone;
+        public String startAddress;
+        public String endAddress;
+        public int state;
+        public int fare;
+        public long createdAt;
+        public long finishedAt;
+
+        Order(long id, int driverId) {
+            this.id = id;
+            this.driverId = driverId;
+        }
+    }
+
+    /** A wallet entry of a driver (a type of MOVE_TEXTS); an order's income is made from the order when asked. */
+    private static final class Move {
+        final int driverId;
+        final int type;
+        final int amount;
+        final String outId;
+        final long time;
+        final String payment;
+
+        Move(int driverId, int type, int amount, String outId, long time, String payment) {
+            this.driverId = driverId;
+            this.type = type;
+            this.amount = amount;
+            this.outId = outId;
+            this.time = time;
+            this.payment = payment;
+        }
+    }
+
+    /** A bound payout account (atype as in ACCOUNT_KINDS). */
+    private static final class Account {
+        final int id;
+        final int driverId;
+        final int atype;
+        final String nickname;
+
+        Account(int id, int driverId, int atype, String nickname) {
+            this.id = id;
+            this.driverId = driverId;
+            this.atype = atype;
+            this.nickname = nickname;
+        }
+    }
+
+    private final Map<Long, Order> orders = new LinkedHashMap<>();
+    private final List<Move> moves = new ArrayList<>();
+    private final List<Account> accounts = new ArrayList<>();
+    private long nextOrderId = 20000001;
+    private int nextMoveId = 1;
+    private int nextAccountId = 1;
+
+    /** Records an order of the driver that finished now with the fare (fen), as the trip's finish does. */
+    public synchronized Order finishedOrder(String phone, String start, String end, int fare) {
+        Order o = newOrder(drivers.get(phone));
+        o.startAddress = start;
+        o.endAddress = end;
+        o.state = FINISHED;
+        o.fare = fare;
+        o.finishedAt = o.createdAt;
+        return o;
+    }
+
+    /** Binds a payout account (atype 1 WeChat, 2 Alipay, 3 bank card) to the driver, as its binding does. */
+    public synchronized void bindAccount(String phone, int atype, String nickname) {
+        bind(drivers.get(phone), atype, nickname);
+    }
+
+    private Order newOrder(Driver d) {
+        Order o = new Order(nextOrderId++, d.id);
+        o.createdAt = System.currentTimeMillis() / 1000;
+        orders.put(o.id, o);
+        return o;
+    }
+
+    private static LocalDate day(long seconds) {
+        return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** Income (fen) and count of the driver's orders finished on the day. */
+    private int[] finished(Driver d, LocalDate when) {
+        int[] sum = new int[2];
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && o.state == FINISHED && day(o.finishedAt).equals(when)) {
+                sum[0] += o.fare;
+                sum[1]++;
+            }
+        }
+        return sum;
+    }
+
+    /** The driver's orders of the month that finished, and their share (%) of all the month's orders. */
+    private int[] month(Driver d, YearMonth month) {
+        int placed = 0;
+        int done = 0;
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && YearMonth.from(day(o.createdAt)).equals(month)) {
+                placed++;
+                done += o.state == FINISHED ? 1 : 0;
+            }
+        }
+        return new int[]{done, placed == 0 ? 0 : done * 100 / placed};
+    }
+
+    /** The driver's wallet entries, newest first: the income of each finished order, then the moves kept. */
+    private List<Move> ledger(Driver d) {
+        List<Move> ledger = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && o.state == FINISHED) {
+                ledger.add(new Move(d.id, 1, o.fare, String.valueOf(o.id), o.finishedAt, MOVE_TEXTS[1]));
+            }
+        }
+        for (Move m : moves) {
+            if (m.driverId == d.id) {
+                ledger.add(m);
+            }
+        }
+        ledger.sort((a, b) -> Long.compare(b.time, a.time));
+        return ledger;
+    }
+
+    /** Revenue balance (orders' income less revenue withdrawals) or red-packet balance, in fen. */
+    private int balance(Driver d, boolean red) {
+        int balance = 0;
+        for (Move m : ledger(d)) {
+            if (red ? m.type >= 3 : m.type <= 2) {
+                balance += m.type == 2 || m.type == 5 ? -m.amount : m.amount;
+            }
+        }
+        return balance;
+    }
+
+    private List<JsonObject> accountsOf(Driver d) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Account a : accounts) {
+            if (a.driverId == d.id) {
+                list.add(obj("id", a.id, "atype", a.atype, "nickname", a.nickname));
+            }
+        }
+        return list;
+    }
+
+    /** Binds the account of that kind to the driver in place of an earlier one. */
+    private void bind(Driver d, int atype, String nickname) {
+        accounts.removeIf(a -> a.driverId == d.id && a.atype == atype);
+        accounts.add(new Account(nextAccountId++, d.id, atype, nickname));
+    }
+
+    private static int number(JsonObject params, String key) {
+        try {
+            return (int) Double.parseDouble(text(params, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String maskedPhone(Driver d) {
+        return d.phone.substring(0, 3) + "****" + d.phone.substring(7);
+    }
+
+    /** Page "page" (from 1, PAGE_SIZE each) of the items, with has_next and the total. */
+    private static JsonObject page(List<JsonObject> items, JsonObject params) {
+        int from = Math.min(items.size(), (Math.max(1, number(params, "page")) - 1) * PAGE_SIZE);
+        int to = Math.min(items.size(), from + PAGE_SIZE);
+        return obj("has_next", to < items.size() ? 1 : 0, "total", items.size(), "list", items.subList(from, to));
+    }
+
+    /** UNFINISH_ORDER and ALL_FINISH_ORDER: a page of the driver's running orders (state 4-6), or of all, newest first. */
+    private JsonObject orderPage(JsonObject params, String token, boolean running) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && (!running || o.state >= 4 && o.state <= 6)) {
+                items.add(0, obj("id", o.id, "state", o.state,
+                        "state_str", o.state == FINISHED ? "已完成" : o.state >= 4 && o.state <= 6 ? "进行中" : "未完成",
+                        "car_name", d.takeTypes, "publish_name", "实时", "dep_name", o.startAddress,
+                        "destination", o.endAddress, "pick_time", o.createdAt, "order_time", o.createdAt,
+                        "has_reserve", 0, "price", o.fare, "drive_mile", 0));
+            }
+        }
+        return ok(page(items, params));
+    }
+
+    private JsonObject unfinishedOrders(JsonObject params, String token) {
+        return orderPage(params, token, true);
+    }
+
+    private JsonObject allOrders(JsonObject params, String token) {
+        return orderPage(params, token, false);
+    }
+
+    /** ORDER_DETAIL: one of the driver's orders (OrderDetailsBean); the fare (match_list) once it finished. */
+    private JsonObject orderDetails(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "order_id"));
+        if (o == null || o.driverId != d.id) {
+            return fail("订单不存在");
+        }
+        return ok(obj("order", obj("id", o.id, "car_name", d.takeTypes, "dep_name", o.startAddress,
+                        "destination", o.endAddress, "end_time", o.finishedAt),
+                "match_list", o.state != FINISHED ? null : obj("price", o.fare, "poundage", 0,
+                        "list", Collections.singletonList(obj("tip", "车费", "amount", o.fare, "tag", 0)))));
+    }
+
+    /** GET_WALLET_URL: the revenue and red-packet balances and their total (fen). */
+    private JsonObject wallet(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int revenue = balance(d, false);
+        int red = balance(d, true);
+        return ok(obj("balance", revenue, "red_pack", red, "total", revenue + red));
+    }
+
+    /** GET_BUDGET_DETAILS: a page of the driver's wallet entries whose types are in "status" (all when empty). */
+    private JsonObject budgetDetails(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<String> types = Arrays.asList(text(params, "status").split(","));
+        List<JsonObject> items = new ArrayList<>();
+        for (Move m : ledger(d)) {
+            if (text(params, "status").isEmpty() || types.contains(String.valueOf(m.type))) {
+                items.add(obj("status_text", MOVE_TEXTS[m.type], "out_id", m.outId, "insert_time", m.time,
+                        "change_type", m.type == 2 || m.type == 5 ? 1 : 0, "amount", m.amount,
+                        "payment_text", m.payment));
+            }
+        }
+        return ok(page(items, params));
+    }
+
+    /** GET_REVEN_TAKE / GET_RED_PACKET: the balance to withdraw from, whether it can be, and the bound accounts. */
+    private JsonObject withdrawView(String token, boolean red) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int balance = balance(d, red);
+        return ok(obj("balance", balance, "has_withdraw", balance > 0 ? 1 : 0, "remark", null,
+                "accounts", accountsOf(d)));
+    }
+
+    /** POST GET_REVEN_TAKE / GET_TAKE_RED_PACKET: moves the amount from the balance to a withdrawal to the account. */
+    private JsonObject withdraw(JsonObject params, String token, boolean red) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int amount = number(params, "amount");
+        if (amount <= 0) {
+            return fail("请输入提现金额");
+        }
+        Account account = null;
+        for (Account a : accounts) {
+            if (a.driverId == d.id && a.id == number(params, "account_id")) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return fail("请选择提现账户");
+        }
+        if (amount > balance(d, red)) {
+            return fail("提现金额超过可用余额");
+        }
+        moves.add(new Move(d.id, red ? 5 : 2, amount, "TX" + nextMoveId++, System.currentTimeMillis() / 1000,
+                ACCOUNT_KINDS[account.atype]));
+        return answer(200, "提现申请已提交", null);
+    }
+
+    /** GET_ZFB_CODE: the authInfo string that the Alipay authorisation is asked with. */
+    private JsonObject alipayAuthInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("url", "app_id=2021000100&method=alipay.open.auth.sdk.code.get&scope=kuaijie&target_id="
+                + d.id + "_" + nextMoveId++));
+    }
+
+    /** GET_BIND_ZFB: the Alipay authorisation's code binds the driver's Alipay account (named by its phone). */
+    private JsonObject bindAlipay(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (text(params, "authCode").isEmpty()) {
+            return fail("支付宝授权失败");
+        }
+        bind(d, 2, maskedPhone(d));
+        return ok(obj("result", "支付宝绑定成功"));
+    }
+
+    /** GET_WX_CODE: the WeChat authorisation's code binds the driver's WeChat account. */
+    private JsonObject bindWeChat(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (text(params, "authCode").isEmpty()) {
+            return fail("微信授权失败");
+        }
+        bind(d, 1, "微信用户" + d.phone.substring(7));
+        return answer(200, "微信绑定成功", null);
+    }
+
+    /** BAIDU_KEY: the object-storage credentials, bucket and paths that the app uploads pictures with. */
+    private JsonObject baiduKey(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("key", "ak" + d.id, "access", Long.toHexString(random.nextLong()), "bucket", "driver-files",
+                "imgurl", "driver", "url", "https://bos.example/driver-files", "endpoint", "https://bos.example"));
+    }
+
+    /** GET_BIND_BANK_INFO: the card holder the card must belong to (name, masked id card number). */
+    private JsonObject bankBindInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String idCard = d.idCard == null || d.idCard.length() < 8 ? ""
+                : d.idCard.substring(0, 4) + "**********" + d.idCard.substring(d.idCard.length() - 4);
+        return ok(obj("realName", d.realName, "idCard", idCard,
+                "noticeUrl", "https://app.example/help/bank_notice.html"));
+    }
+
+    /** BIND_BANK_SEND_MSG: 'sends' an SMS code to the driver's phone, as the login does. */
+    private JsonObject bankSmsCode(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < CODE_WIDTH; i++) {
+            code.append(random.nextInt(10));
+        }
+        String key = "sms" + nextSmsKey++;
+        smsCodes.put(d.phone, new String[]{code.toString(), key});
+        return answer(200, "短信发送成功", obj("key", key, "width", CODE_WIDTH));
+    }
+
+    /** BIND_BANK_CARD: with the SMS code sent last, binds the card (15-19 digits) as the bank account. */
+    private JsonObject bindBankCard(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String[] sms = smsCodes.get(d.phone);
+        if (sms == null || !sms[1].equals(text(params, "key")) || !sms[0].equals(text(params, "code"))) {
+            return fail("短信验证码错误");
+        }
+        String number = text(params, "number");
+        if (!number.matches("\\d{15,19}")) {
+            return fail("银行卡号错误");
+        }
+        smsCodes.remove(d.phone);
+        bind(d, 3, text(params, "issuing") + "(" + number.substring(number.length() - 4) + ")");
+        return answer(200, "银行卡绑定成功", null);
+    }
+
+    /** UNBIND_BANK_CARD: removes the driver's account of the kind "atype". */
+    private JsonObject unbindAccount(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int atype = number(params, "atype");
+        if (!accounts.removeIf(a -> a.driverId == d.id && a.atype == atype)) {
+            return fail("未绑定该账户");
+        }
+        return ok(obj("result", "解绑成功"));
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +20,11 @@ import com.draratra.driver95128.beans.AppInfoBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.LoginActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
+import com.melsaria.driver.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zentenia.util.SharePrefsUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -24,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +44,7 @@ import backend.BackendServer;
  * follows the screens it opens, waits on the main looper, taps, and logs in as the user would.
  */
 public final class Host {
+    private static final String WECHAT = "com.tencent.mm";
     private static boolean mainOpened;
 
     private Host() {
@@ -156,6 +167,52 @@ public final class Host {
         user.setToken(server.login(phone));
         user.setLoginState(driver.status);
         SerializeUtils.writeToFile("user_bean", user);
+    }
+
+    /** WeChat is on the phone: its package, signed with the certificate that the WeChat SDK checks for. */
+    public static void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = WECHAT;
+        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * WeChat's part after the app sent its SendAuth request to WeChat: the user agrees, and WeChat calls the app's
+     * WXEntryActivity with the auth response (the code, the request's state and transaction) through the SDK's
+     * message channel. Returns the started WXEntryActivity.
+     */
+    public static Activity answerWeChatAuth(String code) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent sent = await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (started != null && !WECHAT.equals(started.getComponent().getPackageName())) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return started;
+        });
+        SendAuth.Req request = new SendAuth.Req(sent.getExtras());
+        SendAuth.Resp response = new SendAuth.Resp();
+        response.errCode = BaseResp.ErrCode.ERR_OK;
+        response.code = code;
+        response.state = request.state;
+        response.transaction = request.transaction;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        response.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        }, args);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     public static UserBean storedUser() {
