@@ -10,9 +10,13 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -51,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -61,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,6 +224,16 @@ public final class BackendServer {
         routes.put("GET /v2/driver/pay_bind/get_code", this::bankSmsCode);
         routes.put("POST /v2/driver/pay_bind/bank", this::bindBankCard);
         routes.put("POST /java/driverInfoApi/unBindPacket", this::unbindAccount);
+        routes.put("POST /java/qrCodeUrlApi/url/v2", this::collectCode);
+        routes.put("GET /java/xxpay/ad", this::collectAd);
+        routes.put("GET /java/xxpay/statistics", this::collectStatistics);
+        routes.put("GET /java/xxpay/listGoodsOrder", this::collectList);
+        routes.put("POST /java/xxpay/withdraw/account/query", this::withdrawAccount);
+        routes.put("POST /java/xxpay/withdraw/account/update", this::withdrawAccount);
+        routes.put("GET /java/xxpay/withdrawRecord", this::withdrawRecords);
+        routes.put("POST /api/anon/plugin/micro/query/applyment/state", this::applymentState);
+        routes.put("POST /api/anon/plugin/query/pay/order/statistics", this::merchantStatistics);
+        routes.put("POST /api/anon/plugin/query/pay/order/list", this::merchantOrders);
     }
 
     private void open() throws Exception {
@@ -312,6 +328,7 @@ public final class BackendServer {
         accounts.clear();
         received.clear();
         lastCaptcha = null;
+        collects.clear();
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -379,6 +396,9 @@ public final class BackendServer {
         String uri = request.uri();
         int q = uri.indexOf('?');
         String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
+        if (path.startsWith(CODE_IMAGE_PATH)) {
+            return codeImage(path);
+        }
         String route = request.method().name() + " " + path;
         HttpResponseStatus status = HttpResponseStatus.OK;
         JsonObject answer;
@@ -715,7 +735,7 @@ public final class BackendServer {
         if (d == null) {
             return tokenExpired();
         }
-        return ok(obj("phone", d.phone, "realName", d.realName, "payCodeUrlJuhe", null, "meta", d.meta));
+        return ok(obj("phone", d.phone, "realName", d.realName, "payCodeUrlJuhe", codeImageUrl("D" + d.id), "meta", d.meta));
     }
 
     /** GET_SET_RECEIPT: the order-taking preferences (setting plus broadcast and meta). */
@@ -1179,5 +1199,336 @@ public final class BackendServer {
             return fail("未绑定该账户");
         }
         return ok(obj("result", "解绑成功"));
+    }
+
+    // ---- collect money (jobs 37-40): the collection codes, the payments to them, payouts and histories ----
+
+    /** The collection-code images: CODE_IMAGE_PATH + code name + ".png", a QR code of the code's pay URL. */
+    private static final String CODE_IMAGE_PATH = "/qrcode/";
+    private static final long DAY_MS = 24 * 3600 * 1000L;
+
+    /** A passenger's payment to a driver's collection code (amount in fen). */
+    private static final class Payment {
+        final String payOrderId;
+        final int amount;
+        final long time = System.currentTimeMillis();
+        /** Paid to the unified-pay code (the driver's merchant), not to the older one. */
+        final boolean uni;
+        /** The payout that took it out of the balance, or null. */
+        Payout payout;
+
+        Payment(String payOrderId, int amount, boolean uni) {
+            this.payOrderId = payOrderId;
+            this.amount = amount;
+            this.uni = uni;
+        }
+    }
+
+    /** A payout of the older chain's balance to the driver's withdrawal account. */
+    private static final class Payout {
+        final String id;
+        final int amount;
+        final long time = System.currentTimeMillis();
+        final String bank;
+        final String account;
+
+        Payout(String id, int amount, String bank, String account) {
+            this.id = id;
+            this.amount = amount;
+            this.bank = bank;
+            this.account = account;
+        }
+    }
+
+    /** A driver's collections: payments, payouts, withdrawal account (a bound payout account), merchant set-up. */
+    private static final class Collect {
+        final List<Payment> payments = new ArrayList<>();
+        final List<Payout> payouts = new ArrayList<>();
+        /** The older chain's withdrawal account type, 0 until chosen. */
+        int withdrawAtype;
+        /** The unified-pay merchant application is approved (applyment state 8). */
+        boolean merchant;
+    }
+
+    private final Map<Integer, Collect> collects = new HashMap<>();
+    private int nextPayOrderId = 1;
+
+
+    /** The driver's unified-pay merchant application is approved: a merchant number and a code. */
+    public synchronized void setUpMerchant(String phone) {
+        collect(drivers.get(phone)).merchant = true;
+    }
+
+    /** A passenger pays amount (fen) to the collection code whose pay URL a QR code holds. */
+    public synchronized void pay(String codeUrl, int amount) {
+        String name = codeUrl.replaceAll("[?].*", "");
+        name = name.substring(name.lastIndexOf('/') + 1);
+        Driver d = codeOwner(name);
+        if (d == null || amount <= 0) {
+            throw new IllegalArgumentException("no payment to " + codeUrl);
+        }
+        collect(d).payments.add(new Payment("P" + nextPayOrderId++, amount, name.startsWith("M")));
+    }
+
+    /** The company's payout run: the driver's older-chain balance goes to the chosen withdrawal account. */
+    public synchronized void payOut(String phone) {
+        Driver d = drivers.get(phone);
+        Collect c = collect(d);
+        Payout payout = new Payout("W" + nextPayOrderId++, collectBalance(c), ACCOUNT_KINDS[c.withdrawAtype],
+                nickname(d, c.withdrawAtype));
+        for (Payment p : payments(c, false)) {
+            if (p.payout == null) {
+                p.payout = payout;
+            }
+        }
+        c.payouts.add(0, payout);
+    }
+
+    /** The name of the driver's bound payout account of that atype, or null. */
+    private String nickname(Driver d, int atype) {
+        for (Account a : accounts) {
+            if (a.driverId == d.id && a.atype == atype) {
+                return a.nickname;
+            }
+        }
+        return null;
+    }
+
+    private Collect collect(Driver d) {
+        return collects.computeIfAbsent(d.id, id -> new Collect());
+    }
+
+    /** The driver whose code (D + id older, M + id unified once set up) has this name. */
+    private Driver codeOwner(String name) {
+        for (Driver d : drivers.values()) {
+            if (name.equals("D" + d.id) || name.equals("M" + d.id) && collect(d).merchant) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String codeUrl(String name) {
+        return (name.startsWith("M") ? "https://merchant-api.example/pay/" : "https://rides-api.example/pay/") + name;
+    }
+
+    private static String codeImageUrl(String name) {
+        return "https://rides-api.example" + CODE_IMAGE_PATH + name + ".png";
+    }
+
+    /** A code's image: a PNG of the QR code of its pay URL; an unknown code answers 404. */
+    private synchronized FullHttpResponse codeImage(String path) {
+        String name = path.substring(CODE_IMAGE_PATH.length()).replace(".png", "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HttpResponseStatus status = HttpResponseStatus.OK;
+        try {
+            if (codeOwner(name) == null) {
+                throw new IOException("no code " + name);
+            }
+            BitMatrix matrix = new QRCodeWriter().encode(codeUrl(name), BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            ImageIO.write(image, "png", out);
+        } catch (Exception e) {
+            status = HttpResponseStatus.NOT_FOUND;
+        }
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
+                Unpooled.wrappedBuffer(out.toByteArray()));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, out.size());
+        return response;
+    }
+
+    /** The payments to the older (uni false) or the unified code, newest first. */
+    private static List<Payment> payments(Collect c, boolean uni) {
+        List<Payment> list = new ArrayList<>();
+        for (Payment p : c.payments) {
+            if (p.uni == uni) {
+                list.add(0, p);
+            }
+        }
+        return list;
+    }
+
+    private static int collectBalance(Collect c) {
+        int sum = 0;
+        for (Payment p : payments(c, false)) {
+            sum += p.payout == null ? p.amount : 0;
+        }
+        return sum;
+    }
+
+    /** Sum (index 0) and count (1) of the payments made from a time until before another. */
+    private static int[] sum(List<Payment> list, long from, long to) {
+        int[] sum = new int[2];
+        for (Payment p : list) {
+            if (p.time >= from && p.time < to) {
+                sum[0] += p.amount;
+                sum[1]++;
+            }
+        }
+        return sum;
+    }
+
+    private static long today() {
+        return at(System.currentTimeMillis(), "yyyy-MM-dd");
+    }
+
+    /** The start of the day ("yyyy-MM-dd") or month ("yyyy-MM") of time, in this machine's time zone. */
+    private static long at(long time, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        try {
+            return format.parse(format.format(new Date(time))).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String time(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    /** One page (pageIndex from 1, pageSize) of a list. */
+    private static <T> List<T> pageOf(List<T> list, JsonObject params) {
+        int size = Integer.parseInt(text(params, "pageSize"));
+        int from = Math.min(list.size(), (Integer.parseInt(text(params, "pageIndex")) - 1) * size);
+        return list.subList(from, Math.min(list.size(), from + size));
+    }
+
+    /** GET_COLLECT_MONEY_WEM: the pay URL of the driver's code, with the amount (fen) of a dynamic one. */
+    private JsonObject collectCode(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String url = codeUrl("D" + d.id);
+        if ("dynamic".equals(text(params, "type"))) {
+            url += "?amount=" + text(params, "amount");
+        }
+        return ok(obj("imgUrl", url, "imgResult", null, "driverName", d.realName));
+    }
+
+    /** GET_COLLECT_MONEY_AD: the stand-in runs no ads. */
+    private JsonObject collectAd(JsonObject params, String token) {
+        return tokens.containsKey(token) ? ok(null) : tokenExpired();
+    }
+
+
+    /** GET_COLLECT_MONEY_HISTORY: the older chain's balance, today's and all payments (fen), bank card bound. */
+    private JsonObject collectStatistics(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Collect c = collect(d);
+        List<Payment> list = payments(c, false);
+        return ok(obj("balance", collectBalance(c), "todaySum", sum(list, today(), Long.MAX_VALUE)[0],
+                "totalSum", sum(list, 0, Long.MAX_VALUE)[0],
+                "bank", nickname(d, 3) == null ? 0 : 1));
+    }
+
+    /**
+     * GET_COLLECT_MONEY_HISTORY_MONEY: a page of the older chain's payments, newest first (type week: the last 7
+     * days), each with the count and total of its day and month, and its payout.
+     */
+    private JsonObject collectList(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<Payment> list = payments(collect(d), false);
+        if ("week".equals(text(params, "type"))) {
+            list.removeIf(p -> p.time < today() - 6 * DAY_MS);
+        }
+        JsonArray page = new JsonArray();
+        for (Payment p : pageOf(list, params)) {
+            long day = at(p.time, "yyyy-MM-dd");
+            long month = at(p.time, "yyyy-MM");
+            int[] ofDay = sum(list, day, day + DAY_MS);
+            int[] ofMonth = sum(list, month, at(month + 32 * DAY_MS, "yyyy-MM"));
+            Payout w = p.payout;
+            page.add(obj("amount", p.amount, "status", 1, "payTime", time(p.time),
+                    "paySuccessTime", String.valueOf(p.time / 1000), "channelName", "微信收款",
+                    "payOrderId", p.payOrderId, "description", "扫码收款",
+                    "dayCount", ofDay[1], "dayTotal", ofDay[0], "monthCount", ofMonth[1], "monthTotal", ofMonth[0],
+                    "withdraw", w == null ? null : obj("createAt", String.valueOf(w.time), "arriverTime", time(w.time),
+                            "bank", w.bank, "bankCardNumber", w.account, "payOrderId", w.id, "state", "1")));
+        }
+        return ok(obj("count", list.size(), "dayList", page));
+    }
+
+    /** The withdrawal account query and update (atype given): the older chain's payout account type. */
+    private JsonObject withdrawAccount(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Collect c = collect(d);
+        if (params.has("atype")) {
+            c.withdrawAtype = params.get("atype").getAsInt();
+        }
+        return ok(obj("atype", c.withdrawAtype));
+    }
+
+    /** GET_ARROVL_HISTORY: a page of the payouts, newest first, and the balance. */
+    private JsonObject withdrawRecords(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Collect c = collect(d);
+        JsonArray page = new JsonArray();
+        for (Payout w : pageOf(c.payouts, params)) {
+            page.add(obj("bank", w.bank, "bankCardNumber", w.account, "amount", w.amount,
+                    "remittanceTime", time(w.time), "state", 1));
+        }
+        return ok(obj("balance", collectBalance(c), "count", c.payouts.size(), "note", null, "record", page));
+    }
+
+    /** Applyment state by businessCode "D" + driver id: no data until the merchant is set up, then state 8. */
+    private JsonObject applymentState(JsonObject params, String token) {
+        Driver d = codeOwner(text(params, "businessCode"));
+        if (d == null || !collect(d).merchant) {
+            return ok(null);
+        }
+        String mchNo = "M" + d.id;
+        return ok(obj("mchNo", mchNo, "state", 8, "payUrl", codeUrl(mchNo), "imgUrl", codeImageUrl(mchNo)));
+    }
+
+    /** The unified code's payments (mchNo), newest first, or null for an unknown merchant. */
+    private List<Payment> merchantPayments(JsonObject params) {
+        String mchNo = text(params, "mchNo");
+        Driver d = mchNo.startsWith("M") ? codeOwner(mchNo) : null;
+        return d == null ? null : payments(collect(d), true);
+    }
+
+    /** Unified-pay statistics: today's amount and count, and the total amount (fen). */
+    private JsonObject merchantStatistics(JsonObject params, String token) {
+        List<Payment> list = merchantPayments(params);
+        if (list == null) {
+            return fail("商户不存在");
+        }
+        int[] today = sum(list, today(), Long.MAX_VALUE);
+        return ok(obj("todayAmount", today[0], "todayCount", today[1], "totalAmount", sum(list, 0, Long.MAX_VALUE)[0]));
+    }
+
+    /** Unified-pay orders: a page of the payments, newest first, and whether more follow. */
+    private JsonObject merchantOrders(JsonObject params, String token) {
+        List<Payment> list = merchantPayments(params);
+        if (list == null) {
+            return fail("商户不存在");
+        }
+        List<Payment> page = pageOf(list, params);
+        JsonArray records = new JsonArray();
+        for (Payment p : page) {
+            records.add(obj("amount", p.amount, "successTime", time(p.time), "wayCode", "WX_NATIVE",
+                    "channelName", "微信支付", "payOrderId", p.payOrderId, "subject", "扫码收款"));
+        }
+        return ok(obj("hasNext", !page.isEmpty() && page.get(page.size() - 1) != list.get(list.size() - 1),
+                "records", records));
     }
 }

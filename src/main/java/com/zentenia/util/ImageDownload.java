@@ -27,8 +27,9 @@ public class ImageDownload {
     }
 
     /**
-     * Downloads url on a worker thread into the file at path (parent folders are created) and adds
-     * it to the media store so it shows in the gallery.
+     * Downloads url on a worker thread into the file at path, or into the folder at path under the
+     * URL's file name (folders are created), and adds it to the media store so it shows in the
+     * gallery.
      */
     public static void download(final Context context, final String url, final String path, final ImageDownloadCallback callback) {
         final Context appContext = context.getApplicationContext();
@@ -40,6 +41,10 @@ public class ImageDownload {
                 HttpURLConnection connection = null;
                 File file = new File(path);
                 try {
+                    // A path without a file extension is the folder to save into, under the URL's file name.
+                    if (file.isDirectory() || file.getName().indexOf('.') < 0) {
+                        file = new File(file, new File(new URL(url).getPath()).getName());
+                    }
                     File parent = file.getParentFile();
                     if (parent != null && !parent.exists()) {
                         parent.mkdirs();

@@ -1,0 +1,115 @@
+package com.draratra.driver95128.collect_money;
+
+import static com.draratra.driver95128.Host.await;
+import static com.draratra.driver95128.Host.dialogWith;
+import static com.draratra.driver95128.Host.next;
+import static com.draratra.driver95128.Host.openMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draratra.driver95128.Host;
+import com.draratra.driver95128.R;
+import com.draratra.driver95128.utils.MyNoDoubleClickListener;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import backend.BackendServer;
+
+/**
+ * The collect-money jobs from the "my" tab: the older code (pay service) and its history, the unified-pay code and
+ * its history, against the stand-in that holds the codes and the payments a passenger makes to them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectMoneyJobsTest {
+    private static final String PHONE = "13912345678";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        server.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.quiet();
+    }
+
+    @Test
+    public void olderCodeShowsThePayUrlWithTheAmountTypedAndSavesItsImage() throws Exception {
+        Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
+        String url = "https://rides-api.example/pay/D" + server.driver(PHONE).id;
+        ImageView qr = code.findViewById(R.id.iv_ewm);
+        assertEquals(url, await(() -> decode(qr)));
+
+        code.findViewById(R.id.tv_set_money).performClick();
+        Dialog amount = await(() -> dialogWith(R.id.edit_custom_money));
+        ((EditText) amount.findViewById(R.id.edit_custom_money)).setText("12.5");
+        amount.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "12.50".equals(((TextView) code.findViewById(R.id.tv_custom_money)).getText().toString()));
+        assertEquals(url + "?amount=1250", await(() -> url.equals(decode(qr)) ? null : decode(qr)));
+
+        Thread.sleep(MyNoDoubleClickListener.MIN_CLICK_DELAY_TIME + 100);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        code.findViewById(R.id.tv_save_img).performClick();
+        await(() -> "图片已保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(saved.getName(), saved.getName().endsWith(".jpg") && saved.length() > 0);
+    }
+
+    // ---- helpers ----
+
+    /** A driver with a bound payout account opens a collect-money entry of the "my" tab. */
+    private Activity openCode(int entry, Class<? extends Activity> screen) throws Exception {
+        Activity main = openMain(server, PHONE, "abc12345", 4);
+        server.bindAccount(PHONE, 1, "微信用户");
+        main.findViewById(R.id.rb_my).performClick();
+        View row = main.findViewById(entry);
+        await(row::isShown);
+        row.performClick();
+        return next(main, screen);
+    }
+
+    /** The text of the QR code an image view shows, or null while it shows none. */
+    private static String decode(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
