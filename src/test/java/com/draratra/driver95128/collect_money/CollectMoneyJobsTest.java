@@ -5,21 +5,29 @@ import static com.draratra.driver95128.Host.dialogWith;
 import static com.draratra.driver95128.Host.next;
 import static com.draratra.driver95128.Host.openMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.R;
+import com.draratra.driver95128.activitys.TakeChangeActivity;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +91,81 @@ public class CollectMoneyJobsTest {
         assertTrue(saved.getName(), saved.getName().endsWith(".jpg") && saved.length() > 0);
     }
 
+    @Test
+    public void olderHistoryDayPageTotalsTwoPaymentsABillOpensAndWithdrawalGoesToTheMiniProgram() throws Exception {
+        server.setSysConfig("withdrawWxmini", "1");
+        Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
+        String url = "https://rides-api.example/pay/D" + server.driver(PHONE).id;
+        server.pay(url, 1250);
+        server.pay(url + "?amount=800", 800);
+        code.findViewById(R.id.rl_collect_money_history).performClick();
+
+        Activity history = next(code, CollectMoneyHistoryActivity.class);
+        await(() -> "20.50".equals(text(history, R.id.tv_today_collect)));
+        assertEquals("20.50", text(history, R.id.tv_balance));
+        RecyclerView days = page(history, CollectDayFragment.class);
+        await(() -> days.getChildCount() == 2);
+        View newest = days.getChildAt(0);
+        assertEquals("共2笔", text(newest, R.id.tv_head_count));
+        assertEquals("20.50", text(newest, R.id.tv_head_total_money));
+        assertEquals("8.00元", text(newest, R.id.tv_item_price));
+        assertFalse(days.getChildAt(1).findViewById(R.id.rl_head).isShown());
+        newest.findViewById(R.id.rl_item).performClick();
+        assertEquals("8.00", text(next(history, CollectBillDetailsActivity.class), R.id.tv_price));
+
+        history.findViewById(R.id.tv_withdraw).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theWithdrawalAccountChosenGetsThePayoutThatTheRecordsList() throws Exception {
+        Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
+        server.pay("https://rides-api.example/pay/D" + server.driver(PHONE).id, 3000);
+        code.findViewById(R.id.rl_collect_money_history).performClick();
+        Activity history = next(code, CollectMoneyHistoryActivity.class);
+        await(() -> server.received().contains("POST /java/xxpay/withdraw/account/query"));
+
+        history.findViewById(R.id.setting_pay).performClick();
+        Activity take = next(history, TakeChangeActivity.class);
+        await(() -> "微信用户".equals(text(take, R.id.take_wx_num)));
+        ((CheckBox) take.findViewById(R.id.cb_wx)).setChecked(true);
+        take.findViewById(R.id.title_left).performClick();
+        shadowOf(history).receiveResult(take.getIntent(), shadowOf(take).getResultCode(),
+                shadowOf(take).getResultIntent());
+        await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.payOut(PHONE);
+        history.findViewById(R.id.tv_arrive_history).performClick();
+        Activity records = next(history, CollectArrivlActivity.class);
+        RecyclerView list = records.findViewById(R.id.recy_arrive_history);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("30.00元", text(list.getChildAt(0), R.id.tv_money));
+        assertEquals("微信()", text(list.getChildAt(0), R.id.tv_name));
+        assertEquals("0.00", text(records, R.id.tv_arrive_balance));
+    }
+
     // ---- helpers ----
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The list of a history page (a fragment of the screen's pager). */
+    private static RecyclerView page(Activity history, Class<? extends Fragment> page) throws Exception {
+        return await(() -> {
+            for (Fragment f : ((FragmentActivity) history).getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null) {
+                    return (RecyclerView) f.getView().findViewById(R.id.recy_history);
+                }
+            }
+            return null;
+        });
+    }
 
     /** A driver with a bound payout account opens a collect-money entry of the "my" tab. */
     private Activity openCode(int entry, Class<? extends Activity> screen) throws Exception {
