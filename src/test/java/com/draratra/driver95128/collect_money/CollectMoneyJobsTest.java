@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.TakeChangeActivity;
+import com.draratra.driver95128.sys.SysConfigs;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -55,6 +57,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CollectMoneyJobsTest {
     private static final String PHONE = "13912345678";
+    private static final String PASSWORD = "abc12345";
 
     private BackendServer server;
 
@@ -145,7 +148,62 @@ public class CollectMoneyJobsTest {
         assertEquals("0.00", text(records, R.id.tv_arrive_balance));
     }
 
+    @Test
+    public void unifiedCodeOfASetUpDriverShowsTheMerchantsPayUrlAndSavesItsImageIntoTheFolder() throws Exception {
+        String mchNo = "M" + setUpMerchant().id;
+        Activity code = openCode(R.id.rl_collect_money2, CollectMoneyActivity2.class);
+        ImageView qr = code.findViewById(R.id.iv_ewm);
+        assertEquals("https://merchant-api.example/pay/" + mchNo, await(() -> decode(qr)));
+        assertEquals(mchNo, SysConfigs.getMchNo());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        code.findViewById(R.id.tv_save_img).performClick();
+        await(() -> "图片已保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "payapp.driver/qrcode/" + mchNo + ".png");
+        assertTrue(saved.length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+    }
+
+    @Test
+    public void unifiedCodeOfADriverNotSetUpOpensTheMerchantMiniProgram() throws Exception {
+        server.setSysConfig("unipay", "1");
+        openCode(R.id.rl_collect_money2, CollectMoneyActivity2.class);
+        AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("您尚未设置收款账号,暂时不能使用线下收款", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unifiedHistoryListsAPaymentWhoseBillOpens() throws Exception {
+        String mchNo = "M" + setUpMerchant().id;
+        Activity code = openCode(R.id.rl_collect_money2, CollectMoneyActivity2.class);
+        await(() -> mchNo.equals(SysConfigs.getMchNo()));
+        server.pay("https://merchant-api.example/pay/" + mchNo, 1500);
+        code.findViewById(R.id.rl_collect_money_history).performClick();
+
+        Activity history = next(code, CollectMoneyHistoryActivity2.class);
+        await(() -> "15.00".equals(text(history, R.id.tv_today_collect)));
+        assertEquals("1", text(history, R.id.tv_balance));
+        RecyclerView days = page(history, CollectDayFragment2.class);
+        await(() -> days.getChildCount() == 1);
+        assertEquals("微信收款", text(days.getChildAt(0), R.id.tv_item_pay_type));
+        assertEquals("15.00元", text(days.getChildAt(0), R.id.tv_item_price));
+        days.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        Activity bill = next(history, CollectBillDetailsActivity2.class);
+        assertEquals("15.00", text(bill, R.id.tv_price));
+        assertFalse(bill.findViewById(R.id.ll_withdraw).isShown());
+    }
+
     // ---- helpers ----
+
+    /** A driver whose unified-pay merchant is set up, with the unified-pay entry on. */
+    private BackendServer.Driver setUpMerchant() {
+        server.setSysConfig("unipay", "1");
+        BackendServer.Driver driver = server.addDriver(PHONE, PASSWORD, 4);
+        server.setUpMerchant(PHONE);
+        return driver;
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -169,7 +227,7 @@ public class CollectMoneyJobsTest {
 
     /** A driver with a bound payout account opens a collect-money entry of the "my" tab. */
     private Activity openCode(int entry, Class<? extends Activity> screen) throws Exception {
-        Activity main = openMain(server, PHONE, "abc12345", 4);
+        Activity main = openMain(server, PHONE, PASSWORD, 4);
         server.bindAccount(PHONE, 1, "微信用户");
         main.findViewById(R.id.rb_my).performClick();
         View row = main.findViewById(entry);
