@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -66,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +72,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
 
 import javax.crypto.Mac;
@@ -1205,7 +1204,6 @@ public final class BackendServer {
 
     /** The collection-code images: CODE_IMAGE_PATH + code name + ".png", a QR code of the code's pay URL. */
     private static final String CODE_IMAGE_PATH = "/qrcode/";
-    private static final long DAY_MS = 24 * 3600 * 1000L;
 
     /** A passenger's payment to a driver's collection code (amount in fen). */
     private static final class Payment {
@@ -1362,11 +1360,11 @@ public final class BackendServer {
         return sum;
     }
 
-    /** Sum (index 0) and count (1) of the payments made from a time until before another. */
-    private static int[] sum(List<Payment> list, long from, long to) {
+    /** Sum (index 0) and count (1) of the payments made on the days that a test accepts. */
+    private static int[] sum(List<Payment> list, Predicate<LocalDate> days) {
         int[] sum = new int[2];
         for (Payment p : list) {
-            if (p.time >= from && p.time < to) {
+            if (days.test(day(p.time / 1000))) {
                 sum[0] += p.amount;
                 sum[1]++;
             }
@@ -1374,22 +1372,9 @@ public final class BackendServer {
         return sum;
     }
 
-    private static long today() {
-        return at(System.currentTimeMillis(), "yyyy-MM-dd");
-    }
-
-    /** The start of the day ("yyyy-MM-dd") or month ("yyyy-MM") of time, in this machine's time zone. */
-    private static long at(long time, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        try {
-            return format.parse(format.format(new Date(time))).getTime();
-        } catch (java.text.ParseException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
+    /** "yyyy-MM-dd HH:mm:ss" of a time in milliseconds. */
     private static String time(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+        return String.format("%tF %<tT", time);
     }
 
     /** One page (pageIndex from 1, pageSize) of a list. */
@@ -1426,8 +1411,8 @@ public final class BackendServer {
         }
         Collect c = collect(d);
         List<Payment> list = payments(c, false);
-        return ok(obj("balance", collectBalance(c), "todaySum", sum(list, today(), Long.MAX_VALUE)[0],
-                "totalSum", sum(list, 0, Long.MAX_VALUE)[0],
+        return ok(obj("balance", collectBalance(c), "todaySum", sum(list, LocalDate.now()::equals)[0],
+                "totalSum", sum(list, day -> true)[0],
                 "bank", nickname(d, 3) == null ? 0 : 1));
     }
 
@@ -1442,14 +1427,13 @@ public final class BackendServer {
         }
         List<Payment> list = payments(collect(d), false);
         if ("week".equals(text(params, "type"))) {
-            list.removeIf(p -> p.time < today() - 6 * DAY_MS);
+            list.removeIf(p -> day(p.time / 1000).isBefore(LocalDate.now().minusDays(6)));
         }
         JsonArray page = new JsonArray();
         for (Payment p : pageOf(list, params)) {
-            long day = at(p.time, "yyyy-MM-dd");
-            long month = at(p.time, "yyyy-MM");
-            int[] ofDay = sum(list, day, day + DAY_MS);
-            int[] ofMonth = sum(list, month, at(month + 32 * DAY_MS, "yyyy-MM"));
+            LocalDate paid = day(p.time / 1000);
+            int[] ofDay = sum(list, paid::equals);
+            int[] ofMonth = sum(list, day -> YearMonth.from(day).equals(YearMonth.from(paid)));
             Payout w = p.payout;
             page.add(obj("amount", p.amount, "status", 1, "payTime", time(p.time),
                     "paySuccessTime", String.valueOf(p.time / 1000), "channelName", "微信收款",
@@ -1512,8 +1496,8 @@ public final class BackendServer {
         if (list == null) {
             return fail("商户不存在");
         }
-        int[] today = sum(list, today(), Long.MAX_VALUE);
-        return ok(obj("todayAmount", today[0], "todayCount", today[1], "totalAmount", sum(list, 0, Long.MAX_VALUE)[0]));
+        int[] today = sum(list, LocalDate.now()::equals);
+        return ok(obj("todayAmount", today[0], "todayCount", today[1], "totalAmount", sum(list, day -> true)[0]));
     }
 
     /** Unified-pay orders: a page of the payments, newest first, and whether more follow. */
