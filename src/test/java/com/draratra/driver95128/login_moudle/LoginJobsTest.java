@@ -168,6 +168,35 @@ public class LoginJobsTest {
         assertNull(server.driver(PHONE).token);
     }
 
+    @Test
+    public void forgottenPasswordIsResetWithCaptchaAndSmsCodeAndTheNewOneLogsIn() throws Exception {
+        server.addDriver(PHONE, PASSWORD, 4);
+        Activity login = startAndAgreeToPrivacy();
+        enterPhone(login);
+        login.findViewById(R.id.tv_next_step).performClick();
+        Activity password = next(login, PasswordActivity.class);
+        password.findViewById(R.id.tv_forget).performClick();
+
+        Activity forgot = next(password, LoginActivity.class);
+        assertEquals("忘记密码", ((TextView) forgot.findViewById(R.id.tv_input_tip)).getText().toString());
+        assertTrue(forgot.findViewById(R.id.cb_privacy).isShown());
+        enterPhone(forgot);
+        forgot.findViewById(R.id.tv_next_step).performClick();
+        Dialog captcha = await(() -> dialogWith(R.id.edit_verfication));
+        await(() -> ((ImageView) captcha.findViewById(R.id.iv_verfication_img)).getDrawable() != null);
+        ((EditText) captcha.findViewById(R.id.edit_verfication)).setText(server.lastCaptchaCode());
+        Activity sms = next(forgot, RegisterVerficationActivity.class);
+        ((EditText) sms.findViewById(R.id.edit_verification)).setText(server.lastSmsCode(PHONE));
+
+        Activity reset = next(sms, PasswordActivity.class);
+        assertEquals("请设置登录密码", ((TextView) reset.findViewById(R.id.tv_input_login_password)).getText().toString());
+        ((EditText) reset.findViewById(R.id.et_input_password)).setText("new12345");
+        reset.findViewById(R.id.tv_next_step).performClick();
+        next(reset, MainActivity.class);
+        assertEquals("new12345", server.driver(PHONE).password);
+        assertEquals(server.driver(PHONE).token, storedUser().getToken());
+    }
+
     // ---- helpers ----
 
     private static void enterPhone(Activity login) {
