@@ -10,6 +10,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -122,6 +123,8 @@ public final class BackendServer {
         public int voice = 1;
         public int broadcast;
         public final Map<String, String> meta = new LinkedHashMap<>();
+        /** The registration form as last submitted (EDIT_DRIVER_INFO): field key to value. */
+        public final Map<String, String> registration = new LinkedHashMap<>();
         public final String mqttUser;
         public final String mqttPass;
 
@@ -218,6 +221,10 @@ public final class BackendServer {
         routes.put("GET /v2/driver/pay_bind/get_code", this::bankSmsCode);
         routes.put("POST /v2/driver/pay_bind/bank", this::bindBankCard);
         routes.put("POST /java/driverInfoApi/unBindPacket", this::unbindAccount);
+        routes.put("GET /java/driver/login/menu", this::recruitMenu);
+        routes.put("GET /java/driver/login/toRegister", this::registerForm);
+        routes.put("GET /java/driver/login/toRegisterV2", this::registerForm);
+        routes.put("POST /java/driver/login/register", this::register);
     }
 
     private void open() throws Exception {
@@ -1179,5 +1186,116 @@ public final class BackendServer {
             return fail("未绑定该账户");
         }
         return ok(obj("result", "解绑成功"));
+    }
+
+    // ---- registration: recruitment menu, registration form, submission, review ----
+
+    /** The service types of the recruitment menu: id, name, how to register ("wxmini": WeChat mini program). */
+    private static final String[][] SERVICE_TYPES = {{"1", "网约车司机", "form"}, {"2", "代驾司机", "form"},
+            {"3", "出租车司机", "wxmini"}};
+    /** The companies a driver may join: id, name, area code (adcode). */
+    private static final String[][] COMPANIES = {{"101", "朝阳出行有限公司", "110105"}, {"102", "海淀约车有限公司", "110108"},
+            {"201", "浦东出行有限公司", "310115"}};
+
+    /** The review fails with a reason (loginState 3). */
+    public synchronized void refuse(String phone, String reason) {
+        Driver d = drivers.get(phone);
+        d.status = 3;
+        d.reason = reason;
+    }
+
+    /** GET_DRIVER_RECRUIT: the service types a driver can register for, and the rule page. */
+    private JsonObject recruitMenu(JsonObject params, String token) {
+        if (!tokens.containsKey(token)) {
+            return tokenExpired();
+        }
+        JsonArray menus = new JsonArray();
+        for (String[] type : SERVICE_TYPES) {
+            menus.add(obj("id", Integer.parseInt(type[0]), "name", type[1], "regtype", type[2]));
+        }
+        return ok(obj("rule", "https://app.example/help/recruit_rule.html", "orderMenus", menus));
+    }
+
+    /** The fields of the forms: key, name, kind (text, card, image; car: only on the ride-hailing form, type 1). */
+    private static final String[][] FORM_FIELDS = {{"realName", "真实姓名", "text"}, {"idCard", "身份证号", "card"},
+            {"idCardImg", "身份证照片", "image"}, {"licenseImg", "驾驶证照片", "image"}, {"brand", "车辆品牌", "car"},
+            {"vehicleColor", "车辆颜色", "car"}, {"seats", "可乘车人数", "car"}};
+
+    private static List<String[]> formFields(String menuType) {
+        List<String[]> fields = new ArrayList<>();
+        for (String[] f : FORM_FIELDS) {
+            if (!f[2].equals("car") || "1".equals(menuType)) {
+                fields.add(f);
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * GET_DRIVER_REGISTER_FORM and its V2: the form of the service type (menuType), filled with the values the driver
+     * submitted last; V2 (with an adcode) adds the companies of that city (the first four digits of the adcode).
+     */
+    private JsonObject registerForm(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String menuType = text(params, "menuType");
+        String name = null;
+        for (String[] type : SERVICE_TYPES) {
+            name = type[0].equals(menuType) ? type[1] : name;
+        }
+        if (name == null) {
+            return fail("没有该服务类型");
+        }
+        Map<String, JsonArray> groups = new HashMap<>();
+        for (String[] f : formFields(menuType)) {
+            groups.computeIfAbsent(f[2].equals("card") ? "text" : f[2], k -> new JsonArray()).add(obj("key", f[0],
+                    "name", f[1], "type", f[2], "def", null, "value", d.registration.get(f[0])));
+        }
+        String comId = d.registration.get("companyId");
+        String comName = null;
+        JsonArray companies = new JsonArray();
+        String city = text(params, "adcode");
+        for (String[] c : COMPANIES) {
+            comName = c[0].equals(comId) ? c[1] : comName;
+            if (city.length() >= 4 && c[2].startsWith(city.substring(0, 4))) {
+                companies.add(obj("comId", c[0], "comName", c[1]));
+            }
+        }
+        JsonObject information = obj("base", groups.get("text"), "image", groups.get("image"),
+                "company", obj("key", "companyId", "name", "所属公司", "def", "请选择所属公司", "comId", comId, "comName", comName));
+        if (groups.containsKey("car")) {
+            information.add("car", obj("name", "车辆信息", "info", groups.get("car")));
+        }
+        return ok(obj("menuId", Integer.parseInt(menuType), "name", name, "information", information,
+                "companyList", params.has("adcode") ? companies : null,
+                "carSeats", new String[]{"4", "5", "7"}, "carColor", new String[]{"白色", "黑色", "银色", "蓝色"}));
+    }
+
+    /** EDIT_DRIVER_INFO: keeps the form when every text field and the company are filled; the review starts. */
+    private JsonObject register(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<String[]> fields = formFields(text(params, "menuId"));
+        fields.add(new String[]{"companyId", "所属公司", "company"});
+        for (String[] f : fields) {
+            String value = text(params, f[0]);
+            if (!f[2].equals("image") && (value.isEmpty() || value.equals("null"))) {
+                return fail("请填写" + f[1]);
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            d.registration.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+        }
+        d.realName = d.registration.get("realName");
+        d.idCard = d.registration.get("idCard");
+        d.brand = d.registration.get("brand");
+        d.color = d.registration.get("vehicleColor");
+        d.status = 2;
+        d.reason = null;
+        return answer(200, "资料提交成功", null);
     }
 }

@@ -20,6 +20,8 @@ import com.draratra.driver95128.beans.AppInfoBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.LoginActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.melsaria.driver.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -30,12 +32,19 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -213,6 +222,26 @@ public final class Host {
             }
         }, args);
         return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The user allows these permissions in the system's dialog. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The gallery that activity opened for a result hands back one picture (a new PNG photo) as its choice. */
+    public static File pickPicture(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        File picture = new File(activity.getExternalFilesDir("Pictures"), "IMG_" + System.currentTimeMillis() + ".png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setRealPath(picture.getPath());
+        media.setMimeType("image/png");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        return picture;
     }
 
     public static UserBean storedUser() {

@@ -190,6 +190,7 @@ public class RegisterDirverActivity extends BaseActivity {
             if (driverInfoBean.getRet() == 200) {
                 registerTypeInfoBean = driverInfoBean.getData();
                 initInfoView();
+                readDriverInfo();
             } else {
                 //状态异常处理
                 MyUtils.checkRet(RegisterDirverActivity.this, driverInfoBean.getRet());
