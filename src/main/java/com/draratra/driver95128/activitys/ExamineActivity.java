@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zentenia.util.ActivityUtils;
+import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.R;
+import com.draratra.driver95128.beans.ExanineTypeChangeBean;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.login_moudle.DriverRecruitActivity;
 import com.draratra.driver95128.login_moudle.LoginActivity;
@@ -18,6 +20,9 @@ import com.draratra.driver95128.utils.BaseActivity;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.SerializeUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +32,8 @@ import timber.log.Timber;
 /**
  * 审核进度: the review progress of a registration (login states 2 and 3), or of one service type
  * when a "takeId" is given. EXAMINE_SPEED answers data.status with the service-type codes:
- * 1 passed, 2 waiting for review, 3 review failed (data.reason says why).
+ * 1 passed, 2 waiting for review, 3 review failed (data.reason says why). A passed registration
+ * goes on to the main screen; MQTT APPROVED_REVIEW (ExanineTypeChangeBean) asks the server again.
  */
 public class ExamineActivity extends BaseActivity {
 
@@ -75,6 +81,18 @@ public class ExamineActivity extends BaseActivity {
             MyActivityManager.getInstance().removeActivity(this);
             return;
         }
+        EventBus.getDefault().register(this);
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExamineTypeChange(ExanineTypeChangeBean bean) {
         initData();
     }
 
@@ -94,7 +112,7 @@ public class ExamineActivity extends BaseActivity {
         switch (status) {
             case STATUS_PASSED:
                 tv_examine_state.setText("审核已通过");
-                tv_examine_btn.setText(takeId == 0 ? "重新登录" : "返回");
+                tv_examine_btn.setText(takeId == 0 ? "进入首页" : "返回");
                 break;
             case STATUS_FAILED:
                 tv_examine_state.setText("审核未通过");
@@ -133,14 +151,28 @@ public class ExamineActivity extends BaseActivity {
                         startActivity(intent);
                         MyActivityManager.getInstance().removeActivity(ExamineActivity.this);
                     } else {
-                        // Passed: logging in again brings the new login state from the server.
-                        startActivity(new Intent(ExamineActivity.this, LoginActivity.class));
-                        MyActivityManager.getInstance().removeActivity(ExamineActivity.this);
+                        enterMain();
                     }
                     break;
             }
         }
     };
+
+    /**
+     * The registration passed: the stored login becomes approved (login state 4) and the main
+     * screen opens as after a password login.
+     */
+    private void enterMain() {
+        Object bean = SerializeUtils.readServiceListFromFile("user_bean");
+        Intent intent = new Intent(this, bean == null ? LoginActivity.class : MainActivity.class);
+        if (bean != null) {
+            ((UserBean) bean).setLoginState(4);
+            SerializeUtils.writeToFile("user_bean", bean);
+            intent.putExtra("isLogin", true);
+        }
+        startActivity(intent);
+        MyActivityManager.getInstance().removeActivity(this);
+    }
 
     /**
      * The driver's own review screen is a start screen: back leads to login, as on the recruit
@@ -183,6 +215,9 @@ public class ExamineActivity extends BaseActivity {
                     if (data != null) {
                         String reason = data.isNull("reason") ? null : data.optString("reason");
                         showStatus(data.optInt("status", STATUS_EXAMINEING), reason);
+                        if (status == STATUS_PASSED && takeId == 0) {
+                            enterMain();
+                        }
                     }
                 } else {
                     MyUtils.checkRet(ExamineActivity.this, ret);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ExamineActivity;
 
@@ -120,6 +121,32 @@ public class RegisterJobsTest {
         Activity again = openForm(menu, 2);
         await(() -> "李四".equals(((EditText) ((RecyclerView) again.findViewById(R.id.recy_edit)).getChildAt(0)
                 .findViewById(R.id.edit_value)).getText().toString()));
+    }
+
+    @Test
+    public void refusedReviewShowsItsReasonAndLeadsBackToTheMenu() throws Exception {
+        server.addDriver(PHONE, "abc12345", 2);
+        server.refuse(PHONE, "身份证照片不清晰");
+        Host.storeLoggedInUser(server, PHONE);
+        Activity examine = next(launchAfterConsent(), ExamineActivity.class);
+        await(() -> "身份证照片不清晰".equals(text(examine, R.id.tv_examine_desc)));
+        assertEquals("审核未通过", text(examine, R.id.tv_examine_state));
+
+        examine.findViewById(R.id.tv_examine_btn).performClick();
+        next(examine, DriverRecruitActivity.class);
+    }
+
+    @Test
+    public void approvedDriverReachesTheMainScreenAtTheNextCheck() throws Exception {
+        server.addDriver(PHONE, "abc12345", 2);
+        Host.storeLoggedInUser(server, PHONE);
+        Activity examine = next(launchAfterConsent(), ExamineActivity.class);
+        await(() -> "资料审核中".equals(text(examine, R.id.tv_examine_state)));
+
+        server.approve(PHONE);
+        examine.findViewById(R.id.tv_examine_btn).performClick();
+        next(examine, MainActivity.class);
+        assertEquals(4, storedUser().getLoginState());
     }
 
     // ---- helpers ----
