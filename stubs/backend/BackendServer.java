@@ -1368,7 +1368,6 @@ public final class BackendServer {
     private final Map<Integer, Collect> collects = new HashMap<>();
     private int nextPayOrderId = 1;
 
-
     /** The driver's unified-pay merchant application is approved: a merchant number and a code. */
     public synchronized void setUpMerchant(String phone) {
         collect(drivers.get(phone)).merchant = true;
