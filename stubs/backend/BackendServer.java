@@ -14,8 +14,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -117,7 +120,16 @@ public final class BackendServer {
         public int broadcast;
         public final Map<String, String> meta = new LinkedHashMap<>();
         public final String mqttUser;
-        public final String mqttPass;
+        public String mqttPass;
+        /** 1 empty, 2 carrying a passenger (taxi); the shift's start (worktime, s) and online seconds. */
+        public int workSt = 1;
+        public long worktime;
+        public long duration;
+        /** The driver's region (SIMPLE_USER_INFO adcode) and whether leaving it ends work. */
+        public String adcode;
+        public boolean overflowAdcode;
+        /** The positions received over MQTT (DRIVER_POINT_V2 and UPSTREAM_POINT records). */
+        public final List<JsonObject> points = new ArrayList<>();
 
         Driver(int id, String phone, String mqttPass) {
             this.id = id;
@@ -195,6 +207,10 @@ public final class BackendServer {
         routes.put("POST /java/driverInfoApi/getDriverInfo", this::driverInfo);
         routes.put("GET /v1/driver/member/setting", this::receiptSetting);
         routes.put("POST /java/app/driver/config", this::driverConfig);
+        routes.put("POST /java/driver/login/workOn/v2", this::workOn);
+        routes.put("POST /v1/driver/status", this::hasPassenger);
+        routes.put("POST /java/driver/login/work/online/update/time", this::onlineDuration);
+        routes.put("POST /v1/driver/takes", this::takes);
     }
 
     private void open() throws Exception {
@@ -240,6 +256,7 @@ public final class BackendServer {
         p.setProperty("telemetry_enabled", "false");
         broker = new Server();
         broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, this::mqttLoginValid, null);
+        broker.addInterceptHandler(new MqttWatcher());
 
         // Stops this copy when a copy from another class loader starts (see start()).
         Thread keeper = new Thread(() -> {
@@ -275,6 +292,191 @@ public final class BackendServer {
         return false;
     }
 
+    // ---- MQTT: the drivers' clients on the broker, what they publish, messages to a driver ----
+
+    /** {client id, topic, payload} of each message a driver's client published, in order. */
+    private final List<String[]> mqttPublished = new ArrayList<>();
+
+    /** Sees what the drivers' clients publish; answers their positions as the dispatch server does. */
+    private final class MqttWatcher extends AbstractInterceptHandler {
+        @Override
+        public String getID() {
+            return "backend";
+        }
+
+        @Override
+        public void onPublish(InterceptPublishMessage msg) {
+            String client = msg.getClientID();
+            if (client == null || !client.startsWith("driver_")) {
+                return;
+            }
+            String payload = msg.getPayload().toString(StandardCharsets.UTF_8);
+            Driver d;
+            synchronized (BackendServer.this) {
+                mqttPublished.add(new String[]{client, msg.getTopicName(), payload});
+                d = driverById(client.substring("driver_".length()));
+            }
+            try {
+                JsonObject json = JsonParser.parseString(payload).getAsJsonObject();
+                String type = json.has("msg_type") ? json.get("msg_type").getAsString() : "";
+                if (d != null && (type.equals("DRIVER_POINT_V2") || type.equals("UPSTREAM_POINT"))) {
+                    keepPoints(d, json.get("data"));
+                }
+            } catch (RuntimeException e) {
+                LOG.fine("not a JSON message on " + msg.getTopicName());
+            }
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+            LOG.warning("broker: " + error);
+        }
+    }
+
+    private Driver driverById(String id) {
+        for (Driver d : drivers.values()) {
+            if (String.valueOf(d.id).equals(id)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the position records (one or an array) and tells the driver which ids arrived. */
+    private void keepPoints(Driver d, JsonElement data) {
+        List<JsonObject> records = new ArrayList<>();
+        if (data.isJsonArray()) {
+            data.getAsJsonArray().forEach(e -> records.add(e.getAsJsonObject()));
+        } else {
+            records.add(data.getAsJsonObject());
+        }
+        List<Long> ids = new ArrayList<>();
+        synchronized (this) {
+            for (JsonObject r : records) {
+                d.points.add(r);
+                if (r.has("id")) {
+                    ids.add(r.get("id").getAsLong());
+                }
+            }
+        }
+        publish("/dache/d/" + d.id, message("DRIVER_UPSTREAM_POINT", obj("successIds", ids).toString(),
+                System.currentTimeMillis() / 1000));
+    }
+
+    private static String message(String msgType, String dataJson, long timestamp) {
+        return obj("msg_type", msgType, "timestamp", timestamp, "data", JsonParser.parseString(dataJson)).toString();
+    }
+
+    /** Whether the driver's client (driver_{uid}) is connected to the broker. */
+    public boolean mqttConnected(String phone) {
+        String client = "driver_" + driver(phone).id;
+        for (ClientDescriptor c : broker.listConnectedClients()) {
+            if (c.getClientID().equals(client)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The payloads the driver's client published on the topic, in order. */
+    public synchronized List<String> mqttReceived(String phone, String topic) {
+        List<String> payloads = new ArrayList<>();
+        for (String[] m : mqttPublished) {
+            if (m[0].equals("driver_" + driver(phone).id) && m[1].equals(topic)) {
+                payloads.add(m[2]);
+            }
+        }
+        return payloads;
+    }
+
+    /** Sends the driver a message on its own topic, as MyMqttService reads it: {msg_type, timestamp, data}. */
+    public void publishToDriver(String phone, String msgType, String dataJson) {
+        publishToDriver(phone, msgType, dataJson, System.currentTimeMillis() / 1000);
+    }
+
+    /** The same with the message's timestamp (seconds). */
+    public void publishToDriver(String phone, String msgType, String dataJson, long timestamp) {
+        publish("/dache/d/" + driver(phone).id, message(msgType, dataJson, timestamp));
+    }
+
+    /** The broker stops taking the driver's MQTT password: its client is dropped and refused from now on. */
+    public void changeMqttPassword(String phone) {
+        Driver d = driver(phone);
+        synchronized (this) {
+            d.mqttPass = Long.toHexString(random.nextLong());
+        }
+        broker.disconnectClient(d.mqttUser);
+    }
+
+    // ---- endpoints: work (going on and off work, taxi state, online time, take types) ----
+
+    /**
+     * START_WORDK: goes on work (work_on 1, a new shift) or off (0). Going on is refused with ret 403625 and the
+     * renewal page while the driver's order-taking service is unpaid.
+     */
+    private JsonObject workOn(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (d.workOn == 0 && !d.paid) {
+            return answer(403625, "您的接单服务已到期",
+                    obj("paymentServiceUrl", "https://billing-hub.example/renew?driver_id=" + d.id));
+        }
+        d.workOn = 1 - d.workOn;
+        if (d.workOn == 1) {
+            d.worktime = System.currentTimeMillis() / 1000;
+            d.workSt = 1;
+        }
+        JsonObject data = setting(d);
+        data.addProperty("is_undone", 0);
+        return ok(data);
+    }
+
+    /** TAXI_HAS_PASSENGER: a taxi switches between empty (work_st 1) and carrying (2). */
+    private JsonObject hasPassenger(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        d.workSt = d.workSt == 1 ? 2 : 1;
+        return ok(setting(d));
+    }
+
+    /** DRIVER_ONLINE_DURATION: the seconds counted since the last report are added to the shift's online time. */
+    private JsonObject onlineDuration(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (params.get("workTime").getAsLong() == d.worktime) {
+            d.duration += params.get("duration").getAsLong();
+        }
+        return ok(obj("duration", d.duration, "workTime", d.worktime));
+    }
+
+    /** ALL_CARE_TYPE: the driver's service types with the map icon of each. */
+    private JsonObject takes(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> takes = new ArrayList<>();
+        String[] names = d.takeTypes.split(",");
+        for (int i = 0; i < names.length; i++) {
+            takes.add(obj("id", i + 1, "name", names[i], "map_ico", "https://rides-api.example/icons/take" + (i + 1) + ".png"));
+        }
+        return ok(obj("takes", takes));
+    }
+
+    /** The drivers' online time starts again (a new day): DRIVER_DURATION_RESET over MQTT. */
+    public void resetDuration(String phone) {
+        synchronized (this) {
+            driver(phone).duration = 0;
+        }
+        publishToDriver(phone, "DRIVER_DURATION_RESET", "{}");
+    }
+
     // ---- test API ----
 
     /** Forgets every account, token, code, configuration value and request received. */
@@ -285,6 +487,7 @@ public final class BackendServer {
         smsCodes.clear();
         sysConfig.clear();
         received.clear();
+        mqttPublished.clear();
         lastCaptcha = null;
     }
 
@@ -634,7 +837,7 @@ public final class BackendServer {
         }
         return ok(obj("headImg", null, "realName", d.realName, "vehicleNo", d.vehicleNo,
                 "serviceScore", String.valueOf(d.serviceScore), "companyName", null,
-                "adcode", null, "enableOfflineOverflowAdcode", false, "appDownloadUrl", null));
+                "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode, "appDownloadUrl", null));
     }
 
     /** GET_DRIVER_STATE: work state and settings, car, help pages and the MQTT/location configuration. */
@@ -663,8 +866,9 @@ public final class BackendServer {
 
     private static JsonObject setting(Driver d) {
         String[] preferences = {"实时单", "预约单", "实时单+预约单"};
-        return obj("driver_id", d.id, "city", 0, "work_on", d.workOn, "work_st", 1, "worktime", 0,
-                "service_time", 0, "has_svip", 0, "has_ballast", 0, "duration", 0,
+        return obj("driver_id", d.id, "city", 0, "work_on", d.workOn, "work_st", d.workSt, "worktime", d.worktime,
+                "service_time", d.duration, "has_svip", 0, "has_ballast", d.takeTypes.contains("出租车") ? 1 : 0,
+                "duration", d.duration,
                 "ranges", d.ranges, "preference", d.preference, "yy_time_on", d.yyTimeOn, "yy_time_off", d.yyTimeOff,
                 "pattern", d.pattern, "candela", d.candela, "voice", d.voice,
                 "preference_str", preferences[d.preference % preferences.length],

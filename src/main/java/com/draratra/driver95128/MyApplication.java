@@ -178,10 +178,9 @@ public class MyApplication extends SampleApplicationLike {
                     poiName = amapLocation.getPoiName();
                     cityName = amapLocation.getCity();
                     // Each listener runs in its own try block, so one failing listener does not
-                    // stop the rest or the upload below. The list is walked without a lock, so
-                    // adding or removing listeners from another thread during this loop can throw
-                    // ConcurrentModificationException.
-                    for (LnglatListener lnglatListener : lnglatListeners) {
+                    // stop the rest or the upload below. A copy is walked, so a listener may
+                    // remove itself (as the work start does on its first fix).
+                    for (LnglatListener lnglatListener : new ArrayList<>(lnglatListeners)) {
                         try {
                             lnglatListener.onLocationChanged(amapLocation.getErrorCode(), amapLocation.getLongitude(), amapLocation.getLatitude());
                         } catch (Exception e) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,17 +16,24 @@ import android.view.View;
 
 import com.draratra.driver95128.beans.AppInfoBean;
 import com.draratra.driver95128.beans.UserBean;
+import com.draratra.driver95128.WorkManages.WorkManager;
 import com.draratra.driver95128.login_moudle.LoginActivity;
+import com.draratra.driver95128.services.MyMqttService;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.zentenia.util.SharePrefsUtil;
+import com.amap.api.location.AMapLocationClient;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -42,6 +51,7 @@ public final class Host {
     /** The launcher activity, started from the manifest's launch intent. */
     public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
+        provideBoundServices();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -82,6 +92,7 @@ public final class Host {
     public static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
         Intent intent = await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            runServices();
             Intent started = shadowOf(from).getNextStartedActivity();
             while (started != null && !cls.getName().equals(started.getComponent().getClassName())) {
                 started = shadowOf(from).getNextStartedActivity();
@@ -97,6 +108,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -114,6 +126,14 @@ public final class Host {
      * and until the main screen's resume thread (which waits Constants.DELAYED_TIME) is done.
      */
     public static void quiet() throws Exception {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+            if (service.get() instanceof MyMqttService) {
+                ((MyMqttService) service.get()).mWorkThread.join(10000);
+            }
+        }
+        services.clear();
+        AMapLocationClient.clearTestLocation();
         if (mainOpened) {
             mainOpened = false;
             Thread.sleep(Constants.DELAYED_TIME + 200);
@@ -162,5 +182,71 @@ public final class Host {
         Object user = SerializeUtils.readServiceListFromFile("user_bean");
         assertNotNull(user);
         return (UserBean) user;
+    }
+
+    // ---- the phone's part for services, MQTT and going on work (issue 13) ----
+
+    /** A position in the driver's region (adcode 110101), as the AMap stand-in reports it. */
+    public static final double LATITUDE = 39.9087;
+    public static final double LONGITUDE = 116.3975;
+    public static final String ADCODE = "110101";
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Creates MyMqttService, which the app binds, and hands its binder to bindService, as the phone does when the app
+     * binds it (Robolectric creates no service and gives bindService no binder).
+     */
+    private static void provideBoundServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MyMqttService.class);
+        ServiceController<MyMqttService> mqtt = Robolectric.buildService(MyMqttService.class, intent).create();
+        services.put(MyMqttService.class.getName(), mqtt);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(),
+                mqtt.get().onBind(intent));
+    }
+
+    /** Hands each start of a service that the app made (startService, startForegroundService) to that service. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        Intent last = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
+             last = intent) {
+            // bindService records its intent as a start too: MyMqttService.Client starts and binds the same intent.
+            if (intent == last || intent.getComponent() == null) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+                        intent.getComponent().getClassName()), intent).create();
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** An approved driver's main screen, once the app's MQTT client is connected to the broker and subscribed. */
+    public static Activity openMainConnected(BackendServer server, String phone, String password) throws Exception {
+        Activity main = openMain(server, phone, password, 4);
+        await(() -> server.mqttConnected(phone) && MyApplication.getInstance().getMqttClient().isConnected());
+        return main;
+    }
+
+    /** The user's and the phone's part for work: location permission, overlay, a position in the region. */
+    public static void allowWork() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+        AMapLocationClient.setTestLocation(LATITUDE, LONGITUDE, "天安门", "北京市", ADCODE, 0, 0);
+    }
+
+    /** A paid driver taps "接单上班" on the work tab and is on work (the stand-in holds work_on=1). */
+    public static void goOnWork(BackendServer server, Activity main, String phone) throws Exception {
+        server.markPaid(phone);
+        allowWork();
+        main.findViewById(R.id.rl_work).performClick();
+        await(() -> server.driver(phone).workOn == 1 && WorkManager.getInstance().isWorking());
     }
 }

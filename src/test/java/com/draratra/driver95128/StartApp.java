@@ -38,6 +38,7 @@ import com.draratra.driver95128.login_moudle.RegisterVerficationActivity;
  * With -Dstart.phone=... and -Dstart.password=... it logs in as the tests do: agrees to the privacy terms, enters the
  * phone, types the captcha and SMS codes the stand-in sent, then the password (set for a new number). With
  * -Dstart.status=N the number is one the stand-in knows already, with that password and login state (4: approved).
+ * On the main screen it also prints whether the app's MQTT client is connected to the broker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,7 @@ public class StartApp {
         for (int i = 0; i < (phone == null ? 60 : 200); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            Host.runServices();
             if (phone != null) {
                 logIn(activity, server, phone, password);
             }
@@ -64,6 +66,15 @@ public class StartApp {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(cls, next).setup().get();
             }
+        }
+        if (activity instanceof MainActivity) {
+            for (int i = 0; i < 200 && !MyApplication.getInstance().getMqttClient().isConnected(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                Host.runServices();
+            }
+            System.out.println("=== MQTT client " + (MyApplication.getInstance().getMqttClient().isConnected()
+                    ? "connected to the broker" : "not connected"));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
