@@ -469,6 +469,37 @@ public final class BackendServer {
         return ok(obj("takes", takes));
     }
 
+    /** The map icon of a take type (GET /icons/take{id}.png): a plain 32x32 PNG, a colour per take. */
+    private FullHttpResponse icon(String route) {
+        synchronized (this) {
+            received.add(route);
+        }
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(route.hashCode() & 0x7F7F7F));
+        g.fillRect(0, 0, 32, 32);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.wrappedBuffer(out.toByteArray()));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, out.size());
+        return response;
+    }
+
+    /** The dispatch server ends the driver's work (work_on 0) and tells the app: DRIVER_OFF_WORK over MQTT. */
+    public void offWork(String phone) {
+        synchronized (this) {
+            driver(phone).workOn = 0;
+        }
+        publishToDriver(phone, "DRIVER_OFF_WORK", "{}");
+    }
+
     /** The drivers' online time starts again (a new day): DRIVER_DURATION_RESET over MQTT. */
     public void resetDuration(String phone) {
         synchronized (this) {
@@ -557,6 +588,9 @@ public final class BackendServer {
         int q = uri.indexOf('?');
         String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
         String route = request.method().name() + " " + path;
+        if (path.startsWith("/icons/")) {
+            return icon(route);
+        }
         HttpResponseStatus status = HttpResponseStatus.OK;
         JsonObject answer;
         try {

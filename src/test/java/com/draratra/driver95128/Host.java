@@ -94,7 +94,8 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             runServices();
             Intent started = shadowOf(from).getNextStartedActivity();
-            while (started != null && !cls.getName().equals(started.getComponent().getClassName())) {
+            while (started != null && (started.getComponent() == null
+                    || !cls.getName().equals(started.getComponent().getClassName()))) {
                 started = shadowOf(from).getNextStartedActivity();
             }
             return started;

@@ -254,7 +254,8 @@ public class WorkManager implements IActivityResumeCallback{
             releaseWakeLock();
         }
         if (workListener != null && !working) {
-            workListener.endWorkListener();
+            // On the main thread: MQTT's DRIVER_OFF_WORK calls this from a worker thread.
+            ThreadUtil.executeInMainThread(workListener::endWorkListener);
         }
         if (!working) {
             reportDuration(0, false, true);
