@@ -1611,7 +1611,10 @@ public final class BackendServer {
         collect(drivers.get(phone)).merchant = true;
     }
 
-    /** A passenger pays amount (fen) to the collection code whose pay URL a QR code holds. */
+    /**
+     * A passenger pays amount (fen) to the collection code whose pay URL a QR code holds; the driver is told over
+     * MQTT (RECEIVABLES, a text to speak).
+     */
     public synchronized void pay(String codeUrl, int amount) {
         String name = codeUrl.replaceAll("[?].*", "");
         name = name.substring(name.lastIndexOf('/') + 1);
@@ -1620,6 +1623,8 @@ public final class BackendServer {
             throw new IllegalArgumentException("no payment to " + codeUrl);
         }
         collect(d).payments.add(new Payment("P" + nextPayOrderId++, amount, name.startsWith("M")));
+        publishToDriver(d.phone, "RECEIVABLES", obj("title", "收款到账",
+                "message", String.format("微信收款%d.%02d元", amount / 100, amount % 100)).toString());
     }
 
     /** The company's payout run: the driver's older-chain balance goes to the chosen withdrawal account. */

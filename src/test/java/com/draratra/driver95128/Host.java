@@ -37,6 +37,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -64,6 +66,8 @@ import backend.BackendServer;
 public final class Host {
     private static final String WECHAT = "com.tencent.mm";
     private static boolean mainOpened;
+    /** The screens started since the last quiet(), for closeScreens(). */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private Host() {
     }
@@ -101,8 +105,10 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                    intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>)
+                    Class.forName(intent.getComponent().getClassName()), intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -154,6 +160,7 @@ public final class Host {
             }
         }
         services.clear();
+        screens.clear();
         AMapLocationClient.clearTestLocation();
         if (mainOpened) {
             mainOpened = false;
@@ -164,6 +171,19 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             return quiet && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
         });
+    }
+
+    /**
+     * The app's process ends with the test: each screen started since the last quiet() is destroyed, so none of them
+     * takes the next test's EventBus events (the bus outlives the test in this JVM). Call it before quiet().
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        screens.clear();
     }
 
     /** The showing dialog that holds the view id, or null. */

@@ -3,7 +3,7 @@ package com.draratra.driver95128.collect_money;
 import static com.draratra.driver95128.Host.await;
 import static com.draratra.driver95128.Host.dialogWith;
 import static com.draratra.driver95128.Host.next;
-import static com.draratra.driver95128.Host.openMain;
+import static com.draratra.driver95128.Host.openMainConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -69,11 +71,13 @@ public class CollectMoneyJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        Host.closeScreens();
         Host.quiet();
     }
 
     @Test
-    public void olderCodeShowsThePayUrlWithTheAmountTypedAndSavesItsImage() throws Exception {
+    public void olderCodeShowsThePayUrlWithTheAmountTypedAPaymentToItIsSpokenAndItsImageSaved() throws Exception {
+        server.setSysConfig("ttsEngineV2", "system");
         Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
         String url = "https://rides-api.example/pay/D" + server.driver(PHONE).id;
         ImageView qr = code.findViewById(R.id.iv_ewm);
@@ -85,6 +89,14 @@ public class CollectMoneyJobsTest {
         amount.findViewById(R.id.tv_confirm).performClick();
         await(() -> "12.50".equals(((TextView) code.findViewById(R.id.tv_custom_money)).getText().toString()));
         assertEquals(url + "?amount=1250", await(() -> url.equals(decode(qr)) ? null : decode(qr)));
+
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        server.pay(url + "?amount=1250", 1250);
+        await(() -> url.equals(decode(qr)));
+        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && "微信收款12.50元".equals(
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+        assertEquals("设置金额", ((TextView) code.findViewById(R.id.tv_set_money)).getText().toString());
+        assertFalse(code.findViewById(R.id.rl_custom_money).isShown());
 
         Thread.sleep(MyNoDoubleClickListener.MIN_CLICK_DELAY_TIME + 100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -227,7 +239,7 @@ public class CollectMoneyJobsTest {
 
     /** A driver with a bound payout account opens a collect-money entry of the "my" tab. */
     private Activity openCode(int entry, Class<? extends Activity> screen) throws Exception {
-        Activity main = openMain(server, PHONE, PASSWORD, 4);
+        Activity main = openMainConnected(server, PHONE, PASSWORD);
         server.bindAccount(PHONE, 1, "微信用户");
         main.findViewById(R.id.rb_my).performClick();
         View row = main.findViewById(entry);
