@@ -6,8 +6,10 @@ import static com.draratra.driver95128.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.draratra.driver95128.fragments.BudgetDetailsOrderFragment;
 import com.draratra.driver95128.fragments.BudgetDetailsTakeFragment;
 import com.draratra.driver95128.fragments.RevenueAllFragment;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +130,9 @@ public class EarningsJobsTest {
         server.setSysConfig("revenueWithdrawType", "[\"ALIPAY\",\"WXPAY\"]");
         Activity choose = openTakeChange();
         assertEquals(View.GONE, choose.findViewById(R.id.rl_menu_yl).getVisibility());
-        await(() -> server.received().contains("GET /v1/auth/alipay/user/base"));
+        await(() -> server.received().contains("GET /v1/auth/alipay/user/base")
+                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         choose.findViewById(R.id.cb_zfb).performClick();
         TextView alipay = choose.findViewById(R.id.take_zfb_num);
         await(() -> "139****5678".equals(alipay.getText().toString()));
