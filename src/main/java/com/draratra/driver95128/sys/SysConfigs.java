@@ -30,10 +30,16 @@ import timber.log.Timber;
 public class SysConfigs {
 
     /**
-     * java.util.Observable only notifies when setChanged() has been called first, and
-     * notifyObservers here is called with no setChanged in this class.
+     * java.util.Observable only notifies when setChanged() has been called first, so each
+     * notifyObservers marks it changed.
      */
-    private static final Observable observable = new Observable();
+    private static final Observable observable = new Observable() {
+        @Override
+        public void notifyObservers() {
+            setChanged();
+            super.notifyObservers();
+        }
+    };
 
     public static void addObserver(Observer o) {
         observable.addObserver(o);

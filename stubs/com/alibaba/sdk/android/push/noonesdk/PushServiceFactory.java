@@ -1,8 +1,9 @@
 // Stand-in for Aliyun push's PushServiceFactory (com.alibaba.sdk.android.push.noonesdk), a remote
-// push service behind native libraries. The service here keeps its state in memory: register gives
-// the device an id (made once per install and kept in the app's preferences), and the bound account
-// and tags are remembered until unbound. Calls before init, or binds before register, fail.
-// Callbacks run on the calling thread.
+// push service behind native libraries. The service here keeps its state in memory: init starts the
+// push channel, which gives the device an id (made once per install and kept in the app's
+// preferences), register answers with it, and the account and tags bound to that device are
+// remembered until unbound. Calls before init, or binds before register, fail. Callbacks run on the
+// calling thread.
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
@@ -23,6 +24,14 @@ public class PushServiceFactory {
 
     public static synchronized void init(PushInitConfig pushInitConfig) {
         config = pushInitConfig;
+        if (pushInitConfig.application != null) {
+            SERVICE.start(pushInitConfig.application);
+        }
+    }
+
+    /** The account the push server holds bound to this device, or null (for runs and tests). */
+    public static String boundAccount() {
+        return SERVICE.account();
     }
 
     public static CloudPushService getCloudPushService() {
@@ -39,6 +48,25 @@ public class PushServiceFactory {
         private final Set<String> tags = new LinkedHashSet<>();
         private int logLevel;
 
+        /** The channel connects for this install's device id; another device's bindings are not its own. */
+        synchronized void start(Context context) {
+            SharedPreferences prefs = context.getSharedPreferences("cloud_push", Context.MODE_PRIVATE);
+            String id = prefs.getString("device_id", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("device_id", id).apply();
+            }
+            if (!id.equals(deviceId)) {
+                deviceId = id;
+                account = null;
+                tags.clear();
+            }
+        }
+
+        synchronized String account() {
+            return account;
+        }
+
         @Override
         public void register(Context context, CommonCallback callback) {
             String error = null;
@@ -46,12 +74,7 @@ public class PushServiceFactory {
                 if (config() == null || config().application == null) {
                     error = "PushServiceFactory.init was not called";
                 } else {
-                    SharedPreferences prefs = config().application.getSharedPreferences("cloud_push", Context.MODE_PRIVATE);
-                    deviceId = prefs.getString("device_id", null);
-                    if (deviceId == null) {
-                        deviceId = UUID.randomUUID().toString().replace("-", "");
-                        prefs.edit().putString("device_id", deviceId).apply();
-                    }
+                    start(config().application);
                 }
             }
             answer(callback, error, "NOT_INITIALIZED", deviceId);

@@ -12,4 +12,9 @@ public class MiPushRegister {
         registeredAppId = appId;
         registeredAppKey = appKey;
     }
+
+    /** The app id of the last registration (for runs and tests). */
+    public static synchronized String registeredAppId() {
+        return registeredAppId;
+    }
 }

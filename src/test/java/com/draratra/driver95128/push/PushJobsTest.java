@@ -1,0 +1,62 @@
+package com.draratra.driver95128.push;
+
+import static com.draratra.driver95128.Host.await;
+import static com.draratra.driver95128.Host.launchAfterConsent;
+import static com.draratra.driver95128.Host.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.alibaba.sdk.android.push.register.MiPushRegister;
+import com.draratra.driver95128.Host;
+import com.draratra.driver95128.login_moudle.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Push (AliyunPushManager): registration once the privacy terms are agreed, unbinding on a forced logout. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private static final String PHONE = "13912345678";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        server.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.quiet();
+    }
+
+    @Test
+    public void mainScreenRegistersThePushChannelAndAForcedLogoutUnbindsTheAccount() throws Exception {
+        server.setSysConfig("pushAndroid", "{\"com.xiaomi.push.app_id\":\"2882303761\",\"com.xiaomi.push.api_key\":\"5701\"}");
+        Host.openMain(server, PHONE, "abc12345", 4);
+        Context app = RuntimeEnvironment.getApplication();
+        CloudPushService push = PushServiceFactory.getCloudPushService();
+        assertNotNull(push.getDeviceId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("1001"));
+        await(() -> "2882303761".equals(MiPushRegister.registeredAppId()));
+
+        // The push server holds the device bound to the driver; the token expires and the next start is refused.
+        push.bindAccount("driver_" + server.driver(PHONE).id, null);
+        server.expireToken(PHONE);
+        next(launchAfterConsent(), LoginActivity.class);
+        await(() -> PushServiceFactory.boundAccount() == null);
+    }
+}
