@@ -552,6 +552,7 @@ public final class BackendServer {
         accounts.clear();
         received.clear();
         mqttPublished.clear();
+        componentFiles.clear();
         lastCaptcha = null;
     }
 
@@ -623,6 +624,10 @@ public final class BackendServer {
         String route = request.method().name() + " " + path;
         if (path.startsWith("/icons/")) {
             return icon(route);
+        }
+        FullHttpResponse component = componentFile(request, route, path);
+        if (component != null) {
+            return component;
         }
         HttpResponseStatus status = HttpResponseStatus.OK;
         JsonObject answer;
@@ -1535,5 +1540,29 @@ public final class BackendServer {
         d.status = 2;
         d.reason = null;
         return answer(200, "资料提交成功", null);
+    }
+
+    // ---- plug-in components: the packages that a COMPONENT_UPGRADE message's uri names ----
+
+    private final Map<String, byte[]> componentFiles = new HashMap<>();
+
+    /** Serves the package at https://api.example/components/{name} and returns that address. */
+    public synchronized String serveComponent(String name, byte[] apk) {
+        componentFiles.put("/components/" + name, apk);
+        return "https://api.example/components/" + name;
+    }
+
+    /** The served package at the path (for HEAD its length only), or null when none is served there. */
+    private synchronized FullHttpResponse componentFile(FullHttpRequest request, String route, String path) {
+        byte[] apk = componentFiles.get(path);
+        if (apk == null) {
+            return null;
+        }
+        received.add(route);
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                "HEAD".equals(request.method().name()) ? Unpooled.EMPTY_BUFFER : Unpooled.wrappedBuffer(apk));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/vnd.android.package-archive")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, apk.length);
+        return response;
     }
 }

@@ -10,7 +10,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 
 import com.dallerio.component.internal.Component;
-import com.sun.net.httpserver.HttpServer;
+import com.draratra.driver95128.Host;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,12 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import tinker.sample.android.app.SampleApplication;
 
 /**
  * The plug-in loader's rules, through Components as the app calls it: MyApplication's
@@ -44,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class ComponentsTest {
 
+    private static final String PHONE = "13912345678";
     private static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
 
     @Rule
@@ -92,7 +95,7 @@ public class ComponentsTest {
     }
 
     @Test
-    public void upgradeInstallsIntoThePluginDirAndRefusesALowerVersion() throws Exception {
+    public void upgradeFromAFileReplacesTheInstalledPackageWithAHigherVersion() throws Exception {
         Components.getInstance(app);
         File installed = new File(app.getDir(Components.PLUGIN_DIR, Context.MODE_PRIVATE), "com.example.demo.component");
         File v2 = apk("com.example.demo", 2);
@@ -102,13 +105,43 @@ public class ComponentsTest {
         assertArrayEquals(Files.readAllBytes(v2.toPath()), Files.readAllBytes(installed.toPath()));
         assertEquals(2, Components.getInstance().getComponent("com.example.demo").getVersionCode());
 
-        assertEquals(Components.UPGRADE_ERROR_VERSION_LOW, Components.getInstance().upgrade(Uri.fromFile(apk("com.example.demo", 1))));
-        assertArrayEquals(Files.readAllBytes(v2.toPath()), Files.readAllBytes(installed.toPath()));
-        assertEquals(2, Components.getInstance().getComponent("com.example.demo").getVersionCode());
-
         // (The loaded version is not read back here: Robolectric caches a parsed APK by its path.)
         assertEquals(Components.SUCCESS, Components.getInstance().upgrade(Uri.fromFile(v3)));
         assertArrayEquals(Files.readAllBytes(v3.toPath()), Files.readAllBytes(installed.toPath()));
+    }
+
+    /**
+     * The job as the app runs it: the dispatch server's COMPONENT_UPGRADE message on the driver's topic names a
+     * package that the stand-in serves; MyMqttService downloads it into app_tmp and installs it, and refuses a lower
+     * versionCode (Components.UPGRADE_ERROR_VERSION_LOW).
+     */
+    @Test
+    @Config(application = SampleApplication.class)
+    public void componentUpgradeMessageInstallsTheServedPackageAndRefusesALowerVersion() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        try {
+            Components components = Components.getInstance(app);
+            Host.openMainConnected(server, PHONE, "abc12345");
+            File installed = new File(app.getDir(Components.PLUGIN_DIR, Context.MODE_PRIVATE), "com.example.upgrade.component");
+            byte[] v2 = Files.readAllBytes(apk("com.example.upgrade", 2).toPath());
+            String uri = server.serveComponent("upgrade-2.apk", v2);
+
+            server.publishToDriver(PHONE, "COMPONENT_UPGRADE", "{\"uri\":\"" + uri + "\"}");
+            Host.await(() -> components.getComponent("com.example.upgrade") != null);
+            assertArrayEquals(v2, Files.readAllBytes(installed.toPath()));
+            assertTrue(new File(app.getDir(Components.TMP_DIR, Context.MODE_PRIVATE), "upgrade-2.apk").exists());
+
+            String lower = server.serveComponent("upgrade-1.apk", Files.readAllBytes(apk("com.example.upgrade", 1).toPath()));
+            server.publishToDriver(PHONE, "COMPONENT_UPGRADE", "{\"uri\":\"" + lower + "\"}");
+            Host.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(
+                    "Upgrade end " + lower + " ret: " + Components.UPGRADE_ERROR_VERSION_LOW)));
+            assertTrue(server.received().contains("GET /components/upgrade-1.apk"));
+            assertArrayEquals(v2, Files.readAllBytes(installed.toPath()));
+            assertEquals(2, components.getComponent("com.example.upgrade").getVersionCode());
+        } finally {
+            Host.quiet();
+        }
     }
 
     @Test
@@ -124,27 +157,8 @@ public class ComponentsTest {
     }
 
     @Test
-    public void upgradeTakesHttpAndAssetSources() throws Exception {
+    public void upgradeTakesAnAssetSource() throws Exception {
         Components components = Components.getInstance(app);
-        byte[] body = Files.readAllBytes(apk("com.example.http", 4).toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/components/", exchange -> {
-            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (!"HEAD".equals(exchange.getRequestMethod())) {
-                    out.write(body);
-                }
-            }
-        });
-        server.start();
-        try {
-            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/components/http.apk");
-            assertEquals(Components.SUCCESS, components.upgrade(uri));
-        } finally {
-            server.stop(0);
-        }
-        assertEquals(4, components.getComponent("com.example.http").getVersionCode());
-        assertTrue(new File(app.getDir(Components.PLUGIN_DIR, Context.MODE_PRIVATE), "com.example.http.component").exists());
 
         // An APK carrying the component under assets/plugins/ joins the app's assets.
         File assets = tmp.newFolder("assets", "plugins");
