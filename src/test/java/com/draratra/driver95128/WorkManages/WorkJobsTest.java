@@ -216,6 +216,7 @@ public class WorkJobsTest {
         Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
         await(() -> "1.5".equals(text(main, R.id.tv_service_time_value)));
         Host.goOnWork(server, main, PHONE);
+        await(() -> WorkManager.getInstance().getWorkTime() == server.driver(PHONE).worktime);
         idleFor(5000);
         await(() -> server.driver(PHONE).duration > 5400);
         server.resetDuration(PHONE);
