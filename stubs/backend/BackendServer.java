@@ -241,6 +241,10 @@ public final class BackendServer {
         routes.put("POST /v1/driver/status", this::hasPassenger);
         routes.put("POST /java/driver/login/work/online/update/time", this::onlineDuration);
         routes.put("POST /v1/driver/takes", this::takes);
+        routes.put("POST /v1/driver/order/rush", this::robOrder);
+        routes.put("GET /v1/driver/order/undone", this::runningOrder);
+        routes.put("POST /java/driver/order/state", this::orderState);
+        routes.put("POST /sources_to_targets", this::route);
     }
 
     private void open() throws Exception {
@@ -351,6 +355,9 @@ public final class BackendServer {
                 String type = json.has("msg_type") ? json.get("msg_type").getAsString() : "";
                 if (d != null && (type.equals("DRIVER_POINT_V2") || type.equals("UPSTREAM_POINT"))) {
                     keepPoints(d, json.get("data"));
+                }
+                if (d != null && msg.getTopicName().equals("ack")) {
+                    keepAck(d, JsonParser.parseString(json.get("payload").getAsString()).getAsJsonObject());
                 }
             } catch (RuntimeException e) {
                 LOG.fine("not a JSON message on " + msg.getTopicName());
@@ -1039,7 +1046,7 @@ public final class BackendServer {
     /** An order of a driver, kept by id: times in seconds, fare in fen. */
     public static final class Order {
         public final long id;
-        public final int driverId;
+        public int driverId;
         public String passengerName;
         public String passengerPhone;
         public String startAddress;
@@ -1048,6 +1055,21 @@ public final class BackendServer {
         public int fare;
         public long createdAt;
         public long finishedAt;
+        /** A placed order (orders section): start and end points, publish_type, take_id, riders, tip (fen), remark. */
+        public double fromLat;
+        public double fromLng;
+        public double toLat;
+        public double toLng;
+        public int publishType;
+        public int takeId = 6;
+        public int num = 1;
+        public int gratuity;
+        public String note;
+        /** The red packets near the start (OrderingBean.EnvelopeBean), or null. */
+        public JsonObject envelope;
+        /** The message type sent to, and the one acked by, each driver (by id). */
+        public final Map<Integer, String> sent = new LinkedHashMap<>();
+        public final Map<Integer, String> acks = new LinkedHashMap<>();
 
         Order(long id, int driverId) {
             this.id = id;
@@ -1535,5 +1557,151 @@ public final class BackendServer {
         d.status = 2;
         d.reason = null;
         return answer(200, "资料提交成功", null);
+    }
+
+    // ---- orders: placed by passengers, sent to drivers over MQTT, grabbed, cancelled ----
+
+    /** Order states: waiting for a driver (ORDER_STATE 2: it can be taken), taken (running, as earnings reads 4-6). */
+    public static final int WAITING = 2;
+    public static final int TAKEN = 4;
+    public static final int CANCELLED = 9;
+    /** The plain speed (m/s) of the route service's answers, as the AMap stand-in drives. */
+    private static final double DRIVE_SPEED = 10;
+
+    /** A passenger places a real-time order for one rider from one point to another; it waits for a driver. */
+    public synchronized Order placeOrder(String from, double fromLat, double fromLng, String to, double toLat,
+                                         double toLng) {
+        Order o = new Order(nextOrderId++, 0);
+        o.createdAt = System.currentTimeMillis() / 1000;
+        o.startAddress = from;
+        o.fromLat = fromLat;
+        o.fromLng = fromLng;
+        o.endAddress = to;
+        o.toLat = toLat;
+        o.toLng = toLng;
+        o.passengerPhone = "13800000000";
+        o.state = WAITING;
+        orders.put(o.id, o);
+        return o;
+    }
+
+    /**
+     * The dispatch server sends the order to the driver as msgType (ORDER_ROB, ORDER_VOICE, VIRTUAL_ORDER_ROB,
+     * ORDER_ROB_CALL: to grab; ORDER_DISPATCH: given to that driver) with the message's timestamp (s).
+     */
+    public void sendOrder(String phone, Order o, String msgType, long timestamp) {
+        String data;
+        synchronized (this) {
+            Driver d = driver(phone);
+            o.sent.put(d.id, msgType);
+            if (msgType.equals("ORDER_DISPATCH")) {
+                o.driverId = d.id;
+                o.state = TAKEN;
+            }
+            data = orderJson(o).toString();
+        }
+        publishToDriver(phone, msgType, data, timestamp);
+    }
+
+    /** The passenger cancels the order: ORDER_CANCEL to each driver it was sent to. */
+    public void cancelOrder(Order o) {
+        synchronized (this) {
+            o.state = CANCELLED;
+        }
+        tellDrivers(o, "ORDER_CANCEL", 0);
+    }
+
+    /** Another driver grabs the order, as its app's ROB_ORDER does. */
+    public synchronized void grabOrder(String phone, Order o) {
+        robOrder(obj("order_id", o.id), driver(phone).token);
+    }
+
+    /** Publishes msgType with the order's id to the drivers it was sent to, except one. */
+    private void tellDrivers(Order o, String msgType, int except) {
+        long now = System.currentTimeMillis() / 1000;
+        for (int id : new ArrayList<>(o.sent.keySet())) {
+            if (id != except) {
+                publish("/dache/d/" + id, message(msgType, obj("order_id", o.id).toString(), now));
+            }
+        }
+    }
+
+    private synchronized void keepAck(Driver d, JsonObject payload) {
+        Order o = orders.get(payload.get("order_id").getAsLong());
+        if (o != null) {
+            o.acks.put(d.id, payload.get("msg_type").getAsString());
+        }
+    }
+
+    /** The order as OrderingBean reads it (order_time and distance from the order, distance in metres). */
+    private static JsonObject orderJson(Order o) {
+        return obj("id", o.id, "order_num", String.valueOf(o.id), "order_time", o.createdAt, "state", o.state,
+                "publish_type", o.publishType, "take_id", o.takeId, "passenger_tid", o.passengerPhone,
+                "passenger_note", o.note, "dep_name", o.startAddress, "dep_latitude", o.fromLat,
+                "dep_longitude", o.fromLng, "destination", o.endAddress, "dest_latitude", o.toLat,
+                "dest_longitude", o.toLng, "distance", (int) metres(o.fromLat, o.fromLng, o.toLat, o.toLng),
+                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope);
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * ROB_ORDER: the first driver to grab a waiting order gets it (a virtual order's id comes negative) and the
+     * other drivers it was sent to get ORDER_FINISH; a later grab, or one for a cancelled or unknown order, is refused.
+     */
+    private JsonObject robOrder(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) Math.abs(number(params, "order_id")));
+        if (o == null || o.state == CANCELLED) {
+            return fail("订单已取消");
+        }
+        if (o.state != WAITING) {
+            return fail("订单已被其他司机抢走");
+        }
+        o.driverId = d.id;
+        o.state = TAKEN;
+        tellDrivers(o, "ORDER_FINISH", d.id);
+        return answer(200, "抢单成功", orderJson(o));
+    }
+
+    /** GET_RUNNING_ORDER: the driver's running order (taken, state 4-6) as ReceiptingActivity loads it. */
+    private JsonObject runningOrder(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && o.state >= TAKEN && o.state <= 6) {
+                return ok(obj("ordering", orderJson(o)));
+            }
+        }
+        return fail("没有进行中的订单");
+    }
+
+    /** ORDER_STATE: the order's state (2 while it waits for a driver). */
+    private JsonObject orderState(JsonObject params, String token) {
+        if (tokens.get(token) == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "orderId"));
+        return o == null ? fail("订单不存在") : ok(obj("state", o.state));
+    }
+
+    /** The route service's sources_to_targets: km and seconds from the first source to the first target. */
+    private JsonObject route(JsonObject params, String token) {
+        JsonObject s = params.getAsJsonArray("sources").get(0).getAsJsonObject();
+        JsonObject t = params.getAsJsonArray("targets").get(0).getAsJsonObject();
+        double m = metres(s.get("lat").getAsDouble(), s.get("lon").getAsDouble(), t.get("lat").getAsDouble(),
+                t.get("lon").getAsDouble());
+        return obj("sources_to_targets", Collections.singletonList(Collections.singletonList(
+                obj("distance", m / 1000, "time", (int) (m / DRIVE_SPEED)))));
     }
 }

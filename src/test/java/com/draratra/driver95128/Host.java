@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -101,6 +105,11 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
+            // The phone's task list: the activity started last is on top (MainActivity asks whether it is).
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = intent.getComponent();
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
             return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
@@ -297,6 +306,7 @@ public final class Host {
     /** Hands each start of a service that the app made (startService, startForegroundService) to that service. */
     @SuppressWarnings("unchecked")
     public static void runServices() throws ClassNotFoundException {
+        answerSpeechEngine();
         Intent last = null;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
              last = intent) {
@@ -312,6 +322,26 @@ public final class Host {
             }
             service.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    private static TextToSpeech speechEngine;
+
+    /**
+     * The phone's speech engine, with a Chinese voice, tells each TextToSpeech that the app made that it is ready, as
+     * the engine's service does once bound (Robolectric's never does).
+     */
+    private static void answerSpeechEngine() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != speechEngine) {
+            speechEngine = tts;
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+    }
+
+    /** What the phone's speech engine said last, or null. */
+    public static String spoken() {
+        return speechEngine == null ? null : shadowOf(speechEngine).getLastSpokenText();
     }
 
     /** An approved driver's main screen, once the app's MQTT client is connected to the broker and subscribed. */
