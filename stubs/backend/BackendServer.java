@@ -128,6 +128,10 @@ public final class BackendServer {
         public final Map<String, String> meta = new LinkedHashMap<>();
         /** The registration form as last submitted (EDIT_DRIVER_INFO): field key to value. */
         public final Map<String, String> registration = new LinkedHashMap<>();
+        /** The head image URL (UP_DRIVER_INFO). */
+        public String headImg;
+        /** Service types by name (TAKE_NAMES): 1 enabled, 2 under review, 3 refused, 4 closed. */
+        public final Map<String, Integer> takes = new LinkedHashMap<>();
         public final String mqttUser;
         public String mqttPass;
         /** 1 empty, 2 carrying a passenger (taxi); the shift's start (worktime, s) and online seconds. */
@@ -241,6 +245,17 @@ public final class BackendServer {
         routes.put("POST /v1/driver/status", this::hasPassenger);
         routes.put("POST /java/driver/login/work/online/update/time", this::onlineDuration);
         routes.put("POST /v1/driver/takes", this::takes);
+        routes.put("GET /v1/driver/member/show", this::userCenter);
+        routes.put("POST /java/driverInfoApi/updataDriverInfoById", this::updateDriverInfo);
+        routes.put("POST /java/driverInfoApi/getDriverServiceType", this::serviceTypes);
+        routes.put("POST /java/driver/login/close/take", this::closeServiceType);
+        routes.put("POST /java/driver/login/toExpand", this::reopenServiceType);
+        routes.put("POST /java/driver/service/score/base", this::serviceScoreBase);
+        routes.put("POST /java/driver/service/score/list", this::serviceScoreList);
+        routes.put("POST /v1/driver/member/setting", this::saveReceiptSetting);
+        routes.put("GET /java/system/version", this::version);
+        routes.put("GET /java/system/ad", this::ads);
+        routes.put("GET /v2/driver/member/work_status", this::workStatus);
     }
 
     private void open() throws Exception {
@@ -538,6 +553,219 @@ public final class BackendServer {
         publishToDriver(phone, "DRIVER_DURATION_RESET", "{}");
     }
 
+    // ---- my tab and settings: profile, service types and score, receipt settings, version, ads, work state ----
+
+    private static final String[] TAKE_NAMES = {"代驾", "快车", "出租车", "专车"};
+    private static final String FILES_URL = "https://rides-api.example/files/";
+    /** Files the stand-in serves by path (APKs, ad images, data files). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Ads by place: "start" (splash: img, endTime, displaytime) and "home" (banner: img, endTime, link). */
+    private final Map<String, List<JsonObject>> ads = new HashMap<>();
+    /** The newest app release (GetVersionBean's version), or null while the app's own version is the newest. */
+    private JsonObject release;
+
+    /** Serves a file (under /files/) and returns its URL. */
+    public synchronized String putFile(String name, byte[] content) {
+        files.put("/files/" + name, content);
+        return FILES_URL + name;
+    }
+
+    /** A new app version: its APK (size bytes) is served and the version check hands it out. */
+    public synchronized void releaseVersion(String versionNumber, boolean force, String content, int size) {
+        byte[] apk = new byte[size];
+        random.nextBytes(apk);
+        release = obj("versionNumber", versionNumber, "isForce", force ? "1" : "0", "content", content,
+                "url", putFile("driver-" + versionNumber + ".apk", apk));
+    }
+
+    /** An ad on the splash ("start", shown seconds) or the main screen ("home", opening link), for a day. */
+    public synchronized void addAd(String place, String link, int seconds) throws IOException {
+        BufferedImage image = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(random.nextInt(0xFFFFFF)));
+        g.fillRect(0, 0, 60, 30);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        List<JsonObject> list = ads.computeIfAbsent(place, k -> new ArrayList<>());
+        list.add(obj("img", putFile("ad-" + place + list.size() + ".png", png.toByteArray()),
+                "endTime", System.currentTimeMillis() + 86400000L, "displaytime", seconds, "link", link));
+    }
+
+    /** A served file's bytes (GET /files/...), else null. */
+    private FullHttpResponse fileResponse(FullHttpRequest request) {
+        String path = request.uri().replaceAll("\\?.*", "");
+        byte[] content;
+        synchronized (this) {
+            content = files.get(path);
+            if (content == null) {
+                return null;
+            }
+            received.add(request.method().name() + " " + path);
+        }
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.wrappedBuffer(content));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, content.length);
+        return response;
+    }
+
+    /** GET_USER_CENTER_INFO: the profile (SimpleUserinfo) of the personal-info page. */
+    private JsonObject userCenter(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
+                "serviceScore", String.valueOf(d.serviceScore), "companyName", null));
+    }
+
+    /** UP_DRIVER_INFO: keeps the head image. */
+    private JsonObject updateDriverInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (params.has("headImg")) {
+            d.headImg = text(params, "headImg");
+        }
+        return answer(200, "修改成功", null);
+    }
+
+    /** The driver's service types; the ones of the driver status (take_types) start enabled. */
+    private static Map<String, Integer> serviceTypesOf(Driver d) {
+        if (d.takes.isEmpty()) {
+            for (String name : d.takeTypes.split(",")) {
+                d.takes.put(name.trim(), 1);
+            }
+        }
+        return d.takes;
+    }
+
+    private static int takeId(String name) {
+        return java.util.Arrays.asList(TAKE_NAMES).indexOf(name) + 1;
+    }
+
+    /** GET_DRIVER_TYPE: the driver's service types with their status. */
+    private JsonObject serviceTypes(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> take : serviceTypesOf(d).entrySet()) {
+            list.add(obj("takeId", takeId(take.getKey()), "name", take.getKey(), "status", take.getValue()));
+        }
+        return ok(obj("takeList", list));
+    }
+
+    /** The driver's service type of the request's takeId, or null. */
+    private static String take(Driver d, JsonObject params) {
+        int id = Integer.parseInt(text(params, "takeId"));
+        String name = id >= 1 && id <= TAKE_NAMES.length ? TAKE_NAMES[id - 1] : null;
+        return serviceTypesOf(d).containsKey(name) ? name : null;
+    }
+
+    /** GET_CLOSE_TYPE: an enabled service type is closed. */
+    private JsonObject closeServiceType(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String name = take(d, params);
+        if (name == null || d.takes.get(name) != 1) {
+            return fail("该服务未启用");
+        }
+        d.takes.put(name, 4);
+        return answer(200, "已关闭" + name, null);
+    }
+
+    /** GET_OPEN_TYPE: the registration form of a closed or refused service type, filled in from the driver. */
+    private JsonObject reopenServiceType(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String name = take(d, params);
+        if (name == null || d.takes.get(name) < 3) {
+            return fail("该服务无需重新注册");
+        }
+        JsonObject base = obj("key", "realName", "name", "真实姓名", "type", "text", "value", d.realName);
+        JsonObject car = obj("name", "车辆信息", "info", new JsonObject[]{
+                obj("key", "vehicleNo", "name", "车牌号", "def", "", "value", d.vehicleNo)});
+        return ok(obj("menuId", takeId(name), "name", name, "information",
+                obj("base", new JsonObject[]{base}, "image", new JsonObject[0], "car", car),
+                "companyList", new JsonObject[0], "carSeats", new String[0], "carColor", new String[0]));
+    }
+
+    /** DRIVER_SERVICE_SCORE_BASE: the driver's service score. */
+    private JsonObject serviceScoreBase(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        return d == null ? tokenExpired() : ok(obj("score", d.serviceScore));
+    }
+
+    /** DRIVER_SERVICE_SCORE_LIST: the score levels; the driver's own level is marked. */
+    private JsonObject serviceScoreList(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String[] levels = {"金牌", "银牌", "铜牌", "普通"};
+        int[] scores = {95, 85, 70, 0};
+        List<JsonObject> list = new ArrayList<>();
+        boolean marked = false;
+        for (int i = 0; i < levels.length; i++) {
+            boolean own = !marked && d.serviceScore >= scores[i];
+            marked |= own;
+            list.add(obj("level", levels[i] + (own ? "(当前)" : ""), "score", "≥" + scores[i]));
+        }
+        return ok(list);
+    }
+
+    /** GET_SAVE_RECEIPT_URL: keeps the order-listening settings and answers with them. */
+    private JsonObject saveReceiptSetting(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        d.ranges = Integer.parseInt(text(params, "ranges"));
+        d.preference = Integer.parseInt(text(params, "preference"));
+        d.yyTimeOn = Integer.parseInt(text(params, "yy_time_on"));
+        d.yyTimeOff = Integer.parseInt(text(params, "yy_time_off"));
+        d.pattern = Integer.parseInt(text(params, "pattern"));
+        d.candela = Integer.parseInt(text(params, "candela"));
+        d.voice = Integer.parseInt(text(params, "voice"));
+        return answer(200, "保存成功", setting(d));
+    }
+
+    /** GET_VERSION_URL: the newest release, or the asking version itself when none is newer. */
+    private JsonObject version(JsonObject params, String token) {
+        JsonObject current = obj("versionNumber", text(params, "versionNumber"), "isForce", "0", "content", "",
+                "url", "");
+        return ok(obj("version", release != null ? release : current));
+    }
+
+    /** AD_URL: the ads that have not ended. */
+    private JsonObject ads(JsonObject params, String token) {
+        JsonObject data = new JsonObject();
+        for (String place : new String[]{"start", "home"}) {
+            List<JsonObject> running = new ArrayList<>();
+            for (JsonObject ad : ads.getOrDefault(place, Collections.emptyList())) {
+                if (ad.get("endTime").getAsLong() > System.currentTimeMillis()) {
+                    running.add(ad);
+                }
+            }
+            data.add(place, GSON.toJsonTree(running));
+        }
+        return ok(data);
+    }
+
+    /** GET_CHECK_WORK_TYPE: whether the driver is on work. */
+    private JsonObject workStatus(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        return d == null ? tokenExpired() : ok(obj("work_on", d.workOn));
+    }
+
     // ---- test API ----
 
     /** Forgets every account, token, code, configuration value and request received. */
@@ -554,6 +782,9 @@ public final class BackendServer {
         mqttPublished.clear();
         componentFiles.clear();
         lastCaptcha = null;
+        files.clear();
+        ads.clear();
+        release = null;
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -618,6 +849,10 @@ public final class BackendServer {
     // ---- HTTP plumbing ----
 
     private FullHttpResponse respond(FullHttpRequest request) {
+        FullHttpResponse file = fileResponse(request);
+        if (file != null) {
+            return file;
+        }
         String uri = request.uri();
         int q = uri.indexOf('?');
         String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
@@ -918,9 +1153,10 @@ public final class BackendServer {
         if (d == null) {
             return tokenExpired();
         }
-        return ok(obj("headImg", null, "realName", d.realName, "vehicleNo", d.vehicleNo,
+        return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
                 "serviceScore", String.valueOf(d.serviceScore), "companyName", null,
-                "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode, "appDownloadUrl", null));
+                "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode,
+                "appDownloadUrl", "https://app.example/passenger/download.html?inviter=" + d.id));
     }
 
     /** GET_DRIVER_STATE: work state and settings, car, help pages and the MQTT/location configuration. */
@@ -933,6 +1169,9 @@ public final class BackendServer {
         for (String page : new String[]{"backgrounder", "running_lock", "recommend_rule", "cancel_rule", "complaint",
                 "contact_us", "feedback", "pricing_rule", "svip_pricing_rule", "tutorial"}) {
             urls.addProperty(page, "https://app.example/help/" + page + ".html");
+        }
+        for (String page : new String[]{"disciple", "glory_local"}) {
+            urls.addProperty(page, "https://app.example/driver/" + page + ".html?id={:DRIVER_ID}&jwt={:JWT}");
         }
         JsonObject config = obj("mqtt_path", HOST, "mqtt_port", String.valueOf(MQTT_PORT),
                 "mqtt_user", d.mqttUser, "mqtt_pass", d.mqttPass,

@@ -110,7 +110,14 @@ public final class Host {
 
     /** Runs the main looper (clock included, for count-downs) until from starts an activity of cls; starts it. */
     public static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        Intent intent = await(() -> {
+        Intent intent = nextIntent(from, cls);
+        mainOpened |= cls == MainActivity.class;
+        return start(intent);
+    }
+
+    /** Runs the main looper until from starts an activity of cls; its intent (the activity is not started). */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> cls) throws Exception {
+        return await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             runServices();
             Intent started = shadowOf(from).getNextStartedActivity();
@@ -120,8 +127,6 @@ public final class Host {
             }
             return started;
         });
-        mainOpened |= cls == MainActivity.class;
-        return start(intent);
     }
 
     /** Lets the main looper run until condition gives a value that is non-null and not false (10 s at most). */
