@@ -43,7 +43,8 @@ public class DownloadManager {
     }
 
     public static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a host that starts the app again gets a manager for its files).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DownloadManager(context);
         }
         return instance;

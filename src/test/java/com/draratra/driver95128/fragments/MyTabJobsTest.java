@@ -43,8 +43,8 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
-    static final String PHONE = "13912345678";
-    static final String PASSWORD = "abc12345";
+    public static final String PHONE = "13912345678";
+    public static final String PASSWORD = "abc12345";
 
     private BackendServer server;
 
@@ -161,11 +161,11 @@ public class MyTabJobsTest {
         return server.received().stream().filter("POST /java/driver/login/simple/info"::equals).count();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String webUrl(Activity from) throws Exception {
+    public static String webUrl(Activity from) throws Exception {
         return nextIntent(from, MyWebActivity.class).getStringExtra("webview_url");
     }
 }
