@@ -14,6 +14,7 @@ import android.view.View;
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.utils.Say;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,5 +69,25 @@ public class SysConfigsJobsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         Say.startTTS("前方路口右转", null);
         assertEquals("前方路口右转", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void propertiesOverMqttChangeTheSettingsOfTheRunningApp() throws Exception {
+        byte[] pinyin = "重庆:chong2 qing4\n".getBytes(StandardCharsets.UTF_8);
+        Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
+        main.findViewById(R.id.rb_my).performClick();
+        View secondCollect = main.findViewById(R.id.rl_collect_money2);
+        assertEquals(View.GONE, secondCollect.getVisibility());
+
+        JsonObject properties = new JsonObject();
+        properties.addProperty("unipay", "1");
+        properties.addProperty("ttsPinyin", "{\"version\":\"1\",\"url\":\""
+                + server.putFile("tts/pinyin_ext.txt", pinyin) + "\"}");
+        server.publishToDriver(PHONE, "PROPERTIES", properties.toString());
+        await(() -> secondCollect.getVisibility() == View.VISIBLE);
+        assertEquals("1", SysConfigs.getString("unipay", null));
+        File file = new File(main.getFilesDir(), "pinyin_ext.txt");
+        await(() -> file.length() == pinyin.length);
+        assertArrayEquals(pinyin, Files.readAllBytes(file.toPath()));
     }
 }
