@@ -132,6 +132,10 @@ public final class BackendServer {
         public final Map<String, String> meta = new LinkedHashMap<>();
         /** The registration form as last submitted (EDIT_DRIVER_INFO): field key to value. */
         public final Map<String, String> registration = new LinkedHashMap<>();
+        /** The head image URL (UP_DRIVER_INFO). */
+        public String headImg;
+        /** Service types by name (TAKE_NAMES): 1 enabled, 2 under review, 3 refused, 4 closed. */
+        public final Map<String, Integer> takes = new LinkedHashMap<>();
         public final String mqttUser;
         public String mqttPass;
         /** 1 empty, 2 carrying a passenger (taxi); the shift's start (worktime, s) and online seconds. */
@@ -245,6 +249,21 @@ public final class BackendServer {
         routes.put("POST /v1/driver/status", this::hasPassenger);
         routes.put("POST /java/driver/login/work/online/update/time", this::onlineDuration);
         routes.put("POST /v1/driver/takes", this::takes);
+        routes.put("POST /v1/driver/order/rush", this::robOrder);
+        routes.put("GET /v1/driver/order/undone", this::runningOrder);
+        routes.put("POST /java/driver/order/state", this::orderState);
+        routes.put("POST /sources_to_targets", this::route);
+        routes.put("GET /v1/driver/member/show", this::userCenter);
+        routes.put("POST /java/driverInfoApi/updataDriverInfoById", this::updateDriverInfo);
+        routes.put("POST /java/driverInfoApi/getDriverServiceType", this::serviceTypes);
+        routes.put("POST /java/driver/login/close/take", this::closeServiceType);
+        routes.put("POST /java/driver/login/toExpand", this::reopenServiceType);
+        routes.put("POST /java/driver/service/score/base", this::serviceScoreBase);
+        routes.put("POST /java/driver/service/score/list", this::serviceScoreList);
+        routes.put("POST /v1/driver/member/setting", this::saveReceiptSetting);
+        routes.put("GET /java/system/version", this::version);
+        routes.put("GET /java/system/ad", this::ads);
+        routes.put("GET /v2/driver/member/work_status", this::workStatus);
         routes.put("POST /java/qrCodeUrlApi/url/v2", this::collectCode);
         routes.put("GET /java/xxpay/ad", this::collectAd);
         routes.put("GET /java/xxpay/statistics", this::collectStatistics);
@@ -365,6 +384,9 @@ public final class BackendServer {
                 String type = json.has("msg_type") ? json.get("msg_type").getAsString() : "";
                 if (d != null && (type.equals("DRIVER_POINT_V2") || type.equals("UPSTREAM_POINT"))) {
                     keepPoints(d, json.get("data"));
+                }
+                if (d != null && msg.getTopicName().equals("ack")) {
+                    keepAck(d, JsonParser.parseString(json.get("payload").getAsString()).getAsJsonObject());
                 }
             } catch (RuntimeException e) {
                 LOG.fine("not a JSON message on " + msg.getTopicName());
@@ -552,6 +574,219 @@ public final class BackendServer {
         publishToDriver(phone, "DRIVER_DURATION_RESET", "{}");
     }
 
+    // ---- my tab and settings: profile, service types and score, receipt settings, version, ads, work state ----
+
+    private static final String[] TAKE_NAMES = {"代驾", "快车", "出租车", "专车"};
+    private static final String FILES_URL = "https://rides-api.example/files/";
+    /** Files the stand-in serves by path (APKs, ad images, data files). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Ads by place: "start" (splash: img, endTime, displaytime) and "home" (banner: img, endTime, link). */
+    private final Map<String, List<JsonObject>> ads = new HashMap<>();
+    /** The newest app release (GetVersionBean's version), or null while the app's own version is the newest. */
+    private JsonObject release;
+
+    /** Serves a file (under /files/) and returns its URL. */
+    public synchronized String putFile(String name, byte[] content) {
+        files.put("/files/" + name, content);
+        return FILES_URL + name;
+    }
+
+    /** A new app version: its APK (size bytes) is served and the version check hands it out. */
+    public synchronized void releaseVersion(String versionNumber, boolean force, String content, int size) {
+        byte[] apk = new byte[size];
+        random.nextBytes(apk);
+        release = obj("versionNumber", versionNumber, "isForce", force ? "1" : "0", "content", content,
+                "url", putFile("driver-" + versionNumber + ".apk", apk));
+    }
+
+    /** An ad on the splash ("start", shown seconds) or the main screen ("home", opening link), for a day. */
+    public synchronized void addAd(String place, String link, int seconds) throws IOException {
+        BufferedImage image = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(random.nextInt(0xFFFFFF)));
+        g.fillRect(0, 0, 60, 30);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        List<JsonObject> list = ads.computeIfAbsent(place, k -> new ArrayList<>());
+        list.add(obj("img", putFile("ad-" + place + list.size() + ".png", png.toByteArray()),
+                "endTime", System.currentTimeMillis() + 86400000L, "displaytime", seconds, "link", link));
+    }
+
+    /** A served file's bytes (GET /files/...), else null. */
+    private FullHttpResponse fileResponse(FullHttpRequest request) {
+        String path = request.uri().replaceAll("\\?.*", "");
+        byte[] content;
+        synchronized (this) {
+            content = files.get(path);
+            if (content == null) {
+                return null;
+            }
+            received.add(request.method().name() + " " + path);
+        }
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                Unpooled.wrappedBuffer(content));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, content.length);
+        return response;
+    }
+
+    /** GET_USER_CENTER_INFO: the profile (SimpleUserinfo) of the personal-info page. */
+    private JsonObject userCenter(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
+                "serviceScore", String.valueOf(d.serviceScore), "companyName", null));
+    }
+
+    /** UP_DRIVER_INFO: keeps the head image. */
+    private JsonObject updateDriverInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        if (params.has("headImg")) {
+            d.headImg = text(params, "headImg");
+        }
+        return answer(200, "修改成功", null);
+    }
+
+    /** The driver's service types; the ones of the driver status (take_types) start enabled. */
+    private static Map<String, Integer> serviceTypesOf(Driver d) {
+        if (d.takes.isEmpty()) {
+            for (String name : d.takeTypes.split(",")) {
+                d.takes.put(name.trim(), 1);
+            }
+        }
+        return d.takes;
+    }
+
+    private static int takeId(String name) {
+        return java.util.Arrays.asList(TAKE_NAMES).indexOf(name) + 1;
+    }
+
+    /** GET_DRIVER_TYPE: the driver's service types with their status. */
+    private JsonObject serviceTypes(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> take : serviceTypesOf(d).entrySet()) {
+            list.add(obj("takeId", takeId(take.getKey()), "name", take.getKey(), "status", take.getValue()));
+        }
+        return ok(obj("takeList", list));
+    }
+
+    /** The driver's service type of the request's takeId, or null. */
+    private static String take(Driver d, JsonObject params) {
+        int id = Integer.parseInt(text(params, "takeId"));
+        String name = id >= 1 && id <= TAKE_NAMES.length ? TAKE_NAMES[id - 1] : null;
+        return serviceTypesOf(d).containsKey(name) ? name : null;
+    }
+
+    /** GET_CLOSE_TYPE: an enabled service type is closed. */
+    private JsonObject closeServiceType(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String name = take(d, params);
+        if (name == null || d.takes.get(name) != 1) {
+            return fail("该服务未启用");
+        }
+        d.takes.put(name, 4);
+        return answer(200, "已关闭" + name, null);
+    }
+
+    /** GET_OPEN_TYPE: the registration form of a closed or refused service type, filled in from the driver. */
+    private JsonObject reopenServiceType(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String name = take(d, params);
+        if (name == null || d.takes.get(name) < 3) {
+            return fail("该服务无需重新注册");
+        }
+        JsonObject base = obj("key", "realName", "name", "真实姓名", "type", "text", "value", d.realName);
+        JsonObject car = obj("name", "车辆信息", "info", new JsonObject[]{
+                obj("key", "vehicleNo", "name", "车牌号", "def", "", "value", d.vehicleNo)});
+        return ok(obj("menuId", takeId(name), "name", name, "information",
+                obj("base", new JsonObject[]{base}, "image", new JsonObject[0], "car", car),
+                "companyList", new JsonObject[0], "carSeats", new String[0], "carColor", new String[0]));
+    }
+
+    /** DRIVER_SERVICE_SCORE_BASE: the driver's service score. */
+    private JsonObject serviceScoreBase(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        return d == null ? tokenExpired() : ok(obj("score", d.serviceScore));
+    }
+
+    /** DRIVER_SERVICE_SCORE_LIST: the score levels; the driver's own level is marked. */
+    private JsonObject serviceScoreList(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        String[] levels = {"金牌", "银牌", "铜牌", "普通"};
+        int[] scores = {95, 85, 70, 0};
+        List<JsonObject> list = new ArrayList<>();
+        boolean marked = false;
+        for (int i = 0; i < levels.length; i++) {
+            boolean own = !marked && d.serviceScore >= scores[i];
+            marked |= own;
+            list.add(obj("level", levels[i] + (own ? "(当前)" : ""), "score", "≥" + scores[i]));
+        }
+        return ok(list);
+    }
+
+    /** GET_SAVE_RECEIPT_URL: keeps the order-listening settings and answers with them. */
+    private JsonObject saveReceiptSetting(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        d.ranges = Integer.parseInt(text(params, "ranges"));
+        d.preference = Integer.parseInt(text(params, "preference"));
+        d.yyTimeOn = Integer.parseInt(text(params, "yy_time_on"));
+        d.yyTimeOff = Integer.parseInt(text(params, "yy_time_off"));
+        d.pattern = Integer.parseInt(text(params, "pattern"));
+        d.candela = Integer.parseInt(text(params, "candela"));
+        d.voice = Integer.parseInt(text(params, "voice"));
+        return answer(200, "保存成功", setting(d));
+    }
+
+    /** GET_VERSION_URL: the newest release, or the asking version itself when none is newer. */
+    private JsonObject version(JsonObject params, String token) {
+        JsonObject current = obj("versionNumber", text(params, "versionNumber"), "isForce", "0", "content", "",
+                "url", "");
+        return ok(obj("version", release != null ? release : current));
+    }
+
+    /** AD_URL: the ads that have not ended. */
+    private JsonObject ads(JsonObject params, String token) {
+        JsonObject data = new JsonObject();
+        for (String place : new String[]{"start", "home"}) {
+            List<JsonObject> running = new ArrayList<>();
+            for (JsonObject ad : ads.getOrDefault(place, Collections.emptyList())) {
+                if (ad.get("endTime").getAsLong() > System.currentTimeMillis()) {
+                    running.add(ad);
+                }
+            }
+            data.add(place, GSON.toJsonTree(running));
+        }
+        return ok(data);
+    }
+
+    /** GET_CHECK_WORK_TYPE: whether the driver is on work. */
+    private JsonObject workStatus(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        return d == null ? tokenExpired() : ok(obj("work_on", d.workOn));
+    }
+
     // ---- test API ----
 
     /** Forgets every account, token, code, configuration value and request received. */
@@ -568,6 +803,9 @@ public final class BackendServer {
         mqttPublished.clear();
         componentFiles.clear();
         lastCaptcha = null;
+        files.clear();
+        ads.clear();
+        release = null;
         collects.clear();
     }
 
@@ -633,6 +871,10 @@ public final class BackendServer {
     // ---- HTTP plumbing ----
 
     private FullHttpResponse respond(FullHttpRequest request) {
+        FullHttpResponse file = fileResponse(request);
+        if (file != null) {
+            return file;
+        }
         String uri = request.uri();
         int q = uri.indexOf('?');
         String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/");
@@ -936,9 +1178,10 @@ public final class BackendServer {
         if (d == null) {
             return tokenExpired();
         }
-        return ok(obj("headImg", null, "realName", d.realName, "vehicleNo", d.vehicleNo,
+        return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
                 "serviceScore", String.valueOf(d.serviceScore), "companyName", null,
-                "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode, "appDownloadUrl", null));
+                "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode,
+                "appDownloadUrl", "https://app.example/passenger/download.html?inviter=" + d.id));
     }
 
     /** GET_DRIVER_STATE: work state and settings, car, help pages and the MQTT/location configuration. */
@@ -951,6 +1194,9 @@ public final class BackendServer {
         for (String page : new String[]{"backgrounder", "running_lock", "recommend_rule", "cancel_rule", "complaint",
                 "contact_us", "feedback", "pricing_rule", "svip_pricing_rule", "tutorial"}) {
             urls.addProperty(page, "https://app.example/help/" + page + ".html");
+        }
+        for (String page : new String[]{"disciple", "glory_local"}) {
+            urls.addProperty(page, "https://app.example/driver/" + page + ".html?id={:DRIVER_ID}&jwt={:JWT}");
         }
         JsonObject config = obj("mqtt_path", HOST, "mqtt_port", String.valueOf(MQTT_PORT),
                 "mqtt_user", d.mqttUser, "mqtt_pass", d.mqttPass,
@@ -1062,7 +1308,7 @@ public final class BackendServer {
     /** An order of a driver, kept by id: times in seconds, fare in fen. */
     public static final class Order {
         public final long id;
-        public final int driverId;
+        public int driverId;
         public String passengerName;
         public String passengerPhone;
         public String startAddress;
@@ -1071,6 +1317,21 @@ public final class BackendServer {
         public int fare;
         public long createdAt;
         public long finishedAt;
+        /** A placed order (orders section): start and end points, publish_type, take_id, riders, tip (fen), remark. */
+        public double fromLat;
+        public double fromLng;
+        public double toLat;
+        public double toLng;
+        public int publishType;
+        public int takeId = 6;
+        public int num = 1;
+        public int gratuity;
+        public String note;
+        /** The red packets near the start (OrderingBean.EnvelopeBean), or null. */
+        public JsonObject envelope;
+        /** The message type sent to, and the one acked by, each driver (by id). */
+        public final Map<Integer, String> sent = new LinkedHashMap<>();
+        public final Map<Integer, String> acks = new LinkedHashMap<>();
 
         Order(long id, int driverId) {
             this.id = id;
@@ -1902,5 +2163,151 @@ public final class BackendServer {
         response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/vnd.android.package-archive")
                 .setInt(HttpHeaderNames.CONTENT_LENGTH, apk.length);
         return response;
+    }
+
+    // ---- orders: placed by passengers, sent to drivers over MQTT, grabbed, cancelled ----
+
+    /** Order states: waiting for a driver (ORDER_STATE 2: it can be taken), taken (running, as earnings reads 4-6). */
+    public static final int WAITING = 2;
+    public static final int TAKEN = 4;
+    public static final int CANCELLED = 9;
+    /** The plain speed (m/s) of the route service's answers, as the AMap stand-in drives. */
+    private static final double DRIVE_SPEED = 10;
+
+    /** A passenger places a real-time order for one rider from one point to another; it waits for a driver. */
+    public synchronized Order placeOrder(String from, double fromLat, double fromLng, String to, double toLat,
+                                         double toLng) {
+        Order o = new Order(nextOrderId++, 0);
+        o.createdAt = System.currentTimeMillis() / 1000;
+        o.startAddress = from;
+        o.fromLat = fromLat;
+        o.fromLng = fromLng;
+        o.endAddress = to;
+        o.toLat = toLat;
+        o.toLng = toLng;
+        o.passengerPhone = "13800000000";
+        o.state = WAITING;
+        orders.put(o.id, o);
+        return o;
+    }
+
+    /**
+     * The dispatch server sends the order to the driver as msgType (ORDER_ROB, ORDER_VOICE, VIRTUAL_ORDER_ROB,
+     * ORDER_ROB_CALL: to grab; ORDER_DISPATCH: given to that driver) with the message's timestamp (s).
+     */
+    public void sendOrder(String phone, Order o, String msgType, long timestamp) {
+        String data;
+        synchronized (this) {
+            Driver d = driver(phone);
+            o.sent.put(d.id, msgType);
+            if (msgType.equals("ORDER_DISPATCH")) {
+                o.driverId = d.id;
+                o.state = TAKEN;
+            }
+            data = orderJson(o).toString();
+        }
+        publishToDriver(phone, msgType, data, timestamp);
+    }
+
+    /** The passenger cancels the order: ORDER_CANCEL to each driver it was sent to. */
+    public void cancelOrder(Order o) {
+        synchronized (this) {
+            o.state = CANCELLED;
+        }
+        tellDrivers(o, "ORDER_CANCEL", 0);
+    }
+
+    /** Another driver grabs the order, as its app's ROB_ORDER does. */
+    public synchronized void grabOrder(String phone, Order o) {
+        robOrder(obj("order_id", o.id), driver(phone).token);
+    }
+
+    /** Publishes msgType with the order's id to the drivers it was sent to, except one. */
+    private void tellDrivers(Order o, String msgType, int except) {
+        long now = System.currentTimeMillis() / 1000;
+        for (int id : new ArrayList<>(o.sent.keySet())) {
+            if (id != except) {
+                publish("/dache/d/" + id, message(msgType, obj("order_id", o.id).toString(), now));
+            }
+        }
+    }
+
+    private synchronized void keepAck(Driver d, JsonObject payload) {
+        Order o = orders.get(payload.get("order_id").getAsLong());
+        if (o != null) {
+            o.acks.put(d.id, payload.get("msg_type").getAsString());
+        }
+    }
+
+    /** The order as OrderingBean reads it (order_time and distance from the order, distance in metres). */
+    private static JsonObject orderJson(Order o) {
+        return obj("id", o.id, "order_num", String.valueOf(o.id), "order_time", o.createdAt, "state", o.state,
+                "publish_type", o.publishType, "take_id", o.takeId, "passenger_tid", o.passengerPhone,
+                "passenger_note", o.note, "dep_name", o.startAddress, "dep_latitude", o.fromLat,
+                "dep_longitude", o.fromLng, "destination", o.endAddress, "dest_latitude", o.toLat,
+                "dest_longitude", o.toLng, "distance", (int) metres(o.fromLat, o.fromLng, o.toLat, o.toLng),
+                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope);
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * ROB_ORDER: the first driver to grab a waiting order gets it (a virtual order's id comes negative) and the
+     * other drivers it was sent to get ORDER_FINISH; a later grab, or one for a cancelled or unknown order, is refused.
+     */
+    private JsonObject robOrder(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) Math.abs(number(params, "order_id")));
+        if (o == null || o.state == CANCELLED) {
+            return fail("订单已取消");
+        }
+        if (o.state != WAITING) {
+            return fail("订单已被其他司机抢走");
+        }
+        o.driverId = d.id;
+        o.state = TAKEN;
+        tellDrivers(o, "ORDER_FINISH", d.id);
+        return answer(200, "抢单成功", orderJson(o));
+    }
+
+    /** GET_RUNNING_ORDER: the driver's running order (taken, state 4-6) as ReceiptingActivity loads it. */
+    private JsonObject runningOrder(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        for (Order o : orders.values()) {
+            if (o.driverId == d.id && o.state >= TAKEN && o.state <= 6) {
+                return ok(obj("ordering", orderJson(o)));
+            }
+        }
+        return fail("没有进行中的订单");
+    }
+
+    /** ORDER_STATE: the order's state (2 while it waits for a driver). */
+    private JsonObject orderState(JsonObject params, String token) {
+        if (tokens.get(token) == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "orderId"));
+        return o == null ? fail("订单不存在") : ok(obj("state", o.state));
+    }
+
+    /** The route service's sources_to_targets: km and seconds from the first source to the first target. */
+    private JsonObject route(JsonObject params, String token) {
+        JsonObject s = params.getAsJsonArray("sources").get(0).getAsJsonObject();
+        JsonObject t = params.getAsJsonArray("targets").get(0).getAsJsonObject();
+        double m = metres(s.get("lat").getAsDouble(), s.get("lon").getAsDouble(), t.get("lat").getAsDouble(),
+                t.get("lon").getAsDouble());
+        return obj("sources_to_targets", Collections.singletonList(Collections.singletonList(
+                obj("distance", m / 1000, "time", (int) (m / DRIVE_SPEED)))));
     }
 }
