@@ -350,6 +350,8 @@ public final class Host {
     }
 
     private static TextToSpeech speechEngine;
+    /** Every TextToSpeech that the app made and the phone's engine answered (the app keeps some for good). */
+    private static final List<TextToSpeech> speechEngines = new ArrayList<>();
 
     /**
      * The phone's speech engine, with a Chinese voice, tells each TextToSpeech that the app made that it is ready, as
@@ -360,8 +362,19 @@ public final class Host {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null && tts != speechEngine) {
             speechEngine = tts;
+            speechEngines.add(tts);
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
+    }
+
+    /** Whether one of the app's TextToSpeech objects said the text last, whichever engine the app spoke through. */
+    public static boolean saidLast(String text) {
+        for (TextToSpeech tts : speechEngines) {
+            if (text.equals(shadowOf(tts).getLastSpokenText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What the phone's speech engine said last, or null. */

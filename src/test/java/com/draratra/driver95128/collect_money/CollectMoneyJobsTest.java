@@ -44,11 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -77,7 +75,6 @@ public class CollectMoneyJobsTest {
 
     @Test
     public void olderCodeShowsThePayUrlWithTheAmountTypedAPaymentToItIsSpokenAndItsImageSaved() throws Exception {
-        server.setSysConfig("ttsEngineV2", "system");
         Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
         String url = "https://rides-api.example/pay/D" + server.driver(PHONE).id;
         ImageView qr = code.findViewById(R.id.iv_ewm);
@@ -90,11 +87,9 @@ public class CollectMoneyJobsTest {
         await(() -> "12.50".equals(((TextView) code.findViewById(R.id.tv_custom_money)).getText().toString()));
         assertEquals(url + "?amount=1250", await(() -> url.equals(decode(qr)) ? null : decode(qr)));
 
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
         server.pay(url + "?amount=1250", 1250);
         await(() -> url.equals(decode(qr)));
-        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && "微信收款12.50元".equals(
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+        await(() -> Host.saidLast("微信收款12.50元"));
         assertEquals("设置金额", ((TextView) code.findViewById(R.id.tv_set_money)).getText().toString());
         assertFalse(code.findViewById(R.id.rl_custom_money).isShown());
 
