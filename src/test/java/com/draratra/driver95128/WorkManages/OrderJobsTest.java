@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -154,21 +155,26 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void aGrabRefusedBecauseAnotherDriverTookTheOrderSaysWhyAndTheCardCloses() throws Exception {
+    public void aGrabRefusedBecauseAnotherDriverTookTheOrderSaysWhyAndTheDriverStaysOnTheMainScreen()
+            throws Exception {
         onWork();
         server.addDriver("13900000001", PASSWORD, 4);
         server.login("13900000001");
+        main.findViewById(R.id.rb_my).performClick();
         Order order = order("王府井", 1.1);
         send(order, "ORDER_ROB");
-        await(() -> shows(order));
+        // Off the work tab the order comes in the top dialog.
+        Dialog dialog = await(() -> Host.dialogWith(R.id.tv_receipt_order));
+        assertEquals("王府井", ((TextView) dialog.findViewById(R.id.tv_address_start)).getText().toString());
         server.grabOrder("13900000001", order);
-        tap(R.id.tv_work);
+        Thread.sleep(MyNoDoubleClickListener.MIN_CLICK_DELAY_TIME);
+        dialog.findViewById(R.id.tv_receipt_order).performClick();
         await(() -> "订单已被其他司机抢走".equals(Host.spoken()));
         await(() -> server.received().contains("GET /v1/driver/order/undone"));
-        until(() -> !main.findViewById(R.id.rl_order_Layout).isShown());
+        assertFalse(dialog.isShowing());
         assertNull(receiptingStarted());
         assertEquals(server.driver("13900000001").id, order.driverId);
-        assertFalse(DBManager.getInstance().queryHasOrder(order.id));
+        until(() -> !DBManager.getInstance().queryHasOrder(order.id));
     }
 
     @Test
