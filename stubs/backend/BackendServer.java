@@ -260,6 +260,11 @@ public final class BackendServer {
         routes.put("GET /java/system/version", this::version);
         routes.put("GET /java/system/ad", this::ads);
         routes.put("GET /v2/driver/member/work_status", this::workStatus);
+        routes.put("GET /v1/driver/svip/init", this::svipInit);
+        routes.put("POST /v1/driver/svip/start", this::svipStart);
+        routes.put("POST /v1/driver/svip/find", this::svipFind);
+        routes.put("POST /v1/driver/svip/stop", this::svipStop);
+        routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
     }
 
     private void open() throws Exception {
@@ -773,6 +778,227 @@ public final class BackendServer {
         return d == null ? tokenExpired() : ok(obj("work_on", d.workOn));
     }
 
+    // ---- SVIP: the multi-seat meter, its fare and payment ----
+
+    /*
+     * The fare rule: 10.00 yuan to start, 2.00 yuan a kilometre along the path (the start position, the positions
+     * the app sent over MQTT since, and the stop position; haversine distance), 0.50 yuan a whole minute from start to
+     * stop (to now while running); rounded to the fen.
+     */
+    private static final int SVIP_START_FARE = 1000;
+    private static final int SVIP_FEN_PER_KM = 200;
+    private static final int SVIP_FEN_PER_MINUTE = 50;
+    /** Seats of the driver's car that carry SVIP passengers. */
+    private static final int SVIP_SEATS = 4;
+
+    /** One seat's meter: state 1 running, 2 stopped and awaiting payment, 3 paid; positions {lat, lng}. */
+    public static final class SvipSeat {
+        public final int id;
+        public final int driverId;
+        public final int seat;
+        public int state = 1;
+        final double[] start;
+        double[] stop;
+        final String startAddr;
+        final long startedAt = System.currentTimeMillis() / 1000;
+        long stoppedAt;
+        /** The driver's positions from this index on were sent while it ran; to lastPoint once stopped. */
+        final int firstPoint;
+        int lastPoint;
+
+        SvipSeat(int id, Driver d, int seat, double[] start, String startAddr) {
+            this.id = id;
+            this.driverId = d.id;
+            this.seat = seat;
+            this.start = start;
+            this.startAddr = startAddr;
+            this.firstPoint = d.points.size();
+        }
+    }
+
+    private final Map<Integer, SvipSeat> svipSeats = new LinkedHashMap<>();
+    private int nextSvipId = 1;
+
+    private static double[] position(JsonObject params) {
+        try {
+            return new double[]{Double.parseDouble(text(params, "latitude")), Double.parseDouble(text(params, "longitude"))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The seat's meter as SvipSeatBean.ListBean reads it, computed by the fare rule. */
+    private JsonObject svipJson(SvipSeat s) {
+        Driver d = driverById(String.valueOf(s.driverId));
+        List<double[]> path = new ArrayList<>();
+        if (s.start != null) {
+            path.add(s.start);
+        }
+        for (JsonObject p : d.points.subList(s.firstPoint, s.state == 1 ? d.points.size() : s.lastPoint)) {
+            path.add(new double[]{p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble()});
+        }
+        if (s.stop != null) {
+            path.add(s.stop);
+        }
+        double mile = 0;
+        for (int i = 1; i < path.size(); i++) {
+            mile += metres(path.get(i - 1), path.get(i));
+        }
+        long time = (s.state == 1 ? System.currentTimeMillis() / 1000 : s.stoppedAt) - s.startedAt;
+        long amount = SVIP_START_FARE + Math.round(mile * SVIP_FEN_PER_KM / 1000) + time / 60 * SVIP_FEN_PER_MINUTE;
+        return obj("id", s.id, "seat", s.seat, "state", s.state, "amount", amount, "drive_mile", Math.round(mile),
+                "drive_time", time, "is_pay", s.state == 3 ? 1 : 0, "is_cash", 1, "start_addr", s.startAddr,
+                "pay_uri", s.state == 1 ? "" : "https://manager.pay.example/svip/pay?svip_id=" + s.id);
+    }
+
+    /** The driver's meter on the seat that is not paid yet, or null. */
+    private SvipSeat openSeat(Driver d, int seat) {
+        for (SvipSeat s : svipSeats.values()) {
+            if (s.driverId == d.id && s.seat == seat && s.state != 3) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private SvipSeat seatOf(Driver d, JsonObject params) {
+        SvipSeat s = svipSeats.get(number(params, "svip_id"));
+        return s == null || s.driverId != d.id ? null : s;
+    }
+
+    /** A meter starts on the seat; the driver's state is SVIP (work_st 3) while a seat is not paid. */
+    private SvipSeat startSeat(Driver d, int seat, double[] at, String addr) {
+        SvipSeat s = new SvipSeat(nextSvipId++, d, seat, at, addr);
+        svipSeats.put(s.id, s);
+        d.workSt = 3;
+        return s;
+    }
+
+    private void paid(Driver d, SvipSeat s) {
+        s.state = 3;
+        for (int seat = 1; seat <= SVIP_SEATS; seat++) {
+            if (openSeat(d, seat) != null) {
+                return;
+            }
+        }
+        if (d.workSt == 3) {
+            d.workSt = 1;
+        }
+    }
+
+    /** SVIP_INFO: the car's seats and the meter of each seat that is not paid yet. */
+    private JsonObject svipInit(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (int seat = 1; seat <= SVIP_SEATS; seat++) {
+            if (openSeat(d, seat) != null) {
+                list.add(svipJson(openSeat(d, seat)));
+            }
+        }
+        return ok(obj("max_num", SVIP_SEATS, "list", list));
+    }
+
+    /** START_VALUATION: the seat's meter starts where the driver is. */
+    private JsonObject svipStart(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int seat = number(params, "seat");
+        if (seat < 1 || seat > SVIP_SEATS) {
+            return fail("座位不存在");
+        }
+        if (openSeat(d, seat) != null) {
+            return fail("该座位正在计价");
+        }
+        return ok(svipJson(startSeat(d, seat, position(params), text(params, "start_addr"))));
+    }
+
+    /** GET_QUERY_SVIP_PRICE: the seat's fare so far. */
+    private JsonObject svipFind(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        return s == null ? fail("计价记录不存在") : ok(svipJson(s));
+    }
+
+    /** STOP_VALUATION: a running meter stops where the driver is and awaits payment; a stopped one is shown again. */
+    private JsonObject svipStop(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        if (s == null || s.state == 3) {
+            return fail("该座位未在计价");
+        }
+        if (s.state == 1) {
+            s.state = 2;
+            s.stop = position(params);
+            s.stoppedAt = System.currentTimeMillis() / 1000;
+            s.lastPoint = d.points.size();
+        }
+        return ok(svipJson(s));
+    }
+
+    /** GET_SVIP_CASH_PAY: the passenger paid the stopped meter in cash. */
+    private JsonObject svipCashPay(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        if (s == null || s.state != 2) {
+            return fail("该座位没有待付款的计价");
+        }
+        paid(d, s);
+        return ok(svipJson(s));
+    }
+
+    /** A passenger boards the seat: its meter starts where the driver last was, and the app is told (SVIP_UPDATE). */
+    public void boardSvip(String phone, int seat) {
+        String json;
+        synchronized (this) {
+            Driver d = driver(phone);
+            JsonObject last = d.points.isEmpty() ? null : d.points.get(d.points.size() - 1);
+            json = svipJson(startSeat(d, seat, last == null ? null
+                    : new double[]{last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble()}, "")).toString();
+        }
+        publishToDriver(phone, "SVIP_UPDATE", json);
+    }
+
+    /** The passenger pays by the QR code's address: the stopped meter is paid and the app told (DRIVER_SVIP_FINISH). */
+    public void payBySvipQr(String payUri) {
+        String phone;
+        String json;
+        synchronized (this) {
+            SvipSeat s = svipSeats.get(Integer.parseInt(payUri.substring(payUri.indexOf("svip_id=") + 8)));
+            Driver d = driverById(String.valueOf(s.driverId));
+            paid(d, s);
+            phone = d.phone;
+            json = svipJson(s).toString();
+        }
+        publishToDriver(phone, "DRIVER_SVIP_FINISH", json);
+    }
+
+    /** The driver's meter on the seat that is not paid yet, or null. */
+    public synchronized SvipSeat svipSeat(String phone, int seat) {
+        return openSeat(driver(phone), seat);
+    }
+
     // ---- test API ----
 
     /** Forgets every account, token, code, configuration value and request received. */
@@ -788,6 +1014,7 @@ public final class BackendServer {
         received.clear();
         mqttPublished.clear();
         componentFiles.clear();
+        svipSeats.clear();
         lastCaptcha = null;
         files.clear();
         ads.clear();

@@ -1,0 +1,115 @@
+package com.draratra.driver95128.activitys;
+
+import static com.draratra.driver95128.Host.await;
+import static com.draratra.driver95128.Host.dialogWith;
+import static com.draratra.driver95128.Host.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draratra.driver95128.Constants;
+import com.draratra.driver95128.Host;
+import com.draratra.driver95128.R;
+import com.amap.api.location.AMapLocationClient;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/**
+ * The SVIP meter of a driver on work: seats started and stopped, the queried fare, cash and QR payment, the
+ * stand-in's SVIP_UPDATE and DRIVER_SVIP_FINISH messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvipJobsTest {
+    private static final String PHONE = "13912345678";
+    /** 1.5 km north of Host's position. */
+    private static final double NORTH_LATITUDE = Host.LATITUDE + 0.0135;
+
+    private BackendServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        server.reset();
+        server.setSysConfig("svip", "1");
+        server.setSysConfig("driverPointV2", "1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.quiet();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A driver on work opens the meter from the "my" tab; it shows the seats the stand-in holds. */
+    private Activity openSvip() throws Exception {
+        main = Host.openMainConnected(server, PHONE, "abc12345");
+        Host.goOnWork(server, main, PHONE);
+        main.findViewById(R.id.rb_my).performClick();
+        main.findViewById(R.id.my_svip).performClick();
+        Activity svip = next(main, SVIPActivity.class);
+        await(() -> svip.findViewById(R.id.scrollView).isShown());
+        return svip;
+    }
+
+    /** Seat 1 runs, the driver drives 1.5 km north, taps "结束计价" and confirms the queried fare. */
+    private Dialog startDriveAndStopSeatOne(Activity svip) throws Exception {
+        svip.findViewById(R.id.tv_valuation_one).performClick();
+        await(() -> "结束计价".equals(text(svip, R.id.tv_valuation_one)));
+        AMapLocationClient.setTestLocation(NORTH_LATITUDE, Host.LONGITUDE, "景山", "北京市", Host.ADCODE, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.COLLECTION_TIME));
+        await(() -> server.driver(PHONE).points.stream()
+                .anyMatch(p -> p.get("latitude").getAsDouble() == NORTH_LATITUDE));
+        svip.findViewById(R.id.tv_valuation_one).performClick();
+        Dialog close = await(() -> dialogWith(R.id.tv_order_start));
+        assertEquals("1.5公里", ((TextView) close.findViewById(R.id.tv_mileage)).getText().toString());
+        assertEquals("13.00元", ((TextView) close.findViewById(R.id.tv_seat_price)).getText().toString());
+        close.findViewById(R.id.tv_confirm).performClick();
+        return await(() -> dialogWith(R.id.iv_ewm));
+    }
+
+    private static String decode(ImageView qr) throws Exception {
+        Bitmap bitmap = await(() -> qr.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) qr.getDrawable()).getBitmap() : null);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    @Test
+    public void aSeatStartsStopsShowsTheQueriedFareAndIsPaidByItsQrCode() throws Exception {
+        Activity svip = openSvip();
+        Dialog pay = startDriveAndStopSeatOne(svip);
+        assertEquals("13.00", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("待付款", text(svip, R.id.tv_valuation_one));
+        server.payBySvipQr(decode(pay.findViewById(R.id.iv_ewm)));
+        await(() -> !pay.isShowing() && "开始计价".equals(text(svip, R.id.tv_valuation_one)));
+        assertNull(server.svipSeat(PHONE, 1));
+    }
+}
