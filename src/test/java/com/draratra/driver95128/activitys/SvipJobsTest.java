@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,11 +25,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -75,18 +79,17 @@ public class SvipJobsTest {
         return svip;
     }
 
-    /** Seat 1 runs, the driver drives 1.5 km north, taps "结束计价" and confirms the queried fare. */
-    private Dialog startDriveAndStopSeatOne(Activity svip) throws Exception {
+    private static void startSeatOne(Activity svip) throws Exception {
         svip.findViewById(R.id.tv_valuation_one).performClick();
         await(() -> "结束计价".equals(text(svip, R.id.tv_valuation_one)));
-        AMapLocationClient.setTestLocation(NORTH_LATITUDE, Host.LONGITUDE, "景山", "北京市", Host.ADCODE, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.COLLECTION_TIME));
-        await(() -> server.driver(PHONE).points.stream()
-                .anyMatch(p -> p.get("latitude").getAsDouble() == NORTH_LATITUDE));
+    }
+
+    /** "结束计价" on seat 1 queries the fare; confirming it stops the meter and shows the payment dialog. */
+    private static Dialog stopSeatOne(Activity svip, String mileage, String fare) throws Exception {
         svip.findViewById(R.id.tv_valuation_one).performClick();
         Dialog close = await(() -> dialogWith(R.id.tv_order_start));
-        assertEquals("1.5公里", ((TextView) close.findViewById(R.id.tv_mileage)).getText().toString());
-        assertEquals("13.00元", ((TextView) close.findViewById(R.id.tv_seat_price)).getText().toString());
+        assertEquals(mileage, ((TextView) close.findViewById(R.id.tv_mileage)).getText().toString());
+        assertEquals(fare, ((TextView) close.findViewById(R.id.tv_seat_price)).getText().toString());
         close.findViewById(R.id.tv_confirm).performClick();
         return await(() -> dialogWith(R.id.iv_ewm));
     }
@@ -105,11 +108,61 @@ public class SvipJobsTest {
     @Test
     public void aSeatStartsStopsShowsTheQueriedFareAndIsPaidByItsQrCode() throws Exception {
         Activity svip = openSvip();
-        Dialog pay = startDriveAndStopSeatOne(svip);
+        startSeatOne(svip);
+        AMapLocationClient.setTestLocation(NORTH_LATITUDE, Host.LONGITUDE, "景山", "北京市", Host.ADCODE, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.COLLECTION_TIME));
+        await(() -> server.driver(PHONE).points.stream()
+                .anyMatch(p -> p.get("latitude").getAsDouble() == NORTH_LATITUDE));
+        Dialog pay = stopSeatOne(svip, "1.5公里", "13.00元");
         assertEquals("13.00", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("待付款", text(svip, R.id.tv_valuation_one));
         server.payBySvipQr(decode(pay.findViewById(R.id.iv_ewm)));
         await(() -> !pay.isShowing() && "开始计价".equals(text(svip, R.id.tv_valuation_one)));
         assertNull(server.svipSeat(PHONE, 1));
+    }
+
+    @Test
+    public void cashPayEndsTheSeat() throws Exception {
+        Activity svip = openSvip();
+        startSeatOne(svip);
+        stopSeatOne(svip, "0.0公里", "10.00元").findViewById(R.id.tv_payed).performClick();
+        await(() -> server.received().contains("POST /v1/driver/svip/cash_pay")
+                && "开始计价".equals(text(svip, R.id.tv_valuation_one)));
+        assertNull(server.svipSeat(PHONE, 1));
+    }
+
+    @Test
+    public void stoppingASeatThatIsNoLongerRunningIsRefusedWithTheStandInsMessage() throws Exception {
+        Activity svip = openSvip();
+        startSeatOne(svip);
+        Dialog pay = stopSeatOne(svip, "0.0公里", "10.00元");
+        pay.cancel();
+        server.payBySvipQr(decode(pay.findViewById(R.id.iv_ewm)));
+        svip.findViewById(R.id.tv_valuation_one).performClick();
+        await(() -> "该座位未在计价".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("待付款", text(svip, R.id.tv_valuation_one));
+    }
+
+    private static String seatButton(Activity svip, int seat) {
+        RecyclerView grid = svip.findViewById(R.id.recy_seat);
+        View cell = grid.getChildCount() < seat - 1 ? null : grid.getChildAt(seat - 2);
+        return cell == null ? null : ((TextView) cell.findViewById(R.id.tv_valuation)).getText().toString();
+    }
+
+    @Test
+    public void anUnpaidSeatLeadsBackToTheMeterWhereABoardingPassengerShows() throws Exception {
+        BackendServer.Driver driver = server.addDriver(PHONE, "abc12345", 4);
+        driver.paid = true;
+        driver.workOn = 1;
+        server.boardSvip(PHONE, 2);
+        Host.allowWork();
+        main = Host.openMainConnected(server, PHONE, "abc12345");
+        Dialog unfinished = await(() -> dialogWith(R.id.tv_confirm));
+        assertEquals("去完成", ((TextView) unfinished.findViewById(R.id.tv_confirm)).getText().toString());
+        unfinished.findViewById(R.id.tv_confirm).performClick();
+        Activity svip = next(main, SVIPActivity.class);
+        await(() -> "结束计价".equals(seatButton(svip, 2)) && "开始计价".equals(seatButton(svip, 3)));
+        server.boardSvip(PHONE, 3);
+        await(() -> "结束计价".equals(seatButton(svip, 3)));
     }
 }
