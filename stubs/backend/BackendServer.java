@@ -265,6 +265,7 @@ public final class BackendServer {
         routes.put("POST /v1/driver/svip/find", this::svipFind);
         routes.put("POST /v1/driver/svip/stop", this::svipStop);
         routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
+        routes.put("POST /v1/driver/order/refuse", this::svipRefuse);
     }
 
     private void open() throws Exception {
@@ -827,14 +828,6 @@ public final class BackendServer {
         }
     }
 
-    private static double metres(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
     /** The seat's meter as SvipSeatBean.ListBean reads it, computed by the fare rule. */
     private JsonObject svipJson(SvipSeat s) {
         Driver d = driverById(String.valueOf(s.driverId));
@@ -850,7 +843,7 @@ public final class BackendServer {
         }
         double mile = 0;
         for (int i = 1; i < path.size(); i++) {
-            mile += metres(path.get(i - 1), path.get(i));
+            mile += metres(path.get(i - 1)[0], path.get(i - 1)[1], path.get(i)[0], path.get(i)[1]);
         }
         long time = (s.state == 1 ? System.currentTimeMillis() / 1000 : s.stoppedAt) - s.startedAt;
         long amount = SVIP_START_FARE + Math.round(mile * SVIP_FEN_PER_KM / 1000) + time / 60 * SVIP_FEN_PER_MINUTE;
@@ -966,6 +959,21 @@ public final class BackendServer {
         }
         paid(d, s);
         return ok(svipJson(s));
+    }
+
+    /** SVIP_CANCEL_ORDER: the driver refuses the order given to it to carry SVIP passengers; it waits for a driver again. */
+    private JsonObject svipRefuse(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "order_id"));
+        if (o == null || o.driverId != d.id || o.state != TAKEN || o.hasSvip != 1) {
+            return fail("该订单不能拒单");
+        }
+        o.driverId = 0;
+        o.state = WAITING;
+        return answer(200, "已拒单", null);
     }
 
     /** A passenger boards the seat: its meter starts where the driver last was, and the app is told (SVIP_UPDATE). */
@@ -1538,6 +1546,8 @@ public final class BackendServer {
         public String note;
         /** The red packets near the start (OrderingBean.EnvelopeBean), or null. */
         public JsonObject envelope;
+        /** 1: the driver may refuse it to carry SVIP passengers instead (SVIP_CANCEL_ORDER). */
+        public int hasSvip;
         /** The message type sent to, and the one acked by, each driver (by id). */
         public final Map<Integer, String> sent = new LinkedHashMap<>();
         public final Map<Integer, String> acks = new LinkedHashMap<>();
@@ -2135,7 +2145,7 @@ public final class BackendServer {
                 "passenger_note", o.note, "dep_name", o.startAddress, "dep_latitude", o.fromLat,
                 "dep_longitude", o.fromLng, "destination", o.endAddress, "dest_latitude", o.toLat,
                 "dest_longitude", o.toLng, "distance", (int) metres(o.fromLat, o.fromLng, o.toLat, o.toLng),
-                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope);
+                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope, "has_svip", o.hasSvip);
     }
 
     /** Great-circle distance in metres. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.R;
+import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.amap.api.location.AMapLocationClient;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import backend.BackendServer;
+import backend.BackendServer.Order;
 
 /**
  * The SVIP meter of a driver on work: seats started and stopped, the queried fare, cash and QR payment, the
@@ -164,5 +166,25 @@ public class SvipJobsTest {
         await(() -> "结束计价".equals(seatButton(svip, 2)) && "开始计价".equals(seatButton(svip, 3)));
         server.boardSvip(PHONE, 3);
         await(() -> "结束计价".equals(seatButton(svip, 3)));
+    }
+
+    @Test
+    public void refusingAnSvipDispatchDropsTheOrderOpensTheMeterAndTheMainScreenWaitsAgain() throws Exception {
+        main = Host.openMainConnected(server, PHONE, "abc12345");
+        Host.goOnWork(server, main, PHONE);
+        Order order = server.placeOrder("王府井", Host.LATITUDE + 0.01, Host.LONGITUDE, "北京西站",
+                Host.LATITUDE + 0.04, Host.LONGITUDE);
+        order.hasSvip = 1;
+        server.sendOrder(PHONE, order, "ORDER_DISPATCH", System.currentTimeMillis() / 1000);
+        await(() -> main.findViewById(R.id.tv_svip).isShown());
+        Thread.sleep(MyNoDoubleClickListener.MIN_CLICK_DELAY_TIME);
+        main.findViewById(R.id.tv_svip).performClick();
+        next(main, SVIPActivity.class);
+        assertEquals(0, order.driverId);
+        assertEquals(BackendServer.WAITING, order.state);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !main.findViewById(R.id.rl_order_Layout).isShown();
+        });
     }
 }
