@@ -266,6 +266,7 @@ public final class BackendServer {
         routes.put("POST /v1/driver/svip/stop", this::svipStop);
         routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
         routes.put("POST /v1/driver/order/refuse", this::svipRefuse);
+        routes.put("POST /v2/driver/order/communication", this::chatInfo);
     }
 
     private void open() throws Exception {
@@ -1023,6 +1024,7 @@ public final class BackendServer {
         mqttPublished.clear();
         componentFiles.clear();
         svipSeats.clear();
+        passengers.clear();
         lastCaptcha = null;
         files.clear();
         ads.clear();
@@ -2208,5 +2210,71 @@ public final class BackendServer {
                 t.get("lon").getAsDouble());
         return obj("sources_to_targets", Collections.singletonList(Collections.singletonList(
                 obj("distance", m / 1000, "time", (int) (m / DRIVE_SPEED)))));
+    }
+
+    // ---- messages: system messages, passenger chat ----
+
+    private int nextSystemMessageId = 1;
+    private int nextPassengerId = 501;
+    /** The passengers' ids by phone; a passenger's chat topic is /dache/p/{id}. */
+    private final Map<String, Integer> passengers = new HashMap<>();
+
+    /** The operator sends the driver a system message (SYSTEM_MSG over MQTT; flag 1: shown at the top); its id. */
+    public String systemMessage(String phone, String title, String content, String uri, int flag) {
+        String id;
+        synchronized (this) {
+            id = "sys" + nextSystemMessageId++;
+        }
+        publishToDriver(phone, "SYSTEM_MSG", obj("id", id, "title", title, "insert_time",
+                System.currentTimeMillis() / 1000, "send_type", 2,
+                "content", obj("content", content, "image", null, "uri", uri, "flag", flag)).toString());
+        return id;
+    }
+
+    /** The driver is on the way to pick up the passenger (order state 4), as a grabbed order is. */
+    public synchronized Order runningOrder(String phone, String passengerName, String passengerPhone) {
+        Order o = newOrder(drivers.get(phone));
+        o.passengerName = passengerName;
+        o.passengerPhone = passengerPhone;
+        o.state = 4;
+        return o;
+    }
+
+    private int passengerId(Order o) {
+        return passengers.computeIfAbsent(o.passengerPhone, k -> nextPassengerId++);
+    }
+
+    /** The passenger's chat topic, which the driver's messages are published on. */
+    public synchronized String passengerTopic(long orderId) {
+        return "/dache/p/" + passengerId(orders.get(orderId));
+    }
+
+    /** The order's passenger writes to the driver: PASSENGER_MSG over MQTT. */
+    public void passengerSays(long orderId, String text) {
+        JsonObject data;
+        int driverId;
+        synchronized (this) {
+            Order o = orders.get(orderId);
+            driverId = o.driverId;
+            data = obj("orderId", orderId, "textMsg", text, "msgTitle", o.passengerName, "fromId", passengerId(o),
+                    "toId", driverId);
+        }
+        publish("/dache/d/" + driverId, message("PASSENGER_MSG", data.toString(), System.currentTimeMillis() / 1000));
+    }
+
+    /** GET_CHAT_INFO: the passenger of the driver's running order (id, name, head) and the driver. */
+    private JsonObject chatInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "order_id"));
+        if (o == null || o.driverId != d.id || o.state < 4 || o.state > 6) {
+            return fail("订单已结束");
+        }
+        int id = passengerId(o);
+        return ok(obj("passenger", obj("id", id, "nickname", o.passengerName,
+                        "head_img", "https://rides-api.example/icons/passenger" + id + ".png"),
+                "driver", obj("nickname", d.realName, "head_img", null)));
     }
 }

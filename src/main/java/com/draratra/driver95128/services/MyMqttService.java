@@ -864,7 +864,7 @@ public class MyMqttService extends Service {
                             }.getType());
                     if (sysMsgBean.getContent() != null && sysMsgBean.getContent().getFlag() != 0) {
                         // 新版弹出弹窗
-                        showSvipMsgDialog(sysMsgBean.getTitle(),sysMsgBean.getContent().getContent());
+                        handler.post(() -> showSvipMsgDialog(sysMsgBean.getTitle(),sysMsgBean.getContent().getContent()));
                     }
                     boolean bool = DBManager.getInstance().queryHasSysMsg(sysMsgBean.getId());
                     if (!bool) {
@@ -1012,7 +1012,8 @@ public class MyMqttService extends Service {
                     showChatMsgNotifaction("乘客:" + msgTitle, msg, orderId);
                     // 显示dialog 并且播放提示音
                     Log.e(tag, "showMsgDialog");
-                    showMsgDialog("乘客:" + msgTitle, msg, orderId);
+                    String title = "乘客:" + msgTitle;
+                    handler.post(() -> showMsgDialog(title, msg, orderId));
                     Say.playMedia("short_didi.m4a");
                     Say.startTTS("乘客发来消息：" + msg);
                 }
