@@ -267,6 +267,8 @@ public final class BackendServer {
         routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
         routes.put("POST /v1/driver/order/refuse", this::svipRefuse);
         routes.put("POST /v2/driver/order/communication", this::chatInfo);
+        routes.put("GET /java/driverTimeApi/getCurrentInfo", this::timeToday);
+        routes.put("POST /java/driverTimeApi/getHistoryRecord", this::timeHistory);
     }
 
     private void open() throws Exception {
@@ -486,6 +488,8 @@ public final class BackendServer {
         if (d.workOn == 1) {
             d.worktime = System.currentTimeMillis() / 1000;
             d.workSt = 1;
+        } else {
+            endShift(d);
         }
         JsonObject data = setting(d);
         data.addProperty("is_undone", 0);
@@ -554,6 +558,9 @@ public final class BackendServer {
     /** The dispatch server ends the driver's work (work_on 0) and tells the app: DRIVER_OFF_WORK over MQTT. */
     public void offWork(String phone) {
         synchronized (this) {
+            if (driver(phone).workOn == 1) {
+                endShift(driver(phone));
+            }
             driver(phone).workOn = 0;
         }
         publishToDriver(phone, "DRIVER_OFF_WORK", "{}");
@@ -1025,6 +1032,7 @@ public final class BackendServer {
         componentFiles.clear();
         svipSeats.clear();
         passengers.clear();
+        workPeriods.clear();
         lastCaptcha = null;
         files.clear();
         ads.clear();
@@ -2212,12 +2220,14 @@ public final class BackendServer {
                 obj("distance", m / 1000, "time", (int) (m / DRIVE_SPEED)))));
     }
 
-    // ---- messages: system messages, passenger chat ----
+    // ---- messages: system messages, passenger chat, time management ----
 
     private int nextSystemMessageId = 1;
     private int nextPassengerId = 501;
     /** The passengers' ids by phone; a passenger's chat topic is /dache/p/{id}. */
     private final Map<String, Integer> passengers = new HashMap<>();
+    /** The finished shifts of each driver (by id): {work-on, work-off} in seconds. */
+    private final Map<Integer, List<long[]>> workPeriods = new HashMap<>();
 
     /** The operator sends the driver a system message (SYSTEM_MSG over MQTT; flag 1: shown at the top); its id. */
     public String systemMessage(String phone, String title, String content, String uri, int flag) {
@@ -2276,5 +2286,62 @@ public final class BackendServer {
         return ok(obj("passenger", obj("id", id, "nickname", o.passengerName,
                         "head_img", "https://rides-api.example/icons/passenger" + id + ".png"),
                 "driver", obj("nickname", d.realName, "head_img", null)));
+    }
+
+    /** A shift ends now: it is kept with its work-on time. */
+    private void endShift(Driver d) {
+        workPeriods.computeIfAbsent(d.id, k -> new ArrayList<>())
+                .add(new long[]{d.worktime, System.currentTimeMillis() / 1000});
+    }
+
+    /** A shift of the driver from on to off (seconds), as going on and off work records it. */
+    public synchronized void recordShift(String phone, long on, long off) {
+        workPeriods.computeIfAbsent(drivers.get(phone).id, k -> new ArrayList<>()).add(new long[]{on, off});
+    }
+
+    /** Seconds the driver was on work during the day, the running shift counted up to now. */
+    private long onWork(Driver d, LocalDate when) {
+        long from = when.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long to = when.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        List<long[]> shifts = new ArrayList<>(workPeriods.getOrDefault(d.id, Collections.emptyList()));
+        if (d.workOn == 1) {
+            shifts.add(new long[]{d.worktime, System.currentTimeMillis() / 1000});
+        }
+        long seconds = 0;
+        for (long[] s : shifts) {
+            seconds += Math.max(0, Math.min(s[1], to) - Math.max(s[0], from));
+        }
+        return seconds;
+    }
+
+    /** GET_TIME_MANAGEMENT: today's time on work (seconds); no reward rule and no invited passengers. */
+    private JsonObject timeToday(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("driverTime", onWork(d, LocalDate.now()), "reward", 0, "rule", null,
+                "shareList", Collections.emptyList()));
+    }
+
+    /** GET_TIME_HISTORY: the days on work of the month of "date" (seconds), newest first, a page of pageSize. */
+    private JsonObject timeHistory(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        YearMonth month = YearMonth.from(day(number(params, "date")));
+        List<JsonObject> days = new ArrayList<>();
+        for (LocalDate when = month.atEndOfMonth(); !when.isBefore(month.atDay(1)); when = when.minusDays(1)) {
+            long seconds = onWork(d, when);
+            if (seconds > 0) {
+                days.add(obj("day", String.format("%02d-%02d", when.getMonthValue(), when.getDayOfMonth()),
+                        "duration", seconds, "invite_num", 0, "reward", 0, "actual_reward", 0, "target", null));
+            }
+        }
+        int size = Math.max(1, number(params, "pageSize"));
+        int from = Math.min(days.size(), (Math.max(1, number(params, "pageIndex")) - 1) * size);
+        int to = Math.min(days.size(), from + size);
+        return ok(obj("hasNext", to < days.size() ? 1 : 0, "parameter", days.subList(from, to)));
     }
 }

@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -184,5 +186,18 @@ public class MessageJobsTest {
         send(chat, "好的");
         await(() -> !driverMessages(order).isEmpty());
         assertEquals(Collections.singletonList("好的"), driverMessages(order));
+    }
+
+    @Test
+    public void timeManagementShowsTheHoursOfAShiftTheStandInRecorded() throws Exception {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        server.recordShift(PHONE, today + 3600, today + 3600 + 9000);
+        Activity main = Host.openMain(server, PHONE, PASSWORD, 4);
+        main.findViewById(R.id.rb_my).performClick();
+        main.findViewById(R.id.rl_time).performClick();
+        Activity time = next(main, TimeManagementActivity.class);
+        await(() -> "2小时30分钟".equals(((TextView) time.findViewById(R.id.tv_today_time)).getText().toString()));
+        View day = await(() -> ((RecyclerView) time.findViewById(R.id.recy_history)).getChildAt(0));
+        assertEquals("2小时30分钟", text(day, R.id.tv_hour_minute));
     }
 }
