@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -117,6 +118,16 @@ public class MessageJobsTest {
         await(() -> list.getChildCount() == 0);
         assertEquals(0, storedSystemMessages());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_default_sysmsg).getVisibility());
+    }
+
+    @Test
+    public void aTipFromTheDispatchServerShowsAsADialogOrAToastAsItsWindowSays() throws Exception {
+        Host.openMainConnected(server, PHONE, PASSWORD);
+        server.publishToDriver(PHONE, "DRIVER_TIP_MESSAGE", "{\"title\":\"提示\",\"reason\":\"前方拥堵\",\"window\":\"dialog\"}");
+        TextView tip = await(() -> dialogWith(R.id.tv_desc)).findViewById(R.id.tv_desc);
+        assertEquals("前方拥堵", tip.getText().toString());
+        server.publishToDriver(PHONE, "DRIVER_TIP_MESSAGE", "{\"title\":\"提示\",\"reason\":\"请系好安全带\"}");
+        await(() -> "请系好安全带".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The driver of a running order is on the message center (a screen of the app's stack) when the passenger writes. */
