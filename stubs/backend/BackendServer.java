@@ -2241,15 +2241,6 @@ public final class BackendServer {
         return id;
     }
 
-    /** The driver is on the way to pick up the passenger (order state 4), as a grabbed order is. */
-    public synchronized Order runningOrder(String phone, String passengerName, String passengerPhone) {
-        Order o = newOrder(drivers.get(phone));
-        o.passengerName = passengerName;
-        o.passengerPhone = passengerPhone;
-        o.state = 4;
-        return o;
-    }
-
     private int passengerId(Order o) {
         return passengers.computeIfAbsent(o.passengerPhone, k -> nextPassengerId++);
     }
@@ -2279,7 +2270,7 @@ public final class BackendServer {
             return tokenExpired();
         }
         Order o = orders.get((long) number(params, "order_id"));
-        if (o == null || o.driverId != d.id || o.state < 4 || o.state > 6) {
+        if (o == null || o.driverId != d.id || o.state < TAKEN || o.state > 6) {
             return fail("订单已结束");
         }
         int id = passengerId(o);

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ public class MessageJobsTest {
     private static final String PASSWORD = "abc12345";
 
     private BackendServer server;
+    private BackendServer.Order order;
 
     @Before
     public void setUp() {
@@ -70,6 +73,10 @@ public class MessageJobsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static long storedSystemMessages() {
@@ -130,23 +137,28 @@ public class MessageJobsTest {
         await(() -> "请系好安全带".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The driver of a running order is on the message center (a screen of the app's stack) when the passenger writes. */
-    private Activity onAnotherScreenWhenThePassengerWrites(long order, String text) throws Exception {
+    /** On work, the driver grabs the passenger's order and is on its trip screen, which has loaded it. */
+    private Activity onTheTripOf(String passenger) throws Exception {
         Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
-        main.findViewById(R.id.rb_my).performClick();
-        main.findViewById(R.id.rl_message).performClick();
-        Activity center = next(main, MessageCenterActivity.class);
-        server.passengerSays(order, text);
-        return center;
+        Host.goOnWork(server, main, PHONE);
+        order = server.placeOrder("王府井", Host.LATITUDE + 0.01, Host.LONGITUDE, "北京西站", Host.LATITUDE + 0.04,
+                Host.LONGITUDE);
+        order.passengerName = passenger;
+        server.sendOrder(PHONE, order, "ORDER_ROB", System.currentTimeMillis() / 1000);
+        await(() -> main.findViewById(R.id.rl_order_Layout).isShown());
+        main.findViewById(R.id.rl_order_Layout).findViewById(R.id.tv_work).performClick();
+        Activity trip = next(main, ReceiptingActivity.class);
+        await(() -> "王府井".equals(text(trip, R.id.tv_address_start)));
+        return trip;
     }
 
     private static RecyclerView messages(Activity chat) {
         return chat.findViewById(R.id.recy_message);
     }
 
-    private List<String> driverMessages(long order) {
+    private List<String> driverMessages() {
         List<String> texts = new ArrayList<>();
-        for (String payload : server.mqttReceived(PHONE, server.passengerTopic(order))) {
+        for (String payload : server.mqttReceived(PHONE, server.passengerTopic(order.id))) {
             JsonObject message = JsonParser.parseString(payload).getAsJsonObject();
             assertEquals("DRIVER_MSG", message.get("msg_type").getAsString());
             texts.add(message.getAsJsonObject("data").get("textMsg").getAsString());
@@ -161,42 +173,49 @@ public class MessageJobsTest {
 
     @Test
     public void theDriversChatMessageReachesThePassengerAndTheReplyShowsAndIsKept() throws Exception {
-        long order = server.runningOrder(PHONE, "张女士", "13800001111").id;
-        Activity center = onAnotherScreenWhenThePassengerWrites(order, "我在小区门口");
-        await(() -> dialogWith(R.id.card_notification_layout)).findViewById(R.id.card_notification_layout)
-                .performClick();
-        Activity chat = next(center, MyChatActivity.class);
-        await(() -> "张女士".equals(((TextView) chat.findViewById(R.id.title_center)).getText().toString()) && messages(chat).getChildCount() == 1);
+        Activity trip = onTheTripOf("张女士");
+        server.passengerSays(order.id, "我在小区门口");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "1".equals(text(trip, R.id.tv_unread_num)) && trip.findViewById(R.id.tv_unread_num).isShown();
+        });
+        trip.findViewById(R.id.rl_message).performClick();
+        Activity chat = next(trip, MyChatActivity.class);
+        await(() -> "张女士".equals(text(chat, R.id.title_center)) && messages(chat).getChildCount() == 1);
         assertEquals("我在小区门口", text(messages(chat).getChildAt(0), R.id.tv_left_message));
 
         send(chat, "马上到");
-        await(() -> driverMessages(order).contains("马上到"));
+        await(() -> driverMessages().contains("马上到"));
         // The app drops a passenger's message stamped in the same second as the last one of the order.
         Thread.sleep(1000);
-        server.passengerSays(order, "好的");
+        server.passengerSays(order.id, "好的");
         await(() -> messages(chat).getChildCount() == 3);
         assertEquals("好的", text(messages(chat).getChildAt(2), R.id.tv_left_message));
 
-        Activity again = Host.start(new Intent(chat, MyChatActivity.class).putExtra("orderId", order));
+        Activity again = Host.start(new Intent(chat, MyChatActivity.class).putExtra("orderId", order.id));
         await(() -> messages(again).getChildCount() == 3);
         assertEquals("马上到", text(messages(again).getChildAt(1), R.id.tv_right_message));
     }
 
     @Test
-    public void theChatOpensFromThePassengersNotificationAndSendsNoEmptyMessage() throws Exception {
-        long order = server.runningOrder(PHONE, "李先生", "13800002222").id;
-        onAnotherScreenWhenThePassengerWrites(order, "请快点");
+    public void theChatOpensFromThePassengersCardAndNotificationAndSendsNoEmptyMessage() throws Exception {
+        Activity trip = onTheTripOf("李先生");
+        server.passengerSays(order.id, "请快点");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = await(() -> shadowOf(notifications).getNotification(988));
-        Activity chat = Host.start(shadowOf(notification.contentIntent).getSavedIntent());
-        await(() -> "李先生".equals(((TextView) chat.findViewById(R.id.title_center)).getText().toString()));
+        await(() -> dialogWith(R.id.card_notification_layout)).findViewById(R.id.card_notification_layout)
+                .performClick();
+        Activity fromCard = next(trip, MyChatActivity.class);
+        assertEquals(order.id, fromCard.getIntent().getLongExtra("orderId", 0));
 
+        Activity chat = Host.start(shadowOf(notification.contentIntent).getSavedIntent());
+        await(() -> "李先生".equals(text(chat, R.id.title_center)));
         send(chat, "");
         Thread.sleep(MyNoDoubleClickListener.MIN_CLICK_DELAY_TIME);
         send(chat, "好的");
-        await(() -> !driverMessages(order).isEmpty());
-        assertEquals(Collections.singletonList("好的"), driverMessages(order));
+        await(() -> !driverMessages().isEmpty());
+        assertEquals(Collections.singletonList("好的"), driverMessages());
     }
 
     @Test
@@ -207,7 +226,7 @@ public class MessageJobsTest {
         main.findViewById(R.id.rb_my).performClick();
         main.findViewById(R.id.rl_time).performClick();
         Activity time = next(main, TimeManagementActivity.class);
-        await(() -> "2小时30分钟".equals(((TextView) time.findViewById(R.id.tv_today_time)).getText().toString()));
+        await(() -> "2小时30分钟".equals(text(time, R.id.tv_today_time)));
         View day = await(() -> ((RecyclerView) time.findViewById(R.id.recy_history)).getChildAt(0));
         assertEquals("2小时30分钟", text(day, R.id.tv_hour_minute));
     }
