@@ -264,6 +264,15 @@ public final class BackendServer {
         routes.put("GET /java/system/version", this::version);
         routes.put("GET /java/system/ad", this::ads);
         routes.put("GET /v2/driver/member/work_status", this::workStatus);
+        routes.put("GET /v1/driver/svip/init", this::svipInit);
+        routes.put("POST /v1/driver/svip/start", this::svipStart);
+        routes.put("POST /v1/driver/svip/find", this::svipFind);
+        routes.put("POST /v1/driver/svip/stop", this::svipStop);
+        routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
+        routes.put("POST /v1/driver/order/refuse", this::svipRefuse);
+        routes.put("POST /v2/driver/order/communication", this::chatInfo);
+        routes.put("GET /java/driverTimeApi/getCurrentInfo", this::timeToday);
+        routes.put("POST /java/driverTimeApi/getHistoryRecord", this::timeHistory);
         routes.put("POST /java/qrCodeUrlApi/url/v2", this::collectCode);
         routes.put("GET /java/xxpay/ad", this::collectAd);
         routes.put("GET /java/xxpay/statistics", this::collectStatistics);
@@ -493,6 +502,8 @@ public final class BackendServer {
         if (d.workOn == 1) {
             d.worktime = System.currentTimeMillis() / 1000;
             d.workSt = 1;
+        } else {
+            endShift(d);
         }
         JsonObject data = setting(d);
         data.addProperty("is_undone", 0);
@@ -561,6 +572,9 @@ public final class BackendServer {
     /** The dispatch server ends the driver's work (work_on 0) and tells the app: DRIVER_OFF_WORK over MQTT. */
     public void offWork(String phone) {
         synchronized (this) {
+            if (driver(phone).workOn == 1) {
+                endShift(driver(phone));
+            }
             driver(phone).workOn = 0;
         }
         publishToDriver(phone, "DRIVER_OFF_WORK", "{}");
@@ -787,6 +801,234 @@ public final class BackendServer {
         return d == null ? tokenExpired() : ok(obj("work_on", d.workOn));
     }
 
+    // ---- SVIP: the multi-seat meter, its fare and payment ----
+
+    /*
+     * The fare rule: 10.00 yuan to start, 2.00 yuan a kilometre along the path (the start position, the positions
+     * the app sent over MQTT since, and the stop position; haversine distance), 0.50 yuan a whole minute from start to
+     * stop (to now while running); rounded to the fen.
+     */
+    private static final int SVIP_START_FARE = 1000;
+    private static final int SVIP_FEN_PER_KM = 200;
+    private static final int SVIP_FEN_PER_MINUTE = 50;
+    /** Seats of the driver's car that carry SVIP passengers. */
+    private static final int SVIP_SEATS = 4;
+
+    /** One seat's meter: state 1 running, 2 stopped and awaiting payment, 3 paid; positions {lat, lng}. */
+    public static final class SvipSeat {
+        public final int id;
+        public final int driverId;
+        public final int seat;
+        public int state = 1;
+        final double[] start;
+        double[] stop;
+        final String startAddr;
+        final long startedAt = System.currentTimeMillis() / 1000;
+        long stoppedAt;
+        /** The driver's positions from this index on were sent while it ran; to lastPoint once stopped. */
+        final int firstPoint;
+        int lastPoint;
+
+        SvipSeat(int id, Driver d, int seat, double[] start, String startAddr) {
+            this.id = id;
+            this.driverId = d.id;
+            this.seat = seat;
+            this.start = start;
+            this.startAddr = startAddr;
+            this.firstPoint = d.points.size();
+        }
+    }
+
+    private final Map<Integer, SvipSeat> svipSeats = new LinkedHashMap<>();
+    private int nextSvipId = 1;
+
+    private static double[] position(JsonObject params) {
+        try {
+            return new double[]{Double.parseDouble(text(params, "latitude")), Double.parseDouble(text(params, "longitude"))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The seat's meter as SvipSeatBean.ListBean reads it, computed by the fare rule. */
+    private JsonObject svipJson(SvipSeat s) {
+        Driver d = driverById(String.valueOf(s.driverId));
+        List<double[]> path = new ArrayList<>();
+        if (s.start != null) {
+            path.add(s.start);
+        }
+        for (JsonObject p : d.points.subList(s.firstPoint, s.state == 1 ? d.points.size() : s.lastPoint)) {
+            path.add(new double[]{p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble()});
+        }
+        if (s.stop != null) {
+            path.add(s.stop);
+        }
+        double mile = 0;
+        for (int i = 1; i < path.size(); i++) {
+            mile += metres(path.get(i - 1)[0], path.get(i - 1)[1], path.get(i)[0], path.get(i)[1]);
+        }
+        long time = (s.state == 1 ? System.currentTimeMillis() / 1000 : s.stoppedAt) - s.startedAt;
+        long amount = SVIP_START_FARE + Math.round(mile * SVIP_FEN_PER_KM / 1000) + time / 60 * SVIP_FEN_PER_MINUTE;
+        return obj("id", s.id, "seat", s.seat, "state", s.state, "amount", amount, "drive_mile", Math.round(mile),
+                "drive_time", time, "is_pay", s.state == 3 ? 1 : 0, "is_cash", 1, "start_addr", s.startAddr,
+                "pay_uri", s.state == 1 ? "" : "https://manager.pay.example/svip/pay?svip_id=" + s.id);
+    }
+
+    /** The driver's meter on the seat that is not paid yet, or null. */
+    private SvipSeat openSeat(Driver d, int seat) {
+        for (SvipSeat s : svipSeats.values()) {
+            if (s.driverId == d.id && s.seat == seat && s.state != 3) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private SvipSeat seatOf(Driver d, JsonObject params) {
+        SvipSeat s = svipSeats.get(number(params, "svip_id"));
+        return s == null || s.driverId != d.id ? null : s;
+    }
+
+    /** A meter starts on the seat; the driver's state is SVIP (work_st 3) while a seat is not paid. */
+    private SvipSeat startSeat(Driver d, int seat, double[] at, String addr) {
+        SvipSeat s = new SvipSeat(nextSvipId++, d, seat, at, addr);
+        svipSeats.put(s.id, s);
+        d.workSt = 3;
+        return s;
+    }
+
+    private void paid(Driver d, SvipSeat s) {
+        s.state = 3;
+        for (int seat = 1; seat <= SVIP_SEATS; seat++) {
+            if (openSeat(d, seat) != null) {
+                return;
+            }
+        }
+        if (d.workSt == 3) {
+            d.workSt = 1;
+        }
+    }
+
+    /** SVIP_INFO: the car's seats and the meter of each seat that is not paid yet. */
+    private JsonObject svipInit(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (int seat = 1; seat <= SVIP_SEATS; seat++) {
+            if (openSeat(d, seat) != null) {
+                list.add(svipJson(openSeat(d, seat)));
+            }
+        }
+        return ok(obj("max_num", SVIP_SEATS, "list", list));
+    }
+
+    /** START_VALUATION: the seat's meter starts where the driver is. */
+    private JsonObject svipStart(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        int seat = number(params, "seat");
+        if (seat < 1 || seat > SVIP_SEATS) {
+            return fail("座位不存在");
+        }
+        if (openSeat(d, seat) != null) {
+            return fail("该座位正在计价");
+        }
+        return ok(svipJson(startSeat(d, seat, position(params), text(params, "start_addr"))));
+    }
+
+    /** GET_QUERY_SVIP_PRICE: the seat's fare so far. */
+    private JsonObject svipFind(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        return s == null ? fail("计价记录不存在") : ok(svipJson(s));
+    }
+
+    /** STOP_VALUATION: a running meter stops where the driver is and awaits payment; a stopped one is shown again. */
+    private JsonObject svipStop(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        if (s == null || s.state == 3) {
+            return fail("该座位未在计价");
+        }
+        if (s.state == 1) {
+            s.state = 2;
+            s.stop = position(params);
+            s.stoppedAt = System.currentTimeMillis() / 1000;
+            s.lastPoint = d.points.size();
+        }
+        return ok(svipJson(s));
+    }
+
+    /** GET_SVIP_CASH_PAY: the passenger paid the stopped meter in cash. */
+    private JsonObject svipCashPay(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        SvipSeat s = seatOf(d, params);
+        if (s == null || s.state != 2) {
+            return fail("该座位没有待付款的计价");
+        }
+        paid(d, s);
+        return ok(svipJson(s));
+    }
+
+    /** SVIP_CANCEL_ORDER: the driver refuses the order given to it to carry SVIP passengers; it waits for a driver again. */
+    private JsonObject svipRefuse(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "order_id"));
+        if (o == null || o.driverId != d.id || o.state != TAKEN || o.hasSvip != 1) {
+            return fail("该订单不能拒单");
+        }
+        o.driverId = 0;
+        o.state = WAITING;
+        return answer(200, "已拒单", null);
+    }
+
+    /** A passenger boards the seat: its meter starts where the driver last was, and the app is told (SVIP_UPDATE). */
+    public void boardSvip(String phone, int seat) {
+        String json;
+        synchronized (this) {
+            Driver d = driver(phone);
+            JsonObject last = d.points.isEmpty() ? null : d.points.get(d.points.size() - 1);
+            json = svipJson(startSeat(d, seat, last == null ? null
+                    : new double[]{last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble()}, "")).toString();
+        }
+        publishToDriver(phone, "SVIP_UPDATE", json);
+    }
+
+    /** The passenger pays by the QR code's address: the stopped meter is paid and the app told (DRIVER_SVIP_FINISH). */
+    public void payBySvipQr(String payUri) {
+        String phone;
+        String json;
+        synchronized (this) {
+            SvipSeat s = svipSeats.get(Integer.parseInt(payUri.substring(payUri.indexOf("svip_id=") + 8)));
+            Driver d = driverById(String.valueOf(s.driverId));
+            paid(d, s);
+            phone = d.phone;
+            json = svipJson(s).toString();
+        }
+        publishToDriver(phone, "DRIVER_SVIP_FINISH", json);
+    }
+
+    /** The driver's meter on the seat that is not paid yet, or null. */
+    public synchronized SvipSeat svipSeat(String phone, int seat) {
+        return openSeat(driver(phone), seat);
+    }
+
     // ---- test API ----
 
     /** Forgets every account, token, code, configuration value and request received. */
@@ -802,6 +1044,9 @@ public final class BackendServer {
         received.clear();
         mqttPublished.clear();
         componentFiles.clear();
+        svipSeats.clear();
+        passengers.clear();
+        workPeriods.clear();
         lastCaptcha = null;
         files.clear();
         ads.clear();
@@ -1329,6 +1574,8 @@ public final class BackendServer {
         public String note;
         /** The red packets near the start (OrderingBean.EnvelopeBean), or null. */
         public JsonObject envelope;
+        /** 1: the driver may refuse it to carry SVIP passengers instead (SVIP_CANCEL_ORDER). */
+        public int hasSvip;
         /** The message type sent to, and the one acked by, each driver (by id). */
         public final Map<Integer, String> sent = new LinkedHashMap<>();
         public final Map<Integer, String> acks = new LinkedHashMap<>();
@@ -2246,7 +2493,7 @@ public final class BackendServer {
                 "passenger_note", o.note, "dep_name", o.startAddress, "dep_latitude", o.fromLat,
                 "dep_longitude", o.fromLng, "destination", o.endAddress, "dest_latitude", o.toLat,
                 "dest_longitude", o.toLng, "distance", (int) metres(o.fromLat, o.fromLng, o.toLat, o.toLng),
-                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope);
+                "num", o.num, "gratuity", o.gratuity, "envelope", o.envelope, "has_svip", o.hasSvip);
     }
 
     /** Great-circle distance in metres. */
@@ -2309,5 +2556,121 @@ public final class BackendServer {
                 t.get("lon").getAsDouble());
         return obj("sources_to_targets", Collections.singletonList(Collections.singletonList(
                 obj("distance", m / 1000, "time", (int) (m / DRIVE_SPEED)))));
+    }
+
+    // ---- messages: system messages, passenger chat, time management ----
+
+    private int nextSystemMessageId = 1;
+    private int nextPassengerId = 501;
+    /** The passengers' ids by phone; a passenger's chat topic is /dache/p/{id}. */
+    private final Map<String, Integer> passengers = new HashMap<>();
+    /** The finished shifts of each driver (by id): {work-on, work-off} in seconds. */
+    private final Map<Integer, List<long[]>> workPeriods = new HashMap<>();
+
+    /** The operator sends the driver a system message (SYSTEM_MSG over MQTT; flag 1: shown at the top); its id. */
+    public String systemMessage(String phone, String title, String content, String uri, int flag) {
+        String id;
+        synchronized (this) {
+            id = "sys" + nextSystemMessageId++;
+        }
+        publishToDriver(phone, "SYSTEM_MSG", obj("id", id, "title", title, "insert_time",
+                System.currentTimeMillis() / 1000, "send_type", 2,
+                "content", obj("content", content, "image", null, "uri", uri, "flag", flag)).toString());
+        return id;
+    }
+
+    private int passengerId(Order o) {
+        return passengers.computeIfAbsent(o.passengerPhone, k -> nextPassengerId++);
+    }
+
+    /** The passenger's chat topic, which the driver's messages are published on. */
+    public synchronized String passengerTopic(long orderId) {
+        return "/dache/p/" + passengerId(orders.get(orderId));
+    }
+
+    /** The order's passenger writes to the driver: PASSENGER_MSG over MQTT. */
+    public void passengerSays(long orderId, String text) {
+        JsonObject data;
+        int driverId;
+        synchronized (this) {
+            Order o = orders.get(orderId);
+            driverId = o.driverId;
+            data = obj("orderId", orderId, "textMsg", text, "msgTitle", o.passengerName, "fromId", passengerId(o),
+                    "toId", driverId);
+        }
+        publish("/dache/d/" + driverId, message("PASSENGER_MSG", data.toString(), System.currentTimeMillis() / 1000));
+    }
+
+    /** GET_CHAT_INFO: the passenger of the driver's running order (id, name, head) and the driver. */
+    private JsonObject chatInfo(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get((long) number(params, "order_id"));
+        if (o == null || o.driverId != d.id || o.state < TAKEN || o.state > 6) {
+            return fail("订单已结束");
+        }
+        int id = passengerId(o);
+        return ok(obj("passenger", obj("id", id, "nickname", o.passengerName,
+                        "head_img", "https://rides-api.example/icons/passenger" + id + ".png"),
+                "driver", obj("nickname", d.realName, "head_img", null)));
+    }
+
+    /** A shift ends now: it is kept with its work-on time. */
+    private void endShift(Driver d) {
+        workPeriods.computeIfAbsent(d.id, k -> new ArrayList<>())
+                .add(new long[]{d.worktime, System.currentTimeMillis() / 1000});
+    }
+
+    /** A shift of the driver from on to off (seconds), as going on and off work records it. */
+    public synchronized void recordShift(String phone, long on, long off) {
+        workPeriods.computeIfAbsent(drivers.get(phone).id, k -> new ArrayList<>()).add(new long[]{on, off});
+    }
+
+    /** Seconds the driver was on work during the day, the running shift counted up to now. */
+    private long onWork(Driver d, LocalDate when) {
+        long from = when.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long to = when.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        List<long[]> shifts = new ArrayList<>(workPeriods.getOrDefault(d.id, Collections.emptyList()));
+        if (d.workOn == 1) {
+            shifts.add(new long[]{d.worktime, System.currentTimeMillis() / 1000});
+        }
+        long seconds = 0;
+        for (long[] s : shifts) {
+            seconds += Math.max(0, Math.min(s[1], to) - Math.max(s[0], from));
+        }
+        return seconds;
+    }
+
+    /** GET_TIME_MANAGEMENT: today's time on work (seconds); no reward rule and no invited passengers. */
+    private JsonObject timeToday(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(obj("driverTime", onWork(d, LocalDate.now()), "reward", 0, "rule", null,
+                "shareList", Collections.emptyList()));
+    }
+
+    /** GET_TIME_HISTORY: the days on work of the month of "date" (seconds), newest first, a page of pageSize. */
+    private JsonObject timeHistory(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        YearMonth month = YearMonth.from(day(number(params, "date")));
+        List<JsonObject> days = new ArrayList<>();
+        for (LocalDate when = month.atEndOfMonth(); !when.isBefore(month.atDay(1)); when = when.minusDays(1)) {
+            long seconds = onWork(d, when);
+            if (seconds > 0) {
+                days.add(obj("day", String.format("%02d-%02d", when.getMonthValue(), when.getDayOfMonth()),
+                        "duration", seconds, "invite_num", 0, "reward", 0, "actual_reward", 0, "target", null));
+            }
+        }
+        int size = Math.max(1, number(params, "pageSize"));
+        int from = Math.min(days.size(), (Math.max(1, number(params, "pageIndex")) - 1) * size);
+        int to = Math.min(days.size(), from + size);
+        return ok(obj("hasNext", to < days.size() ? 1 : 0, "parameter", days.subList(from, to)));
     }
 }
