@@ -180,6 +180,11 @@ public final class Host {
             mainOpened = false;
             Thread.sleep(Constants.DELAYED_TIME + 200);
         }
+        answered();
+    }
+
+    /** Waits until no request is running and the answers' callbacks have run on the main looper. */
+    public static void answered() throws Exception {
         await(() -> {
             boolean quiet = OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,10 +6,8 @@ import static com.draratra.driver95128.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.draratra.driver95128.fragments.BudgetDetailsOrderFragment;
 import com.draratra.driver95128.fragments.BudgetDetailsTakeFragment;
 import com.draratra.driver95128.fragments.RevenueAllFragment;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,9 +127,8 @@ public class EarningsJobsTest {
         server.setSysConfig("revenueWithdrawType", "[\"ALIPAY\",\"WXPAY\"]");
         Activity choose = openTakeChange();
         assertEquals(View.GONE, choose.findViewById(R.id.rl_menu_yl).getVisibility());
-        await(() -> server.received().contains("GET /v1/auth/alipay/user/base")
-                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> server.received().contains("GET /v1/auth/alipay/user/base"));
+        Host.answered();
         choose.findViewById(R.id.cb_zfb).performClick();
         TextView alipay = choose.findViewById(R.id.take_zfb_num);
         await(() -> "139****5678".equals(alipay.getText().toString()));
@@ -156,11 +152,13 @@ public class EarningsJobsTest {
         Activity add = next(choose, AddBankActivity.class);
         TextView holder = add.findViewById(R.id.tv_user_name);
         await(() -> "张三".equals(holder.getText().toString()) && server.received().contains("GET /v2/auth/baidu_key"));
+        Host.answered();
 
         click(add.findViewById(R.id.tv_edit_bank_num));
         ((EditText) add.findViewById(R.id.edit_input_bank_num)).setText("6222021234567890123");
         click(add.findViewById(R.id.tv_get_verification_code));
         await(() -> server.lastSmsCode(PHONE));
+        Host.answered();
         EditText code = add.findViewById(R.id.edit_phone_code);
         code.setText("wrong");
         click(add.findViewById(R.id.tv_agree_bind));
