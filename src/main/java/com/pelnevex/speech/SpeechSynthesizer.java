@@ -150,6 +150,7 @@ public class SpeechSynthesizer {
         synthesizerListeners.put(utteranceId, synthesizerListener);
         Bundle parameters = new Bundle();
         parameters.putFloat("volume", volume);
+        tts.setSpeechRate(TtsManager.INSTANCE.getSpeed());
         int speechResult = tts.speak(text, TextToSpeech.QUEUE_FLUSH, parameters, utteranceId);
         Timber.d("speechResult=%s", speechResult);
     }

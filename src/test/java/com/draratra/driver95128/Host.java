@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -385,6 +386,16 @@ public final class Host {
     /** What the phone's speech engine said last, or null. */
     public static String spoken() {
         return speechEngine == null ? null : shadowOf(speechEngine).getLastSpokenText();
+    }
+
+    /** The rate, in percent of the normal one, at which the app told the TextToSpeech that said the text last to speak. */
+    public static int speechRate(String text) {
+        for (TextToSpeech tts : speechEngines) {
+            if (text.equals(shadowOf(tts).getLastSpokenText())) {
+                return ReflectionHelpers.<Bundle>getField(tts, "mParams").getInt("rate");
+            }
+        }
+        return 0;
     }
 
     /** An approved driver's main screen, once the app's MQTT client is connected to the broker and subscribed. */

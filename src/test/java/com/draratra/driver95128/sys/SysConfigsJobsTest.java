@@ -72,6 +72,15 @@ public class SysConfigsJobsTest {
     }
 
     @Test
+    public void theDefaultSpeechEngineSpeaksAtTheConfiguredSpeed() throws Exception {
+        server.setSysConfig("ttsSpeed", "1.5");
+        openMain(server, PHONE, PASSWORD, 4);
+        Say.startTTS("按设定的语速播报", null);
+        await(() -> Host.saidLast("按设定的语速播报"));
+        assertEquals(150, Host.speechRate("按设定的语速播报"));
+    }
+
+    @Test
     public void propertiesOverMqttChangeTheSettingsOfTheRunningApp() throws Exception {
         byte[] pinyin = "重庆:chong2 qing4\n".getBytes(StandardCharsets.UTF_8);
         Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
