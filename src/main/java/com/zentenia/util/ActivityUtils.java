@@ -86,8 +86,8 @@ public class ActivityUtils {
     }
 
     /**
-     * Brings the activity's task to the front (needs REORDER_TASKS); when the system refuses, the
-     * activity is restarted with REORDER_TO_FRONT. then runs afterwards on the calling thread.
+     * Brings the activity's task to the front (needs REORDER_TASKS); then runs afterwards on the
+     * calling thread.
      */
     public static void moveForeground(Activity activity, Runnable then) {
         if (activity == null) {
@@ -98,13 +98,6 @@ public class ActivityUtils {
             activityManager.moveTaskToFront(activity.getTaskId(), 0);
         } catch (Exception e) {
             Timber.e(e, "moveTaskToFront");
-            try {
-                Intent intent = new Intent(activity, activity.getClass());
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(intent);
-            } catch (Exception e1) {
-                Timber.e(e1, "moveForeground");
-            }
         }
         if (then != null) {
             then.run();

@@ -46,10 +46,8 @@ public class AppNotifaction {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setAutoCancel(true)
-                .setContentIntent(pendingIntent)
-                .setFullScreenIntent(pendingIntent, true);
+                .setContentIntent(pendingIntent);
         NotificationManagerCompat.from(context).notify((int) id, builder.build());
     }
 }

@@ -13,22 +13,18 @@ import timber.log.Timber;
 public class ContextCompat {
 
     /**
-     * Starts the service as a foreground service from Android 8 on and as a plain service before.
-     * When the system refuses (e.g. a foreground start from the background on Android 12+), a plain
-     * start is tried; null means the service could not be started at all.
+     * Starts the service as a foreground service from Android 8 on and as a plain service before;
+     * null means the system refused the start (e.g. a foreground start from the background on
+     * Android 12+).
      */
     public static ComponentName startForegroundService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            try {
-                return context.startForegroundService(intent);
-            } catch (Exception e) {
-                Timber.e(e, "startForegroundService %s", intent.getComponent());
-            }
-        }
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return context.startForegroundService(intent);
+            }
             return context.startService(intent);
         } catch (Exception e) {
-            Timber.e(e, "startService %s", intent.getComponent());
+            Timber.e(e, "startForegroundService %s", intent.getComponent());
         }
         return null;
     }
