@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechSynthesizer {
-    private static final int ERROR_INTERRUPTED = 1;
     private static final long MILLIS_PER_CHAR_AT_NORMAL_SPEED = 250;
 
     private static SpeechSynthesizer synthesizer;
@@ -119,7 +118,7 @@ public class SpeechSynthesizer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stopped.onCompleted(new SpeechError(ERROR_INTERRUPTED, "Speaking was stopped"));
+                    stopped.onCompleted(new SpeechError("Speaking was stopped"));
                 }
             });
         }

@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class VerificationCodeEditText extends AppCompatEditText {
 
-    public VerificationCodeEditText(Context context) {
-        this(context, null);
-    }
-
     public VerificationCodeEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFigures(4);

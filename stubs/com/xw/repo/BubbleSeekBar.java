@@ -10,10 +10,6 @@ import android.widget.SeekBar;
 public class BubbleSeekBar extends SeekBar {
     private OnProgressChangedListener listener;
 
-    public BubbleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -1,9 +1,7 @@
 // Stand-in for the AMap map SDK (com.amap.api.maps): the map controller. There is no renderer:
-// it keeps its markers, lines, camera and map type in memory and draws nothing.
+// it keeps its markers in memory and draws nothing; lines, camera and map type change nothing.
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
@@ -19,9 +17,6 @@ public class AMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 10f, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
 
     AMap() {
     }
@@ -44,32 +39,19 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(polylines, options);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     /**
-     * Removes every marker and line.
+     * Removes every marker.
      */
     public void clear() {
         markers.clear();
-        polylines.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.apply(cameraPosition);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 }

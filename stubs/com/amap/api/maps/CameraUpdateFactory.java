@@ -9,6 +9,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds);
+        return new CameraUpdate();
     }
 }

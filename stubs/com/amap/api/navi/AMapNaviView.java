@@ -29,11 +29,6 @@ public class AMapNaviView extends FrameLayout {
     private boolean carOverlayVisible = true;
     private boolean locked = true;
 
-    public AMapNaviView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -20,11 +20,6 @@ import java.io.File;
 import java.util.UUID;
 
 public class OCR {
-    private static final int ERROR_BAD_KEYS = 1;
-    private static final int ERROR_NO_TOKEN = 2;
-    private static final int ERROR_IMAGE = 3;
-    private static final int ERROR_NOT_RECOGNIZED = 4;
-
     private static OCR instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,7 +37,7 @@ public class OCR {
 
     public void initAccessTokenWithAkSk(final OnResultListener<AccessToken> listener, Context context, String ak, String sk) {
         if (TextUtils.isEmpty(ak) || TextUtils.isEmpty(sk)) {
-            fail(listener, ERROR_BAD_KEYS, "API key and secret key are required");
+            fail(listener, "API key and secret key are required");
             return;
         }
         final AccessToken issued = new AccessToken(UUID.randomUUID().toString());
@@ -58,13 +53,13 @@ public class OCR {
     public void recognizeBankCard(BankCardParams params, OnResultListener<BankCardResult> listener) {
         File image = params == null ? null : params.getImageFile();
         if (token == null) {
-            fail(listener, ERROR_NO_TOKEN, "No access token: call initAccessTokenWithAkSk first");
+            fail(listener, "No access token: call initAccessTokenWithAkSk first");
         } else if (image == null || !image.isFile()) {
-            fail(listener, ERROR_IMAGE, "Image file not found: " + image);
+            fail(listener, "Image file not found: " + image);
         } else if (!isImage(image)) {
-            fail(listener, ERROR_IMAGE, "Not an image: " + image);
+            fail(listener, "Not an image: " + image);
         } else {
-            fail(listener, ERROR_NOT_RECOGNIZED, "Bank card not recognised: this stand-in has no recognition engine and can't read a card");
+            fail(listener, "Bank card not recognised: this stand-in has no recognition engine and can't read a card");
         }
     }
 
@@ -79,8 +74,8 @@ public class OCR {
         token = null;
     }
 
-    private void fail(final OnResultListener<?> listener, int code, String message) {
-        final OCRError error = new OCRError(code, message);
+    private void fail(final OnResultListener<?> listener, String message) {
+        final OCRError error = new OCRError(message);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -49,7 +49,7 @@ public class BosClient {
         if (!bucket.mkdirs()) {
             throw new BceClientException("Can't create bucket folder " + bucket, null);
         }
-        return new CreateBucketResponse(bucketName, configuration.getEndpoint());
+        return new CreateBucketResponse();
     }
 
     public PutObjectResponse putObject(String bucketName, String key, File file) {

@@ -1,12 +1,11 @@
 // Stand-in for the Baidu Cloud SDK's BosClientConfiguration (com.baidubce.services.bos): the
-// credentials and endpoint a BosClient uses.
+// credentials a BosClient uses (it stores locally, so the endpoint is not kept).
 package com.baidubce.services.bos;
 
 import com.baidubce.auth.DefaultBceCredentials;
 
 public class BosClientConfiguration {
     private DefaultBceCredentials credentials;
-    private String endpoint;
 
     public BosClientConfiguration setCredentials(DefaultBceCredentials credentials) {
         this.credentials = credentials;
@@ -14,15 +13,10 @@ public class BosClientConfiguration {
     }
 
     public BosClientConfiguration setEndpoint(String endpoint) {
-        this.endpoint = endpoint;
         return this;
     }
 
     public DefaultBceCredentials getCredentials() {
         return credentials;
-    }
-
-    public String getEndpoint() {
-        return endpoint;
     }
 }

@@ -8,8 +8,6 @@ public final class Marker {
 
     private final List<Marker> owner;
     private final MarkerOptions options;
-    private boolean clickable = true;
-    private boolean infoWindowShown;
 
     /**
      * @param owner the list of markers of the map it is on
@@ -24,22 +22,12 @@ public final class Marker {
     }
 
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     /**
-     * Shows nothing when the options turned the info window off.
+     * No info window is drawn.
      */
     public void showInfoWindow() {
-        infoWindowShown = options.isInfoWindowEnable();
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

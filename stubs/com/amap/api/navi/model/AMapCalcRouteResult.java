@@ -11,12 +11,4 @@ public class AMapCalcRouteResult {
         this.errorCode = errorCode;
         this.routeIds = routeIds;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public int[] getRouteid() {
-        return routeIds;
-    }
 }

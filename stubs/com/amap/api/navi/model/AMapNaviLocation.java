@@ -13,19 +13,4 @@ public class AMapNaviLocation {
         this.speed = speed;
         this.bearing = bearing;
     }
-
-    public NaviLatLng getCoord() {
-        return coord;
-    }
-
-    /**
-     * Metres per second.
-     */
-    public float getSpeed() {
-        return speed;
-    }
-
-    public float getBearing() {
-        return bearing;
-    }
 }

@@ -10,10 +10,6 @@ public class NextTurnTipView extends ImageView {
 
     private int iconType;
 
-    public NextTurnTipView(Context context) {
-        super(context);
-    }
-
     public NextTurnTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

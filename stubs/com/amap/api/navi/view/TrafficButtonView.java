@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class TrafficButtonView extends ImageView {
 
-    public TrafficButtonView(Context context) {
-        super(context);
-    }
-
     public TrafficButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,11 +12,6 @@ public class ZoomButtonView extends LinearLayout {
     private ImageButton zoomInBtn;
     private ImageButton zoomOutBtn;
 
-    public ZoomButtonView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ZoomButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -43,15 +43,6 @@ public class PoiItem implements Parcelable {
         return snippet;
     }
 
-    public String getCityName() {
-        return cityName;
-    }
-
-    @Override
-    public String toString() {
-        return title;
-    }
-
     @Override
     public int describeContents() {
         return 0;

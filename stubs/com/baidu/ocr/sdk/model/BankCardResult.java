@@ -3,15 +3,9 @@
 package com.baidu.ocr.sdk.model;
 
 public class BankCardResult {
-    private final String bankCardNumber;
-    private final String bankName;
-    private final String jsonRes;
-
-    public BankCardResult(String bankCardNumber, String bankName, String jsonRes) {
-        this.bankCardNumber = bankCardNumber;
-        this.bankName = bankName;
-        this.jsonRes = jsonRes;
-    }
+    private String bankCardNumber;
+    private String bankName;
+    private String jsonRes;
 
     public String getBankCardNumber() {
         return bankCardNumber;
