@@ -4,7 +4,6 @@ package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DriveStep {
@@ -17,12 +16,5 @@ public class DriveStep {
 
     public List<LatLonPoint> getPolyline() {
         return polyline;
-    }
-
-    /**
-     * Traffic by stretch; there is no traffic service, so always empty.
-     */
-    public List<TMC> getTMCs() {
-        return new ArrayList<>();
     }
 }

@@ -23,9 +23,6 @@ import timber.log.Timber;
  */
 public class ConfirmReceiptActivity extends BaseActivity {
 
-    public static final int ACTION_PRICE = 1;
-    public static final int ACTION_CASH = 2;
-
     /** Decimal places allowed in the fare. */
     private static final int DIGITS = 2;
 
@@ -97,13 +94,13 @@ public class ConfirmReceiptActivity extends BaseActivity {
                     MyUtils.showToast("请输入正确的金额");
                     return;
                 }
-                finishWith(ACTION_PRICE, price);
+                finishWith(1, price);
             }
         });
         rl_cash_pay.setOnClickListener(new MyNoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                finishWith(ACTION_CASH, null);
+                finishWith(2, null);
             }
         });
         edit_taxi_price.addTextChangedListener(new TextWatcher() {
