@@ -1108,7 +1108,7 @@ public final class BackendServer {
     }
 
     /** Publishes a message on the broker, as the dispatch server does. */
-    public void publish(String topic, String payload) {
+    private void publish(String topic, String payload) {
         broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE)
                 .retained(false).payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "backend");
     }
