@@ -283,6 +283,19 @@ public final class BackendServer {
         routes.put("POST /api/anon/plugin/micro/query/applyment/state", this::applymentState);
         routes.put("POST /api/anon/plugin/query/pay/order/statistics", this::merchantStatistics);
         routes.put("POST /api/anon/plugin/query/pay/order/list", this::merchantOrders);
+        routes.put("POST /v1/driver/order/info", this::bookedOrder);
+        routes.put("POST /v1/driver/order/call", this::passengerPhone);
+        routes.put("POST /v1/driver/order/reach", this::reach);
+        routes.put("GET /v1/driver/order/status", this::tripState);
+        routes.put("POST /v1/driver/order/cancel_duty", this::cancelWithoutFault);
+        routes.put("POST /v1/driver/order/arrive", this::board);
+        routes.put("POST /v1/driver/order/billing", this::billing);
+        routes.put("POST /java/driver/order/complete", this::complete);
+        routes.put("POST /v1/driver/order/cash_pay", this::cashPay);
+        routes.put("GET /v1/driver/order/cancel", this::cancelReasons);
+        routes.put("POST /v1/driver/order/cancel", this::cancelWithReason);
+        routes.put("GET /v2/driver/setting/navigation", this::naviSetting);
+        routes.put("POST /v2/driver/setting/navigation", this::saveNaviSetting);
     }
 
     private void open() throws Exception {
@@ -1052,6 +1065,7 @@ public final class BackendServer {
         ads.clear();
         release = null;
         collects.clear();
+        resetTrips();
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -1446,8 +1460,9 @@ public final class BackendServer {
         JsonObject config = obj("mqtt_path", HOST, "mqtt_port", String.valueOf(MQTT_PORT),
                 "mqtt_user", d.mqttUser, "mqtt_pass", d.mqttPass,
                 "mqtt_topic", new String[]{"/dache/d/" + d.id, "/dache/all"}, "send_topic", "/dache/upstream/point",
-                "cycle_collect", "5", "cycle_reporting", "10", "is_wifi", "0", "input_price", "0",
-                "max_receipt_range", "10", "overtime", "300", "take_types", d.takeTypes, "say_system_msg", 1);
+                "cycle_collect", "5", "cycle_reporting", "10", "is_wifi", "0",
+                "input_price", inputPrice.contains(d.id) ? "1" : "0", "max_receipt_range", "10",
+                "overtime", String.valueOf(waitingSeconds), "take_types", d.takeTypes, "say_system_msg", 1);
         return ok(obj("urls", urls,
                 "cat_info", obj("vehicle_no", d.vehicleNo, "color", d.color, "brand", d.brand,
                         "vehicle_type", d.vehicleType),
@@ -1755,7 +1770,7 @@ public final class BackendServer {
                         "state_str", o.state == FINISHED ? "已完成" : o.state >= 4 && o.state <= 6 ? "进行中" : "未完成",
                         "car_name", d.takeTypes, "publish_name", "实时", "dep_name", o.startAddress,
                         "destination", o.endAddress, "pick_time", o.createdAt, "order_time", o.createdAt,
-                        "has_reserve", 0, "price", o.fare, "drive_mile", 0));
+                        "has_reserve", o.publishType == 1 ? 1 : 0, "price", o.fare, "drive_mile", 0));
             }
         }
         return ok(page(items, params));
@@ -2672,5 +2687,332 @@ public final class BackendServer {
         int from = Math.min(days.size(), (Math.max(1, number(params, "pageIndex")) - 1) * size);
         int to = Math.min(days.size(), from + size);
         return ok(obj("hasNext", to < days.size() ? 1 : 0, "parameter", days.subList(from, to)));
+    }
+
+    // ---- trip: a taken order driven through (ReceiptingActivity) and the passenger's side of it ----
+    //
+    // The fare rule (fen): a start fare of 1000 that covers the first 3 km, 200 a km beyond that (by the metre,
+    // rounded) and 50 a whole minute from boarding on. The distance is the straight line from the point the app sent
+    // at boarding (PASSENGER_ARRIVE) to the point of the finish request; before the finish (DRIVE_PRICE, ORDER_UPCAR)
+    // to the last position it uploaded over MQTT since boarding (none: no distance yet). A taxi driver's typed amount
+    // (FINISH_ORDER's price) is the fare as given. A no-fault cancel is allowed once the driver has waited
+    // waitingSeconds (300 unless a test sets it; handed out as the driver status' overtime) since the reach
+    // (DRIVER_Arrive) request.
+
+    /** Order states of a trip: the driver reached the pickup (5), the passenger is on board (6). */
+    public static final int REACHED = 5;
+    public static final int ON_BOARD = 6;
+    private static final int START_FARE = 1000;
+    private static final int START_METRES = 3000;
+    private static final int FARE_PER_KM = 200;
+    private static final int FARE_PER_MINUTE = 50;
+    private static final String[] CANCEL_REASONS = {"与乘客协商一致", "司机原因", "乘客原因"};
+
+    /** What the stand-in saw of an order's trip: times in ms, the boarding point and the driver's positions then. */
+    private static final class Trip {
+        long reachedAt;
+        long boardedAt;
+        double[] boarding;
+        int firstPoint;
+        String cancelReason;
+    }
+
+    private final Map<Long, Trip> trips = new HashMap<>();
+    private final Map<Integer, JsonObject> naviSettings = new HashMap<>();
+    private final List<Integer> inputPrice = new ArrayList<>();
+    private int waitingSeconds = 300;
+
+    private void resetTrips() {
+        trips.clear();
+        naviSettings.clear();
+        inputPrice.clear();
+        waitingSeconds = 300;
+    }
+
+    /** The seconds a driver waits at the pickup before a no-fault cancel is allowed. */
+    public synchronized void setWaitingTime(int seconds) {
+        waitingSeconds = seconds;
+    }
+
+    /** The taxi driver types the fare at the finish (driver status input_price 1). */
+    public synchronized void setInputPrice(String phone) {
+        inputPrice.add(driver(phone).id);
+    }
+
+    /** The dispatch server gives the order to another driver. */
+    public synchronized void reassignOrder(Order o, String phone) {
+        o.driverId = driver(phone).id;
+    }
+
+    /** The passenger's app reports where the passenger is (PASSENGER_POINT to the order's driver). */
+    public void passengerAt(Order o, double lat, double lng) {
+        toDriverOf(o, "PASSENGER_POINT", obj("state", o.state, "newestPosition",
+                obj("latitude", lat, "longitude", lng)));
+    }
+
+    /** The passenger changes the destination: the order is updated and its driver told (ORDER_UPDATE_DESTINATION). */
+    public void changeDestination(Order o, String to, double lat, double lng) {
+        synchronized (this) {
+            o.endAddress = to;
+            o.toLat = lat;
+            o.toLng = lng;
+        }
+        toDriverOf(o, "ORDER_UPDATE_DESTINATION", orderJson(o));
+    }
+
+    /**
+     * The passenger picks another route (ORDER_UPDATE_ROUTE): the strategy packs the preferences as AMapNavi does
+     * (1 avoid congestion, 2 no motorway, 4 avoid tolls, 8 motorway first).
+     */
+    public void changeRoute(Order o, int strategy) {
+        toDriverOf(o, "ORDER_UPDATE_ROUTE", obj("strategy", strategy, "navigation", obj("strategy", strategy,
+                "evade_congestion", strategy & 1, "no_high_speed", strategy >> 1 & 1,
+                "avoid_charges", strategy >> 2 & 1, "priority_high_speed", strategy >> 3 & 1)));
+    }
+
+    /** The fare so far, as the dispatch server pushes it during the trip (ORDER_UPCAR). */
+    public void sendLiveFare(Order o) {
+        JsonObject fare;
+        synchronized (this) {
+            fare = fare(o, null);
+        }
+        toDriverOf(o, "ORDER_UPCAR", fare);
+    }
+
+    /** The passenger pays the finished order online: PAY and ORDER_END with its notice to the driver. */
+    public void passengerPays(Order o) {
+        toDriverOf(o, "PAY", obj("order_id", o.id, "price", o.fare));
+        toDriverOf(o, "ORDER_END", obj("id", o.id,
+                "notice", "乘客已支付车费" + String.format("%.2f", o.fare / 100.0) + "元"));
+    }
+
+    private void toDriverOf(Order o, String msgType, JsonObject data) {
+        publish("/dache/d/" + o.driverId, message(msgType, data.toString(), System.currentTimeMillis() / 1000));
+    }
+
+    private Trip trip(Order o) {
+        return trips.computeIfAbsent(o.id, id -> new Trip());
+    }
+
+    /** The order named by order_id if it is the driver's, or null. */
+    private Order ownOrder(Driver d, JsonObject params) {
+        Order o = orders.get(Long.parseLong(text(params, "order_id")));
+        return o != null && o.driverId == d.id ? o : null;
+    }
+
+    private static double[] point(JsonObject params) {
+        return new double[]{Double.parseDouble(text(params, "latitude")),
+                Double.parseDouble(text(params, "longitude"))};
+    }
+
+    /** The fare rule at this section's top, to the end point (or to the last uploaded position when it is null). */
+    private JsonObject fare(Order o, double[] end) {
+        Trip t = trip(o);
+        double metres = 0;
+        long seconds = 0;
+        if (t.boarding != null) {
+            List<JsonObject> points = drivers.values().stream().filter(d -> d.id == o.driverId).findFirst()
+                    .map(d -> d.points).orElse(Collections.emptyList());
+            if (end == null && points.size() > t.firstPoint) {
+                JsonObject last = points.get(points.size() - 1);
+                end = new double[]{last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble()};
+            }
+            metres = end == null ? 0 : metres(t.boarding[0], t.boarding[1], end[0], end[1]);
+            seconds = (System.currentTimeMillis() - t.boardedAt) / 1000;
+        }
+        int mileFare = (int) Math.round(Math.max(0, metres - START_METRES) * FARE_PER_KM / 1000);
+        int timeFare = (int) (seconds / 60) * FARE_PER_MINUTE;
+        return obj("price", START_FARE + mileFare + timeFare, "drive_mile", (int) metres, "drive_time", seconds,
+                "start_fare", START_FARE, "start_mile", START_METRES, "mile_fare", mileFare, "time_fare", timeFare);
+    }
+
+    /** Ends the trip with the fare (fen). */
+    private JsonObject finish(Order o, int fare, String msg) {
+        o.state = FINISHED;
+        o.fare = fare;
+        o.finishedAt = System.currentTimeMillis() / 1000;
+        return answer(200, msg, obj("order_id", o.id, "price", fare));
+    }
+
+    /** GET_RESETVICE: one of the driver's orders, as OrderingBean reads it. */
+    private JsonObject bookedOrder(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        return o == null ? fail("订单不存在") : ok(orderJson(o));
+    }
+
+    /** GET_USER_PHONE: the passenger's number (is_privacy 2: the real one) while the trip runs. */
+    private JsonObject passengerPhone(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state < TAKEN || o.state > ON_BOARD) {
+            return fail("订单已结束，无法联系乘客");
+        }
+        String phone = o.passengerPhone;
+        return ok(obj("is_privacy", 2, "phone", phone.substring(0, 3) + "****" + phone.substring(7),
+                "real_phone", phone));
+    }
+
+    /** DRIVER_Arrive: the driver reached the pickup of the order that he holds; the waiting starts. */
+    private JsonObject reach(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state == CANCELLED) {
+            return fail("订单已取消或已改派");
+        }
+        if (o.state != TAKEN) {
+            return fail("订单状态已变更");
+        }
+        o.state = REACHED;
+        trip(o).reachedAt = System.currentTimeMillis();
+        return answer(200, "已到达上车点", null);
+    }
+
+    /** GET_CHECK_ORDER_TYPE: the order's state for this driver (cancelled for a driver it was taken from). */
+    private JsonObject tripState(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = orders.get(Long.parseLong(text(params, "order_id")));
+        return o == null ? fail("订单不存在")
+                : ok(obj("id", o.id, "state", o.driverId == d.id ? o.state : CANCELLED));
+    }
+
+    /** CANCEL_ORDER: no-fault cancel, once the driver has waited waitingSeconds at the pickup. */
+    private JsonObject cancelWithoutFault(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state != REACHED) {
+            return fail("只有等待乘客时可以无责取消");
+        }
+        long waited = (System.currentTimeMillis() - trip(o).reachedAt) / 1000;
+        if (waited < waitingSeconds) {
+            return fail("等待乘客满" + waitingSeconds + "秒后才可无责取消，已等待" + waited + "秒");
+        }
+        o.state = CANCELLED;
+        trip(o).cancelReason = "乘客迟到，司机无责取消";
+        return answer(200, "已无责取消订单", null);
+    }
+
+    /** PASSENGER_ARRIVE: the passenger boarded at the point sent; the fare counts from here. */
+    private JsonObject board(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state != REACHED) {
+            return fail(o == null || o.state == CANCELLED ? "订单已取消或已改派" : "请先到达上车点");
+        }
+        o.state = ON_BOARD;
+        Trip t = trip(o);
+        t.boardedAt = System.currentTimeMillis();
+        t.boarding = point(params);
+        t.firstPoint = d.points.size();
+        return answer(200, "乘客已上车", null);
+    }
+
+    /** DRIVE_PRICE: the fare so far of the driver's running order. */
+    private JsonObject billing(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        return o == null || o.state < TAKEN || o.state > ON_BOARD ? fail("订单不在行程中") : ok(fare(o, null));
+    }
+
+    /** FINISH_ORDER: the trip ends at the point sent, with the typed price (fen) or the rule's fare. */
+    private JsonObject complete(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state != ON_BOARD) {
+            return fail("乘客上车后才能结束订单");
+        }
+        int fare = params.has("price") ? number(params, "price") : fare(o, point(params)).get("price").getAsInt();
+        return finish(o, fare, "订单已完成");
+    }
+
+    /** TAXT_PAY_CASH: the taxi trip ends at the point sent and the driver takes the rule's fare in cash. */
+    private JsonObject cashPay(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        if (o == null || o.state != ON_BOARD) {
+            return fail("乘客上车后才能收款");
+        }
+        return finish(o, fare(o, point(params)).get("price").getAsInt(), "现金收款成功");
+    }
+
+    /** GET_CANCEL_REASON: the reasons a driver may give (type 3 with its phrases). */
+    private JsonObject cancelReasons(JsonObject params, String token) {
+        if (tokens.get(token) == null) {
+            return tokenExpired();
+        }
+        List<JsonObject> reasons = new ArrayList<>();
+        for (int i = 0; i < CANCEL_REASONS.length; i++) {
+            reasons.add(obj("type", i + 1, "text", CANCEL_REASONS[i], "phrases",
+                    i < 2 ? null : new String[]{"乘客未到上车点", "联系不上乘客", "乘客醉酒"}));
+        }
+        return ok(obj("warning", null, "reasons", reasons));
+    }
+
+    /** CANCEL_REASON: the driver cancels his running order with a reason type and text. */
+    private JsonObject cancelWithReason(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        Order o = ownOrder(d, params);
+        int type = number(params, "cancel_type");
+        if (o == null || o.state < TAKEN || o.state > ON_BOARD || type < 1 || type > CANCEL_REASONS.length) {
+            return fail("订单无法取消");
+        }
+        o.state = CANCELLED;
+        trip(o).cancelReason = CANCEL_REASONS[type - 1] + ":" + text(params, "cancel_reason");
+        return answer(200, "订单已取消", null);
+    }
+
+    /** GET_NAVI_SET_TYPE: the driver's navigation preferences (all off, concise voice, until saved). */
+    private JsonObject naviSetting(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        return ok(naviSettings.getOrDefault(d.id, obj("evade_congestion", 0, "avoid_charges", 0, "no_high_speed", 0,
+                "priority_high_speed", 0, "broadcast", 1)));
+    }
+
+    /** POST_NAVI_SET_TYPE: keeps the preferences sent and answers them. */
+    private JsonObject saveNaviSetting(JsonObject params, String token) {
+        Driver d = tokens.get(token);
+        if (d == null) {
+            return tokenExpired();
+        }
+        JsonObject setting = new JsonObject();
+        for (String key : new String[]{"evade_congestion", "avoid_charges", "no_high_speed", "priority_high_speed",
+                "broadcast"}) {
+            setting.addProperty(key, number(params, key));
+        }
+        naviSettings.put(d.id, setting);
+        return answer(200, "保存成功", setting);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -35,6 +36,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zentenia.util.SharePrefsUtil;
 import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -175,12 +178,14 @@ public final class Host {
             }
         }
         services.clear();
-        screens.clear();
         AMapLocationClient.clearTestLocation();
+        PoiSearch.clearTestPlaces();
         if (mainOpened) {
             mainOpened = false;
             Thread.sleep(Constants.DELAYED_TIME + 200);
         }
+        answered();
+        closeScreens();
         answered();
     }
 
@@ -195,7 +200,7 @@ public final class Host {
 
     /**
      * The app's process ends with the test: each screen started since the last quiet() is destroyed, so none of them
-     * takes the next test's EventBus events (the bus outlives the test in this JVM). Call it before quiet().
+     * takes the next test's EventBus events (the bus outlives the test in this JVM). quiet() calls it.
      */
     public static void closeScreens() {
         for (ActivityController<? extends Activity> screen : screens) {
@@ -204,6 +209,27 @@ public final class Host {
             }
         }
         screens.clear();
+    }
+
+    /** Android hands the result of the finished activity, started with request, back to the caller. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone's window manager tells the activity's views that its window is shown (Robolectric keeps windows
+     * hidden, and views that run only while shown, such as a Chronometer, stay still).
+     */
+    public static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+    }
+
+    /** The phone can send text messages: its SMS service answers (Robolectric has none). */
+    @SuppressWarnings("unchecked")
+    public static void provideSmsService() throws ClassNotFoundException {
+        ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) Class.forName(
+                "com.android.internal.telephony.ISms"), () -> null);
     }
 
     /** The showing dialog that holds the view id, or null. */

@@ -1,9 +1,9 @@
 // Stand-in for the AMap search SDK (com.amap.api.services.poisearch): place search. There is no
-// remote place service: a search answers on the main looper with one place named after the
-// keyword, at the centre of the search bound, or, with no bound, where the device is
-// (AMapLocationClient's position source), in the query's city. With no keyword, no centre, or a
-// page past the first, the page is empty. The place id carries its coordinate, so AMapNavi can
-// route to a NaviPoi that has only the id.
+// remote place service: a search finds, by its keyword in the name or the address, the places that
+// a run or a test gave with addTestPlace (kept for the process, as the position source is, until
+// clearTestPlaces), within the search bound when one is set, and answers one page of them on the
+// main looper. The place id carries its coordinate, so AMapNavi can route to a NaviPoi that has
+// only the id.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -11,14 +11,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PoiSearch {
 
@@ -64,6 +66,20 @@ public class PoiSearch {
         }
     }
 
+    private static final List<PoiItem> places = new CopyOnWriteArrayList<>();
+
+    /**
+     * A place that searches can find from now on.
+     */
+    public static void addTestPlace(String name, String address, double latitude, double longitude) {
+        String id = String.format(Locale.US, "P%.6f,%.6f", latitude, longitude);
+        places.add(new PoiItem(id, new LatLonPoint(latitude, longitude), name, address, ""));
+    }
+
+    public static void clearTestPlaces() {
+        places.clear();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Query query;
     private SearchBound bound;
@@ -95,29 +111,23 @@ public class PoiSearch {
     }
 
     private PoiResult search() {
-        ArrayList<PoiItem> pois = new ArrayList<>();
-        if (query == null || TextUtils.isEmpty(query.keyword) || query.pageNum > 1 || query.pageSize < 1) {
-            return new PoiResult(query, pois);
+        ArrayList<PoiItem> found = new ArrayList<>();
+        if (query == null || TextUtils.isEmpty(query.keyword) || query.pageNum < 1 || query.pageSize < 1) {
+            return new PoiResult(query, found);
         }
-        LatLonPoint centre = null;
-        String address = query.city;
-        String city = query.city;
-        if (bound != null && bound.center != null) {
-            centre = bound.center;
-        } else {
-            AMapLocation device = AMapLocationClient.getTestLocation();
-            if (device != null && device.getErrorCode() == 0) {
-                centre = new LatLonPoint(device.getLatitude(), device.getLongitude());
-                address = device.getAddress();
-                if (TextUtils.isEmpty(city)) {
-                    city = device.getCity();
-                }
+        for (PoiItem place : places) {
+            if ((place.getTitle().contains(query.keyword) || place.getSnippet().contains(query.keyword))
+                    && (bound == null || AMapUtils.calculateLineDistance(latLng(bound.center),
+                    latLng(place.getLatLonPoint())) <= bound.radiusInMeters)) {
+                found.add(place);
             }
         }
-        if (centre != null) {
-            String id = String.format(Locale.US, "P%.6f,%.6f", centre.getLatitude(), centre.getLongitude());
-            pois.add(new PoiItem(id, centre, query.keyword, address, city));
-        }
-        return new PoiResult(query, pois);
+        int from = Math.min(found.size(), (query.pageNum - 1) * query.pageSize);
+        return new PoiResult(query, new ArrayList<>(found.subList(from,
+                Math.min(found.size(), from + query.pageSize))));
+    }
+
+    private static LatLng latLng(LatLonPoint point) {
+        return new LatLng(point.getLatitude(), point.getLongitude());
     }
 }

@@ -215,10 +215,12 @@ public class WorkJobsTest {
         server.addDriver(PHONE, PASSWORD, 4).duration = 5400;
         Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
         await(() -> "1.5".equals(text(main, R.id.tv_service_time_value)));
+        WorkManager.getInstance().reportDurationTimeMs = 0; // a new process: no report yet (earlier tests share it)
         Host.goOnWork(server, main, PHONE);
         await(() -> WorkManager.getInstance().getWorkTime() == server.driver(PHONE).worktime);
         idleFor(5000);
         await(() -> server.driver(PHONE).duration > 5400);
+        Host.answered(); // the report's answer shows its total before the reset comes
         server.resetDuration(PHONE);
         await(() -> "0.0".equals(text(main, R.id.tv_service_time_value)));
     }
