@@ -160,6 +160,19 @@ public final class BackendServer {
         JsonObject answer(JsonObject params, String token) throws Exception;
     }
 
+    /** An endpoint for a logged-in driver: it answers for the token's driver. */
+    private interface DriverEndpoint {
+        JsonObject answer(JsonObject params, Driver d) throws Exception;
+    }
+
+    /** The driver endpoint behind the token check: an unknown token gets the token-expired answer. */
+    private Endpoint signedIn(DriverEndpoint endpoint) {
+        return (params, token) -> {
+            Driver d = tokens.get(token);
+            return d == null ? tokenExpired() : endpoint.answer(params, d);
+        };
+    }
+
     private final Random random = new SecureRandom();
     private final byte[] tokenSecret = new byte[32];
     private final Map<String, Endpoint> routes = new HashMap<>();
@@ -212,90 +225,90 @@ public final class BackendServer {
         routes.put("GET /java/system/imgcode", this::imageCode);
         routes.put("POST /java/system/msgcode", this::sendSmsCode);
         routes.put("POST /java/driver/login/msg_login", this::smsLogin);
-        routes.put("POST /java/driver/login/set_pwd", this::setPassword);
+        routes.put("POST /java/driver/login/set_pwd", signedIn(this::setPassword));
         routes.put("POST /java/driver/login/pwd_login", this::passwordLogin);
         routes.put("GET /v2/auth/has_overdue", this::checkToken);
         routes.put("POST /java/system/logout", this::logout);
-        routes.put("GET /java/driver/login/progress", this::examineProgress);
-        routes.put("POST /v1/driver/device", this::upDevice);
-        routes.put("GET /v1/driver/status", this::driverStatus);
-        routes.put("GET /v1/driver/member/business", this::business);
-        routes.put("POST /java/driver/login/simple/info", this::simpleInfo);
-        routes.put("POST /java/driverInfoApi/getDriverInfo", this::driverInfo);
-        routes.put("GET /v1/driver/member/setting", this::receiptSetting);
+        routes.put("GET /java/driver/login/progress", signedIn(this::examineProgress));
+        routes.put("POST /v1/driver/device", signedIn(this::upDevice));
+        routes.put("GET /v1/driver/status", signedIn(this::driverStatus));
+        routes.put("GET /v1/driver/member/business", signedIn(this::business));
+        routes.put("POST /java/driver/login/simple/info", signedIn(this::simpleInfo));
+        routes.put("POST /java/driverInfoApi/getDriverInfo", signedIn(this::driverInfo));
+        routes.put("GET /v1/driver/member/setting", signedIn(this::receiptSetting));
         routes.put("POST /java/app/driver/config", this::driverConfig);
-        routes.put("GET /v1/driver/member/undone_orders", this::unfinishedOrders);
-        routes.put("GET /v1/driver/member/orders", this::allOrders);
-        routes.put("POST /v1/driver/order/details", this::orderDetails);
-        routes.put("POST /java/driverInfoApi/walletInfo", this::wallet);
-        routes.put("GET /v1/driver/wallet/details", this::budgetDetails);
-        routes.put("GET /v1/driver/member/cash_view", (params, token) -> withdrawView(token, false));
-        routes.put("POST /v1/driver/member/cash_view", (params, token) -> withdraw(params, token, false));
-        routes.put("GET /v1/driver/member/red_view", (params, token) -> withdrawView(token, true));
-        routes.put("POST /v1/driver/member/red_cash", (params, token) -> withdraw(params, token, true));
-        routes.put("GET /v1/auth/alipay/user/base", this::alipayAuthInfo);
-        routes.put("POST /java/zhifubao/bind", this::bindAlipay);
-        routes.put("POST /java/wechat/getAccessToken", this::bindWeChat);
-        routes.put("GET /v2/auth/baidu_key", this::baiduKey);
-        routes.put("POST /java/driverInfoApi/toBindUnioCard", this::bankBindInfo);
-        routes.put("GET /v2/driver/pay_bind/get_code", this::bankSmsCode);
-        routes.put("POST /v2/driver/pay_bind/bank", this::bindBankCard);
-        routes.put("POST /java/driverInfoApi/unBindPacket", this::unbindAccount);
+        routes.put("GET /v1/driver/member/undone_orders", signedIn(this::unfinishedOrders));
+        routes.put("GET /v1/driver/member/orders", signedIn(this::allOrders));
+        routes.put("POST /v1/driver/order/details", signedIn(this::orderDetails));
+        routes.put("POST /java/driverInfoApi/walletInfo", signedIn(this::wallet));
+        routes.put("GET /v1/driver/wallet/details", signedIn(this::budgetDetails));
+        routes.put("GET /v1/driver/member/cash_view", signedIn((params, d) -> withdrawView(d, false)));
+        routes.put("POST /v1/driver/member/cash_view", signedIn((params, d) -> withdraw(params, d, false)));
+        routes.put("GET /v1/driver/member/red_view", signedIn((params, d) -> withdrawView(d, true)));
+        routes.put("POST /v1/driver/member/red_cash", signedIn((params, d) -> withdraw(params, d, true)));
+        routes.put("GET /v1/auth/alipay/user/base", signedIn(this::alipayAuthInfo));
+        routes.put("POST /java/zhifubao/bind", signedIn(this::bindAlipay));
+        routes.put("POST /java/wechat/getAccessToken", signedIn(this::bindWeChat));
+        routes.put("GET /v2/auth/baidu_key", signedIn(this::baiduKey));
+        routes.put("POST /java/driverInfoApi/toBindUnioCard", signedIn(this::bankBindInfo));
+        routes.put("GET /v2/driver/pay_bind/get_code", signedIn(this::bankSmsCode));
+        routes.put("POST /v2/driver/pay_bind/bank", signedIn(this::bindBankCard));
+        routes.put("POST /java/driverInfoApi/unBindPacket", signedIn(this::unbindAccount));
         routes.put("GET /java/driver/login/menu", this::recruitMenu);
-        routes.put("GET /java/driver/login/toRegister", this::registerForm);
-        routes.put("GET /java/driver/login/toRegisterV2", this::registerForm);
-        routes.put("POST /java/driver/login/register", this::register);
-        routes.put("POST /java/driver/login/workOn/v2", this::workOn);
-        routes.put("POST /v1/driver/status", this::hasPassenger);
-        routes.put("POST /java/driver/login/work/online/update/time", this::onlineDuration);
-        routes.put("POST /v1/driver/takes", this::takes);
-        routes.put("POST /v1/driver/order/rush", this::robOrder);
-        routes.put("GET /v1/driver/order/undone", this::runningOrder);
-        routes.put("POST /java/driver/order/state", this::orderState);
+        routes.put("GET /java/driver/login/toRegister", signedIn(this::registerForm));
+        routes.put("GET /java/driver/login/toRegisterV2", signedIn(this::registerForm));
+        routes.put("POST /java/driver/login/register", signedIn(this::register));
+        routes.put("POST /java/driver/login/workOn/v2", signedIn(this::workOn));
+        routes.put("POST /v1/driver/status", signedIn(this::hasPassenger));
+        routes.put("POST /java/driver/login/work/online/update/time", signedIn(this::onlineDuration));
+        routes.put("POST /v1/driver/takes", signedIn(this::takes));
+        routes.put("POST /v1/driver/order/rush", signedIn(this::robOrder));
+        routes.put("GET /v1/driver/order/undone", signedIn(this::runningOrder));
+        routes.put("POST /java/driver/order/state", signedIn(this::orderState));
         routes.put("POST /sources_to_targets", this::route);
-        routes.put("GET /v1/driver/member/show", this::userCenter);
-        routes.put("POST /java/driverInfoApi/updataDriverInfoById", this::updateDriverInfo);
-        routes.put("POST /java/driverInfoApi/getDriverServiceType", this::serviceTypes);
-        routes.put("POST /java/driver/login/close/take", this::closeServiceType);
-        routes.put("POST /java/driver/login/toExpand", this::reopenServiceType);
-        routes.put("POST /java/driver/service/score/base", this::serviceScoreBase);
-        routes.put("POST /java/driver/service/score/list", this::serviceScoreList);
-        routes.put("POST /v1/driver/member/setting", this::saveReceiptSetting);
+        routes.put("GET /v1/driver/member/show", signedIn(this::userCenter));
+        routes.put("POST /java/driverInfoApi/updataDriverInfoById", signedIn(this::updateDriverInfo));
+        routes.put("POST /java/driverInfoApi/getDriverServiceType", signedIn(this::serviceTypes));
+        routes.put("POST /java/driver/login/close/take", signedIn(this::closeServiceType));
+        routes.put("POST /java/driver/login/toExpand", signedIn(this::reopenServiceType));
+        routes.put("POST /java/driver/service/score/base", signedIn(this::serviceScoreBase));
+        routes.put("POST /java/driver/service/score/list", signedIn(this::serviceScoreList));
+        routes.put("POST /v1/driver/member/setting", signedIn(this::saveReceiptSetting));
         routes.put("GET /java/system/version", this::version);
         routes.put("GET /java/system/ad", this::ads);
-        routes.put("GET /v2/driver/member/work_status", this::workStatus);
-        routes.put("GET /v1/driver/svip/init", this::svipInit);
-        routes.put("POST /v1/driver/svip/start", this::svipStart);
-        routes.put("POST /v1/driver/svip/find", this::svipFind);
-        routes.put("POST /v1/driver/svip/stop", this::svipStop);
-        routes.put("POST /v1/driver/svip/cash_pay", this::svipCashPay);
-        routes.put("POST /v1/driver/order/refuse", this::svipRefuse);
-        routes.put("POST /v2/driver/order/communication", this::chatInfo);
-        routes.put("GET /java/driverTimeApi/getCurrentInfo", this::timeToday);
-        routes.put("POST /java/driverTimeApi/getHistoryRecord", this::timeHistory);
-        routes.put("POST /java/qrCodeUrlApi/url/v2", this::collectCode);
+        routes.put("GET /v2/driver/member/work_status", signedIn(this::workStatus));
+        routes.put("GET /v1/driver/svip/init", signedIn(this::svipInit));
+        routes.put("POST /v1/driver/svip/start", signedIn(this::svipStart));
+        routes.put("POST /v1/driver/svip/find", signedIn(this::svipFind));
+        routes.put("POST /v1/driver/svip/stop", signedIn(this::svipStop));
+        routes.put("POST /v1/driver/svip/cash_pay", signedIn(this::svipCashPay));
+        routes.put("POST /v1/driver/order/refuse", signedIn(this::svipRefuse));
+        routes.put("POST /v2/driver/order/communication", signedIn(this::chatInfo));
+        routes.put("GET /java/driverTimeApi/getCurrentInfo", signedIn(this::timeToday));
+        routes.put("POST /java/driverTimeApi/getHistoryRecord", signedIn(this::timeHistory));
+        routes.put("POST /java/qrCodeUrlApi/url/v2", signedIn(this::collectCode));
         routes.put("GET /java/xxpay/ad", this::collectAd);
-        routes.put("GET /java/xxpay/statistics", this::collectStatistics);
-        routes.put("GET /java/xxpay/listGoodsOrder", this::collectList);
-        routes.put("POST /java/xxpay/withdraw/account/query", this::withdrawAccount);
-        routes.put("POST /java/xxpay/withdraw/account/update", this::withdrawAccount);
-        routes.put("GET /java/xxpay/withdrawRecord", this::withdrawRecords);
+        routes.put("GET /java/xxpay/statistics", signedIn(this::collectStatistics));
+        routes.put("GET /java/xxpay/listGoodsOrder", signedIn(this::collectList));
+        routes.put("POST /java/xxpay/withdraw/account/query", signedIn(this::withdrawAccount));
+        routes.put("POST /java/xxpay/withdraw/account/update", signedIn(this::withdrawAccount));
+        routes.put("GET /java/xxpay/withdrawRecord", signedIn(this::withdrawRecords));
         routes.put("POST /api/anon/plugin/micro/query/applyment/state", this::applymentState);
         routes.put("POST /api/anon/plugin/query/pay/order/statistics", this::merchantStatistics);
         routes.put("POST /api/anon/plugin/query/pay/order/list", this::merchantOrders);
-        routes.put("POST /v1/driver/order/info", this::bookedOrder);
-        routes.put("POST /v1/driver/order/call", this::passengerPhone);
-        routes.put("POST /v1/driver/order/reach", this::reach);
-        routes.put("GET /v1/driver/order/status", this::tripState);
-        routes.put("POST /v1/driver/order/cancel_duty", this::cancelWithoutFault);
-        routes.put("POST /v1/driver/order/arrive", this::board);
-        routes.put("POST /v1/driver/order/billing", this::billing);
-        routes.put("POST /java/driver/order/complete", this::complete);
-        routes.put("POST /v1/driver/order/cash_pay", this::cashPay);
-        routes.put("GET /v1/driver/order/cancel", this::cancelReasons);
-        routes.put("POST /v1/driver/order/cancel", this::cancelWithReason);
-        routes.put("GET /v2/driver/setting/navigation", this::naviSetting);
-        routes.put("POST /v2/driver/setting/navigation", this::saveNaviSetting);
+        routes.put("POST /v1/driver/order/info", signedIn(this::bookedOrder));
+        routes.put("POST /v1/driver/order/call", signedIn(this::passengerPhone));
+        routes.put("POST /v1/driver/order/reach", signedIn(this::reach));
+        routes.put("GET /v1/driver/order/status", signedIn(this::tripState));
+        routes.put("POST /v1/driver/order/cancel_duty", signedIn(this::cancelWithoutFault));
+        routes.put("POST /v1/driver/order/arrive", signedIn(this::board));
+        routes.put("POST /v1/driver/order/billing", signedIn(this::billing));
+        routes.put("POST /java/driver/order/complete", signedIn(this::complete));
+        routes.put("POST /v1/driver/order/cash_pay", signedIn(this::cashPay));
+        routes.put("GET /v1/driver/order/cancel", signedIn(this::cancelReasons));
+        routes.put("POST /v1/driver/order/cancel", signedIn(this::cancelWithReason));
+        routes.put("GET /v2/driver/setting/navigation", signedIn(this::naviSetting));
+        routes.put("POST /v2/driver/setting/navigation", signedIn(this::saveNaviSetting));
     }
 
     private void open() throws Exception {
@@ -502,11 +515,7 @@ public final class BackendServer {
      * START_WORDK: goes on work (work_on 1, a new shift) or off (0). Going on is refused with ret 403625 and the
      * renewal page while the driver's order-taking service is unpaid.
      */
-    private JsonObject workOn(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject workOn(JsonObject params, Driver d) {
         if (d.workOn == 0 && !d.paid) {
             return answer(403625, "您的接单服务已到期",
                     obj("paymentServiceUrl", "https://billing-hub.example/renew?driver_id=" + d.id));
@@ -524,21 +533,13 @@ public final class BackendServer {
     }
 
     /** TAXI_HAS_PASSENGER: a taxi switches between empty (work_st 1) and carrying (2). */
-    private JsonObject hasPassenger(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject hasPassenger(JsonObject params, Driver d) {
         d.workSt = d.workSt == 1 ? 2 : 1;
         return ok(setting(d));
     }
 
     /** DRIVER_ONLINE_DURATION: the seconds counted since the last report are added to the shift's online time. */
-    private JsonObject onlineDuration(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject onlineDuration(JsonObject params, Driver d) {
         if (params.get("workTime").getAsLong() == d.worktime) {
             d.duration += params.get("duration").getAsLong();
         }
@@ -546,11 +547,7 @@ public final class BackendServer {
     }
 
     /** ALL_CARE_TYPE: the driver's service types with the map icon of each. */
-    private JsonObject takes(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject takes(JsonObject params, Driver d) {
         List<JsonObject> takes = new ArrayList<>();
         String[] names = d.takeTypes.split(",");
         for (int i = 0; i < names.length; i++) {
@@ -659,21 +656,13 @@ public final class BackendServer {
     }
 
     /** GET_USER_CENTER_INFO: the profile (SimpleUserinfo) of the personal-info page. */
-    private JsonObject userCenter(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject userCenter(JsonObject params, Driver d) {
         return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
                 "serviceScore", String.valueOf(d.serviceScore), "companyName", null));
     }
 
     /** UP_DRIVER_INFO: keeps the head image. */
-    private JsonObject updateDriverInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject updateDriverInfo(JsonObject params, Driver d) {
         if (params.has("headImg")) {
             d.headImg = text(params, "headImg");
         }
@@ -695,11 +684,7 @@ public final class BackendServer {
     }
 
     /** GET_DRIVER_TYPE: the driver's service types with their status. */
-    private JsonObject serviceTypes(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject serviceTypes(JsonObject params, Driver d) {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<String, Integer> take : serviceTypesOf(d).entrySet()) {
             list.add(obj("takeId", takeId(take.getKey()), "name", take.getKey(), "status", take.getValue()));
@@ -715,11 +700,7 @@ public final class BackendServer {
     }
 
     /** GET_CLOSE_TYPE: an enabled service type is closed. */
-    private JsonObject closeServiceType(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject closeServiceType(JsonObject params, Driver d) {
         String name = take(d, params);
         if (name == null || d.takes.get(name) != 1) {
             return fail("该服务未启用");
@@ -729,11 +710,7 @@ public final class BackendServer {
     }
 
     /** GET_OPEN_TYPE: the registration form of a closed or refused service type, filled in from the driver. */
-    private JsonObject reopenServiceType(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject reopenServiceType(JsonObject params, Driver d) {
         String name = take(d, params);
         if (name == null || d.takes.get(name) < 3) {
             return fail("该服务无需重新注册");
@@ -747,17 +724,12 @@ public final class BackendServer {
     }
 
     /** DRIVER_SERVICE_SCORE_BASE: the driver's service score. */
-    private JsonObject serviceScoreBase(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        return d == null ? tokenExpired() : ok(obj("score", d.serviceScore));
+    private JsonObject serviceScoreBase(JsonObject params, Driver d) {
+        return ok(obj("score", d.serviceScore));
     }
 
     /** DRIVER_SERVICE_SCORE_LIST: the score levels; the driver's own level is marked. */
-    private JsonObject serviceScoreList(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject serviceScoreList(JsonObject params, Driver d) {
         String[] levels = {"金牌", "银牌", "铜牌", "普通"};
         int[] scores = {95, 85, 70, 0};
         List<JsonObject> list = new ArrayList<>();
@@ -771,11 +743,7 @@ public final class BackendServer {
     }
 
     /** GET_SAVE_RECEIPT_URL: keeps the order-listening settings and answers with them. */
-    private JsonObject saveReceiptSetting(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject saveReceiptSetting(JsonObject params, Driver d) {
         d.ranges = Integer.parseInt(text(params, "ranges"));
         d.preference = Integer.parseInt(text(params, "preference"));
         d.yyTimeOn = Integer.parseInt(text(params, "yy_time_on"));
@@ -809,9 +777,8 @@ public final class BackendServer {
     }
 
     /** GET_CHECK_WORK_TYPE: whether the driver is on work. */
-    private JsonObject workStatus(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        return d == null ? tokenExpired() : ok(obj("work_on", d.workOn));
+    private JsonObject workStatus(JsonObject params, Driver d) {
+        return ok(obj("work_on", d.workOn));
     }
 
     // ---- SVIP: the multi-seat meter, its fare and payment ----
@@ -923,11 +890,7 @@ public final class BackendServer {
     }
 
     /** SVIP_INFO: the car's seats and the meter of each seat that is not paid yet. */
-    private JsonObject svipInit(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipInit(JsonObject params, Driver d) {
         List<JsonObject> list = new ArrayList<>();
         for (int seat = 1; seat <= SVIP_SEATS; seat++) {
             if (openSeat(d, seat) != null) {
@@ -938,11 +901,7 @@ public final class BackendServer {
     }
 
     /** START_VALUATION: the seat's meter starts where the driver is. */
-    private JsonObject svipStart(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipStart(JsonObject params, Driver d) {
         int seat = number(params, "seat");
         if (seat < 1 || seat > SVIP_SEATS) {
             return fail("座位不存在");
@@ -954,21 +913,13 @@ public final class BackendServer {
     }
 
     /** GET_QUERY_SVIP_PRICE: the seat's fare so far. */
-    private JsonObject svipFind(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipFind(JsonObject params, Driver d) {
         SvipSeat s = seatOf(d, params);
         return s == null ? fail("计价记录不存在") : ok(svipJson(s));
     }
 
     /** STOP_VALUATION: a running meter stops where the driver is and awaits payment; a stopped one is shown again. */
-    private JsonObject svipStop(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipStop(JsonObject params, Driver d) {
         SvipSeat s = seatOf(d, params);
         if (s == null || s.state == 3) {
             return fail("该座位未在计价");
@@ -983,11 +934,7 @@ public final class BackendServer {
     }
 
     /** GET_SVIP_CASH_PAY: the passenger paid the stopped meter in cash. */
-    private JsonObject svipCashPay(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipCashPay(JsonObject params, Driver d) {
         SvipSeat s = seatOf(d, params);
         if (s == null || s.state != 2) {
             return fail("该座位没有待付款的计价");
@@ -997,11 +944,7 @@ public final class BackendServer {
     }
 
     /** SVIP_CANCEL_ORDER: the driver refuses the order given to it to carry SVIP passengers; it waits for a driver again. */
-    private JsonObject svipRefuse(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject svipRefuse(JsonObject params, Driver d) {
         Order o = orders.get((long) number(params, "order_id"));
         if (o == null || o.driverId != d.id || o.state != TAKEN || o.hasSvip != 1) {
             return fail("该订单不能拒单");
@@ -1345,11 +1288,7 @@ public final class BackendServer {
     }
 
     /** SET_PASSWORD: sets the password of the token's driver (new or forgotten) and logs in. */
-    private JsonObject setPassword(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject setPassword(JsonObject params, Driver d) {
         d.password = raw(params, "password");
         return answer(200, "密码设置成功", obj("id", d.id, "status", d.status, "token", d.token));
     }
@@ -1385,11 +1324,7 @@ public final class BackendServer {
     }
 
     /** EXAMINE_SPEED: the review of the registration: status 1 passed, 2 waiting, 3 failed (with the reason). */
-    private JsonObject examineProgress(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject examineProgress(JsonObject params, Driver d) {
         int status = d.status >= 4 ? 1 : d.status == 3 ? 3 : 2;
         return ok(obj("status", status, "reason", status == 3 ? d.reason : null));
     }
@@ -1397,11 +1332,7 @@ public final class BackendServer {
     // ---- endpoints: main screen start-up (MainActivity, InitDriverManager, SysConfigs, Revenue/MyFragment) ----
 
     /** UP_DEVICE: the device report after a login is kept with the driver. */
-    private JsonObject upDevice(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject upDevice(JsonObject params, Driver d) {
         d.device = raw(params, "info");
         return ok(null);
     }
@@ -1411,11 +1342,7 @@ public final class BackendServer {
      * of the orders finished today and yesterday, the rank by today's count among all drivers, the orders finished
      * this and last month and their share (%) of the month's orders; the scores are the driver's service score.
      */
-    private JsonObject business(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject business(JsonObject params, Driver d) {
         LocalDate today = LocalDate.now();
         int[] now = finished(d, today);
         int[] yesterday = finished(d, today.minusDays(1));
@@ -1432,11 +1359,7 @@ public final class BackendServer {
     }
 
     /** SIMPLE_USER_INFO: the profile of the "my" page (SimpleUserinfo). */
-    private JsonObject simpleInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject simpleInfo(JsonObject params, Driver d) {
         return ok(obj("headImg", d.headImg, "realName", d.realName, "vehicleNo", d.vehicleNo,
                 "serviceScore", String.valueOf(d.serviceScore), "companyName", null,
                 "adcode", d.adcode, "enableOfflineOverflowAdcode", d.overflowAdcode,
@@ -1444,11 +1367,7 @@ public final class BackendServer {
     }
 
     /** GET_DRIVER_STATE: work state and settings, car, help pages and the MQTT/location configuration. */
-    private JsonObject driverStatus(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject driverStatus(JsonObject params, Driver d) {
         JsonObject urls = new JsonObject();
         for (String page : new String[]{"backgrounder", "running_lock", "recommend_rule", "cancel_rule", "complaint",
                 "contact_us", "feedback", "pricing_rule", "svip_pricing_rule", "tutorial"}) {
@@ -1484,20 +1403,12 @@ public final class BackendServer {
     }
 
     /** USER_CENTER: the driver's base info (UserInfoBean). */
-    private JsonObject driverInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject driverInfo(JsonObject params, Driver d) {
         return ok(obj("phone", d.phone, "realName", d.realName, "payCodeUrlJuhe", codeImageUrl("D" + d.id), "meta", d.meta));
     }
 
     /** GET_SET_RECEIPT: the order-taking preferences (setting plus broadcast and meta). */
-    private JsonObject receiptSetting(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject receiptSetting(JsonObject params, Driver d) {
         JsonObject data = setting(d);
         data.addProperty("broadcast", d.broadcast);
         data.add("meta", GSON.toJsonTree(d.meta));
@@ -1758,11 +1669,7 @@ public final class BackendServer {
     }
 
     /** UNFINISH_ORDER and ALL_FINISH_ORDER: a page of the driver's running orders (state 4-6), or of all, newest first. */
-    private JsonObject orderPage(JsonObject params, String token, boolean running) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject orderPage(JsonObject params, Driver d, boolean running) {
         List<JsonObject> items = new ArrayList<>();
         for (Order o : orders.values()) {
             if (o.driverId == d.id && (!running || o.state >= 4 && o.state <= 6)) {
@@ -1776,20 +1683,16 @@ public final class BackendServer {
         return ok(page(items, params));
     }
 
-    private JsonObject unfinishedOrders(JsonObject params, String token) {
-        return orderPage(params, token, true);
+    private JsonObject unfinishedOrders(JsonObject params, Driver d) {
+        return orderPage(params, d, true);
     }
 
-    private JsonObject allOrders(JsonObject params, String token) {
-        return orderPage(params, token, false);
+    private JsonObject allOrders(JsonObject params, Driver d) {
+        return orderPage(params, d, false);
     }
 
     /** ORDER_DETAIL: one of the driver's orders (OrderDetailsBean); the fare (match_list) once it finished. */
-    private JsonObject orderDetails(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject orderDetails(JsonObject params, Driver d) {
         Order o = orders.get((long) number(params, "order_id"));
         if (o == null || o.driverId != d.id) {
             return fail("订单不存在");
@@ -1801,22 +1704,14 @@ public final class BackendServer {
     }
 
     /** GET_WALLET_URL: the revenue and red-packet balances and their total (fen). */
-    private JsonObject wallet(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject wallet(JsonObject params, Driver d) {
         int revenue = balance(d, false);
         int red = balance(d, true);
         return ok(obj("balance", revenue, "red_pack", red, "total", revenue + red));
     }
 
     /** GET_BUDGET_DETAILS: a page of the driver's wallet entries whose types are in "status" (all when empty). */
-    private JsonObject budgetDetails(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject budgetDetails(JsonObject params, Driver d) {
         List<String> types = Arrays.asList(text(params, "status").split(","));
         List<JsonObject> items = new ArrayList<>();
         for (Move m : ledger(d)) {
@@ -1830,22 +1725,14 @@ public final class BackendServer {
     }
 
     /** GET_REVEN_TAKE / GET_RED_PACKET: the balance to withdraw from, whether it can be, and the bound accounts. */
-    private JsonObject withdrawView(String token, boolean red) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject withdrawView(Driver d, boolean red) {
         int balance = balance(d, red);
         return ok(obj("balance", balance, "has_withdraw", balance > 0 ? 1 : 0, "remark", null,
                 "accounts", accountsOf(d)));
     }
 
     /** POST GET_REVEN_TAKE / GET_TAKE_RED_PACKET: moves the amount from the balance to a withdrawal to the account. */
-    private JsonObject withdraw(JsonObject params, String token, boolean red) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject withdraw(JsonObject params, Driver d, boolean red) {
         int amount = number(params, "amount");
         if (amount <= 0) {
             return fail("请输入提现金额");
@@ -1868,21 +1755,13 @@ public final class BackendServer {
     }
 
     /** GET_ZFB_CODE: the authInfo string that the Alipay authorisation is asked with. */
-    private JsonObject alipayAuthInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject alipayAuthInfo(JsonObject params, Driver d) {
         return ok(obj("url", "app_id=2021000100&method=alipay.open.auth.sdk.code.get&scope=kuaijie&target_id="
                 + d.id + "_" + nextMoveId++));
     }
 
     /** GET_BIND_ZFB: the Alipay authorisation's code binds the driver's Alipay account (named by its phone). */
-    private JsonObject bindAlipay(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bindAlipay(JsonObject params, Driver d) {
         if (text(params, "authCode").isEmpty()) {
             return fail("支付宝授权失败");
         }
@@ -1891,11 +1770,7 @@ public final class BackendServer {
     }
 
     /** GET_WX_CODE: the WeChat authorisation's code binds the driver's WeChat account. */
-    private JsonObject bindWeChat(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bindWeChat(JsonObject params, Driver d) {
         if (text(params, "authCode").isEmpty()) {
             return fail("微信授权失败");
         }
@@ -1904,21 +1779,13 @@ public final class BackendServer {
     }
 
     /** BAIDU_KEY: the object-storage credentials, bucket and paths that the app uploads pictures with. */
-    private JsonObject baiduKey(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject baiduKey(JsonObject params, Driver d) {
         return ok(obj("key", "ak" + d.id, "access", Long.toHexString(random.nextLong()), "bucket", "driver-files",
                 "imgurl", "driver", "url", "https://bos.example/driver-files", "endpoint", "https://bos.example"));
     }
 
     /** GET_BIND_BANK_INFO: the card holder the card must belong to (name, masked id card number). */
-    private JsonObject bankBindInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bankBindInfo(JsonObject params, Driver d) {
         String idCard = d.idCard == null || d.idCard.length() < 8 ? ""
                 : d.idCard.substring(0, 4) + "**********" + d.idCard.substring(d.idCard.length() - 4);
         return ok(obj("realName", d.realName, "idCard", idCard,
@@ -1926,11 +1793,7 @@ public final class BackendServer {
     }
 
     /** BIND_BANK_SEND_MSG: 'sends' an SMS code to the driver's phone, as the login does. */
-    private JsonObject bankSmsCode(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bankSmsCode(JsonObject params, Driver d) {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < CODE_WIDTH; i++) {
             code.append(random.nextInt(10));
@@ -1941,11 +1804,7 @@ public final class BackendServer {
     }
 
     /** BIND_BANK_CARD: with the SMS code sent last, binds the card (15-19 digits) as the bank account. */
-    private JsonObject bindBankCard(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bindBankCard(JsonObject params, Driver d) {
         String[] sms = smsCodes.get(d.phone);
         if (sms == null || !sms[1].equals(text(params, "key")) || !sms[0].equals(text(params, "code"))) {
             return fail("短信验证码错误");
@@ -1960,11 +1819,7 @@ public final class BackendServer {
     }
 
     /** UNBIND_BANK_CARD: removes the driver's account of the kind "atype". */
-    private JsonObject unbindAccount(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject unbindAccount(JsonObject params, Driver d) {
         int atype = number(params, "atype");
         if (!accounts.removeIf(a -> a.driverId == d.id && a.atype == atype)) {
             return fail("未绑定该账户");
@@ -2019,11 +1874,7 @@ public final class BackendServer {
      * GET_DRIVER_REGISTER_FORM and its V2: the form of the service type (menuType), filled with the values the driver
      * submitted last; V2 (with an adcode) adds the companies of that city (the first four digits of the adcode).
      */
-    private JsonObject registerForm(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject registerForm(JsonObject params, Driver d) {
         String menuType = text(params, "menuType");
         String name = null;
         for (String[] type : SERVICE_TYPES) {
@@ -2058,11 +1909,7 @@ public final class BackendServer {
     }
 
     /** EDIT_DRIVER_INFO: keeps the form when every text field and the company are filled; the review starts. */
-    private JsonObject register(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject register(JsonObject params, Driver d) {
         List<String[]> fields = formFields(text(params, "menuId"));
         fields.add(new String[]{"companyId", "所属公司", "company"});
         for (String[] f : fields) {
@@ -2272,11 +2119,7 @@ public final class BackendServer {
     }
 
     /** GET_COLLECT_MONEY_WEM: the pay URL of the driver's code, with the amount (fen) of a dynamic one. */
-    private JsonObject collectCode(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject collectCode(JsonObject params, Driver d) {
         String url = codeUrl("D" + d.id);
         if ("dynamic".equals(text(params, "type"))) {
             url += "?amount=" + text(params, "amount");
@@ -2291,11 +2134,7 @@ public final class BackendServer {
 
 
     /** GET_COLLECT_MONEY_HISTORY: the older chain's balance, today's and all payments (fen), bank card bound. */
-    private JsonObject collectStatistics(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject collectStatistics(JsonObject params, Driver d) {
         Collect c = collect(d);
         List<Payment> list = payments(c, false);
         return ok(obj("balance", collectBalance(c), "todaySum", sum(list, LocalDate.now()::equals)[0],
@@ -2307,11 +2146,7 @@ public final class BackendServer {
      * GET_COLLECT_MONEY_HISTORY_MONEY: a page of the older chain's payments, newest first (type week: the last 7
      * days), each with the count and total of its day and month, and its payout.
      */
-    private JsonObject collectList(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject collectList(JsonObject params, Driver d) {
         List<Payment> list = payments(collect(d), false);
         if ("week".equals(text(params, "type"))) {
             list.removeIf(p -> day(p.time / 1000).isBefore(LocalDate.now().minusDays(6)));
@@ -2333,11 +2168,7 @@ public final class BackendServer {
     }
 
     /** The withdrawal account query and update (atype given): the older chain's payout account type. */
-    private JsonObject withdrawAccount(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject withdrawAccount(JsonObject params, Driver d) {
         Collect c = collect(d);
         if (params.has("atype")) {
             c.withdrawAtype = params.get("atype").getAsInt();
@@ -2346,11 +2177,7 @@ public final class BackendServer {
     }
 
     /** GET_ARROVL_HISTORY: a page of the payouts, newest first, and the balance. */
-    private JsonObject withdrawRecords(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject withdrawRecords(JsonObject params, Driver d) {
         Collect c = collect(d);
         JsonArray page = new JsonArray();
         for (Payout w : pageOf(c.payouts, params)) {
@@ -2481,7 +2308,10 @@ public final class BackendServer {
 
     /** Another driver grabs the order, as its app's ROB_ORDER does. */
     public synchronized void grabOrder(String phone, Order o) {
-        robOrder(obj("order_id", o.id), driver(phone).token);
+        Driver d = tokens.get(driver(phone).token);
+        if (d != null) {
+            robOrder(obj("order_id", o.id), d);
+        }
     }
 
     /** Publishes msgType with the order's id to the drivers it was sent to, except one. */
@@ -2522,11 +2352,7 @@ public final class BackendServer {
      * ROB_ORDER: the first driver to grab a waiting order gets it (a virtual order's id comes negative) and the
      * other drivers it was sent to get ORDER_FINISH; a later grab, or one for a cancelled or unknown order, is refused.
      */
-    private JsonObject robOrder(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject robOrder(JsonObject params, Driver d) {
         Order o = orders.get((long) Math.abs(number(params, "order_id")));
         if (o == null || o.state == CANCELLED) {
             return fail("订单已取消");
@@ -2541,11 +2367,7 @@ public final class BackendServer {
     }
 
     /** GET_RUNNING_ORDER: the driver's running order (taken, state 4-6) as ReceiptingActivity loads it. */
-    private JsonObject runningOrder(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject runningOrder(JsonObject params, Driver d) {
         for (Order o : orders.values()) {
             if (o.driverId == d.id && o.state >= TAKEN && o.state <= 6) {
                 return ok(obj("ordering", orderJson(o)));
@@ -2555,10 +2377,7 @@ public final class BackendServer {
     }
 
     /** ORDER_STATE: the order's state (2 while it waits for a driver). */
-    private JsonObject orderState(JsonObject params, String token) {
-        if (tokens.get(token) == null) {
-            return tokenExpired();
-        }
+    private JsonObject orderState(JsonObject params, Driver d) {
         Order o = orders.get((long) number(params, "orderId"));
         return o == null ? fail("订单不存在") : ok(obj("state", o.state));
     }
@@ -2617,11 +2436,7 @@ public final class BackendServer {
     }
 
     /** GET_CHAT_INFO: the passenger of the driver's running order (id, name, head) and the driver. */
-    private JsonObject chatInfo(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject chatInfo(JsonObject params, Driver d) {
         Order o = orders.get((long) number(params, "order_id"));
         if (o == null || o.driverId != d.id || o.state < TAKEN || o.state > 6) {
             return fail("订单已结束");
@@ -2659,21 +2474,13 @@ public final class BackendServer {
     }
 
     /** GET_TIME_MANAGEMENT: today's time on work (seconds); no reward rule and no invited passengers. */
-    private JsonObject timeToday(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject timeToday(JsonObject params, Driver d) {
         return ok(obj("driverTime", onWork(d, LocalDate.now()), "reward", 0, "rule", null,
                 "shareList", Collections.emptyList()));
     }
 
     /** GET_TIME_HISTORY: the days on work of the month of "date" (seconds), newest first, a page of pageSize. */
-    private JsonObject timeHistory(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject timeHistory(JsonObject params, Driver d) {
         YearMonth month = YearMonth.from(day(number(params, "date")));
         List<JsonObject> days = new ArrayList<>();
         for (LocalDate when = month.atEndOfMonth(); !when.isBefore(month.atDay(1)); when = when.minusDays(1)) {
@@ -2835,21 +2642,13 @@ public final class BackendServer {
     }
 
     /** GET_RESETVICE: one of the driver's orders, as OrderingBean reads it. */
-    private JsonObject bookedOrder(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject bookedOrder(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         return o == null ? fail("订单不存在") : ok(orderJson(o));
     }
 
     /** GET_USER_PHONE: the passenger's number (is_privacy 2: the real one) while the trip runs. */
-    private JsonObject passengerPhone(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject passengerPhone(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state < TAKEN || o.state > ON_BOARD) {
             return fail("订单已结束，无法联系乘客");
@@ -2860,11 +2659,7 @@ public final class BackendServer {
     }
 
     /** DRIVER_Arrive: the driver reached the pickup of the order that he holds; the waiting starts. */
-    private JsonObject reach(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject reach(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state == CANCELLED) {
             return fail("订单已取消或已改派");
@@ -2878,22 +2673,14 @@ public final class BackendServer {
     }
 
     /** GET_CHECK_ORDER_TYPE: the order's state for this driver (cancelled for a driver it was taken from). */
-    private JsonObject tripState(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject tripState(JsonObject params, Driver d) {
         Order o = orders.get(Long.parseLong(text(params, "order_id")));
         return o == null ? fail("订单不存在")
                 : ok(obj("id", o.id, "state", o.driverId == d.id ? o.state : CANCELLED));
     }
 
     /** CANCEL_ORDER: no-fault cancel, once the driver has waited waitingSeconds at the pickup. */
-    private JsonObject cancelWithoutFault(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject cancelWithoutFault(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state != REACHED) {
             return fail("只有等待乘客时可以无责取消");
@@ -2908,11 +2695,7 @@ public final class BackendServer {
     }
 
     /** PASSENGER_ARRIVE: the passenger boarded at the point sent; the fare counts from here. */
-    private JsonObject board(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject board(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state != REACHED) {
             return fail(o == null || o.state == CANCELLED ? "订单已取消或已改派" : "请先到达上车点");
@@ -2926,21 +2709,13 @@ public final class BackendServer {
     }
 
     /** DRIVE_PRICE: the fare so far of the driver's running order. */
-    private JsonObject billing(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject billing(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         return o == null || o.state < TAKEN || o.state > ON_BOARD ? fail("订单不在行程中") : ok(fare(o, null));
     }
 
     /** FINISH_ORDER: the trip ends at the point sent, with the typed price (fen) or the rule's fare. */
-    private JsonObject complete(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject complete(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state != ON_BOARD) {
             return fail("乘客上车后才能结束订单");
@@ -2950,11 +2725,7 @@ public final class BackendServer {
     }
 
     /** TAXT_PAY_CASH: the taxi trip ends at the point sent and the driver takes the rule's fare in cash. */
-    private JsonObject cashPay(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject cashPay(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         if (o == null || o.state != ON_BOARD) {
             return fail("乘客上车后才能收款");
@@ -2963,10 +2734,7 @@ public final class BackendServer {
     }
 
     /** GET_CANCEL_REASON: the reasons a driver may give (type 3 with its phrases). */
-    private JsonObject cancelReasons(JsonObject params, String token) {
-        if (tokens.get(token) == null) {
-            return tokenExpired();
-        }
+    private JsonObject cancelReasons(JsonObject params, Driver d) {
         List<JsonObject> reasons = new ArrayList<>();
         for (int i = 0; i < CANCEL_REASONS.length; i++) {
             reasons.add(obj("type", i + 1, "text", CANCEL_REASONS[i], "phrases",
@@ -2976,11 +2744,7 @@ public final class BackendServer {
     }
 
     /** CANCEL_REASON: the driver cancels his running order with a reason type and text. */
-    private JsonObject cancelWithReason(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject cancelWithReason(JsonObject params, Driver d) {
         Order o = ownOrder(d, params);
         int type = number(params, "cancel_type");
         if (o == null || o.state < TAKEN || o.state > ON_BOARD || type < 1 || type > CANCEL_REASONS.length) {
@@ -2992,21 +2756,13 @@ public final class BackendServer {
     }
 
     /** GET_NAVI_SET_TYPE: the driver's navigation preferences (all off, concise voice, until saved). */
-    private JsonObject naviSetting(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject naviSetting(JsonObject params, Driver d) {
         return ok(naviSettings.getOrDefault(d.id, obj("evade_congestion", 0, "avoid_charges", 0, "no_high_speed", 0,
                 "priority_high_speed", 0, "broadcast", 1)));
     }
 
     /** POST_NAVI_SET_TYPE: keeps the preferences sent and answers them. */
-    private JsonObject saveNaviSetting(JsonObject params, String token) {
-        Driver d = tokens.get(token);
-        if (d == null) {
-            return tokenExpired();
-        }
+    private JsonObject saveNaviSetting(JsonObject params, Driver d) {
         JsonObject setting = new JsonObject();
         for (String key : new String[]{"evade_congestion", "avoid_charges", "no_high_speed", "priority_high_speed",
                 "broadcast"}) {
