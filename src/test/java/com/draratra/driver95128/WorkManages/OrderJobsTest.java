@@ -19,14 +19,13 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ReceiptingActivity;
 import com.draratra.driver95128.green_dao.DBManager;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,23 +41,11 @@ import backend.BackendServer.Order;
  * (card and speech), grabbing, dispatched orders, skipping and the orders' state changes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
 
-    private BackendServer server;
     private Activity main;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
-    }
 
     /** The driver's main screen, on work. */
     private void onWork() throws Exception {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
@@ -32,8 +33,6 @@ import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 import com.amap.api.location.AMapLocationClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,22 +49,9 @@ import backend.BackendServer;
  * driver state, the expiry check, location upload, off work, taxi state, online time and the forced logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WorkJobsTest {
+public class WorkJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
-
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
-    }
 
     private static void idleFor(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.fragments.BudgetDetailsOrderFragment;
@@ -25,38 +26,27 @@ import com.draratra.driver95128.fragments.BudgetDetailsTakeFragment;
 import com.draratra.driver95128.fragments.RevenueAllFragment;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /**
  * The earnings jobs from the revenue and "my" tabs of a logged-in driver who finished an order (fare 25.50 yuan) in
  * the stand-in: revenue tab, wallet, budget details, withdrawing, binding payout accounts, bank cards, unbinding.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EarningsJobsTest {
+public class EarningsJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final int FARE = 2550;
 
-    private BackendServer server;
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
         server.addDriver(PHONE, "abc12345", 4);
         server.finishedOrder(PHONE, "人民广场", "虹桥火车站", FARE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
     }
 
     @Test

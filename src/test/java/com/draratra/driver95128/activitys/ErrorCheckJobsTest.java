@@ -26,35 +26,26 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.location.AMapLocationClient;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import backend.BackendServer;
-
 /**
  * The self-check (ErrorCheckActivity) from the "my" tab: each row from the state the app reads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ErrorCheckJobsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
+public class ErrorCheckJobsTest extends JobsTestBase {
     @After
+    @Override
     public void tearDown() throws Exception {
-        Host.quiet();
+        super.tearDown();
         MyApplication.getInstance().stopLocation();
         AMapLocationClient.clearTestLocation();
     }

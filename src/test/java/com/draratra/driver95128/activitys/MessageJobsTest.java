@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
@@ -50,25 +51,23 @@ import backend.BackendServer;
  * the message center, the passenger chat of a running order, and time management from the shifts the stand-in kept.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
 
-    private BackendServer server;
     private BackendServer.Order order;
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
         server.addDriver(PHONE, PASSWORD, 4);
     }
 
     @After
+    @Override
     public void tearDown() throws Exception {
         // An open chat screen left in the app's stack would keep the next test's passenger messages from notifying.
         MyActivityManager.getInstance().removeALLActivity();
-        Host.quiet();
+        super.tearDown();
     }
 
     private static String text(View view, int id) {

@@ -18,17 +18,14 @@ import android.widget.TextView;
 
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
+import com.draratra.driver95128.utils.QRCodeUtilTest;
 import com.amap.api.location.AMapLocationClient;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,25 +42,17 @@ import backend.BackendServer.Order;
  * stand-in's SVIP_UPDATE and DRIVER_SVIP_FINISH messages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SvipJobsTest {
+public class SvipJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     /** 1.5 km north of Host's position. */
     private static final double NORTH_LATITUDE = Host.LATITUDE + 0.0135;
 
-    private BackendServer server;
     private Activity main;
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
         server.setSysConfig("svip", "1");
         server.setSysConfig("driverPointV2", "1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
     }
 
     private static String text(Activity activity, int id) {
@@ -99,12 +88,7 @@ public class SvipJobsTest {
     private static String decode(ImageView qr) throws Exception {
         Bitmap bitmap = await(() -> qr.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) qr.getDrawable()).getBitmap() : null);
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
+        return QRCodeUtilTest.decode(bitmap);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.fragments.RevenueUnFinishFragment;
@@ -55,28 +56,26 @@ import backend.BackendServer;
  * waiting, boarding, the finish and its fare, cancelling, the passenger's changes, contacting and navigation settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripJobsTest {
+public class TripJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
     /** The pickup, about 1.1 km north of the driver, and the destination 3.3 km further north. */
     private static final double PICKUP = Host.LATITUDE + 0.01;
     private static final double DESTINATION = Host.LATITUDE + 0.04;
 
-    private BackendServer server;
     private BackendServer.Order order;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
         order = server.placeOrder("王府井", PICKUP, Host.LONGITUDE, "北京西站", DESTINATION, Host.LONGITUDE);
         order.passengerPhone = "13812345678";
     }
 
     @After
+    @Override
     public void tearDown() throws Exception {
         Host.answered();
-        Host.quiet();
+        super.tearDown();
     }
 
     /** A driver on work grabs the order from the main screen's card: the trip screen, once it shows the order. */

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.login_moudle.SplashActivity;
 import com.draratra.driver95128.utils.SerializeUtils;
@@ -43,21 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-import backend.BackendServer;
-
 /**
  * The version check and the ads that MainActivity starts once the user has granted its permissions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VersionAndAdJobsTest {
+public class VersionAndAdJobsTest extends JobsTestBase {
     private static final int APK_SIZE = 300000;
-
-    private BackendServer server;
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
         server.addDriver(PHONE, PASSWORD, 4);
         // The user allows what MainActivity asks for at its start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -70,8 +65,9 @@ public class VersionAndAdJobsTest {
     }
 
     @After
+    @Override
     public void tearDown() throws Exception {
-        Host.quiet();
+        super.tearDown();
         CheckVersionAndAdvert.isUpApp = false;
         Constants.HASNEWVERSION = false;
     }

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.TakeChangeActivity;
 import com.draratra.driver95128.sys.SysConfigs;
@@ -37,7 +38,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +55,15 @@ import backend.BackendServer;
  * its history, against the stand-in that holds the codes and the payments a passenger makes to them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CollectMoneyJobsTest {
+public class CollectMoneyJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
     @After
+    @Override
     public void tearDown() throws Exception {
         Host.closeScreens();
-        Host.quiet();
+        super.tearDown();
     }
 
     @Test

@@ -19,14 +19,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.DevetoolsActivity;
 import com.draratra.driver95128.activitys.ServiceScoreActivity;
 import com.draratra.driver95128.activitys.UserInfoActivity;
 import com.draratra.driver95128.webview.MyWebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +41,9 @@ import backend.BackendServer;
  * The "my" tab from the main screen against the backend stand-in: profile, team badge, server menus and web entries.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabJobsTest {
+public class MyTabJobsTest extends JobsTestBase {
     public static final String PHONE = "13912345678";
     public static final String PASSWORD = "abc12345";
-
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
-    }
 
     @Test
     public void myTabShowsTheProfileTeamBadgeAndServerMenus() throws Exception {

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.beans.ChangeClorBean;
@@ -28,7 +29,6 @@ import com.zentenia.util.SharePrefsUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +43,11 @@ import backend.BackendServer;
  * The settings screen (SetReceiptActivity) from the "my" tab: order-listening settings and the other settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
+public class SettingsJobsTest extends JobsTestBase {
     @After
+    @Override
     public void tearDown() throws Exception {
-        Host.quiet();
+        super.tearDown();
         // The colour mode lives on in the process (as on a phone); the next test's app starts in day mode.
         Constants.isNinghtColor = false;
     }

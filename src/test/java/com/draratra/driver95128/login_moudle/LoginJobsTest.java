@@ -27,42 +27,26 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.SetReceiptActivity;
 import com.draratra.driver95128.beans.UserBean;
 import com.draratra.driver95128.utils.SerializeUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /**
  * The login jobs from the app's start (SplashActivity) through the real screens against the backend stand-in:
  * phone check, image captcha, SMS code, set password, password login, token check at start, logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
     private static final String PASSWORD = "abc12345";
-
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
-    }
 
     @Test
     public void newNumberGoesThroughCaptchaAndSmsCodeToSetPasswordThenRecruitment() throws Exception {

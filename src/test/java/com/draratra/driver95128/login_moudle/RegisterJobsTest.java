@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ExamineActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,23 +46,14 @@ import backend.BackendServer;
  * the review progress (refused with its reason, approved at the next check).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
+public class RegisterJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
-
-    private BackendServer server;
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
         Host.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AMapLocationClient.setTestLocation(39.92, 116.44, "朝阳门外大街", "北京市", "110105", 0, 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
     }
 
     @Test

@@ -14,34 +14,18 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.login_moudle.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
 /** Push (AliyunPushManager): registration once the privacy terms are agreed, unbinding on a forced logout. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
-
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start();
-        server.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
-    }
 
     @Test
     public void mainScreenRegistersThePushChannelAndAForcedLogoutUnbindsTheAccount() throws Exception {

@@ -12,11 +12,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.draratra.driver95128.Host;
+import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.utils.Say;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import backend.BackendServer;
-
 /**
  * The server's configuration of the driver app (DRIVER_SYS_CONFIG) pulled at the start, and what reads it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SysConfigsJobsTest {
-    private BackendServer server;
+public class SysConfigsJobsTest extends JobsTestBase {
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
         server.addDriver(PHONE, PASSWORD, 4);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.quiet();
     }
 
     @Test

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeUtilTest {
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    /** The text of the QR code in the bitmap. */
+    public static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
