@@ -53,11 +53,14 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -601,6 +604,8 @@ public final class BackendServer {
     // ---- my tab and settings: profile, service types and score, receipt settings, version, ads, work state ----
 
     private static final String[] TAKE_NAMES = {"代驾", "快车", "出租车", "专车"};
+    /** The widest order-listening range (metres) that the dispatch server allows (driver status max_receipt_range). */
+    private static final int MAX_RECEIPT_RANGE = 10000;
     private static final String FILES_URL = "https://rides-api.example/files/";
     /** Files the stand-in serves by path (APKs, ad images, data files). */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -637,12 +642,13 @@ public final class BackendServer {
                 "endTime", System.currentTimeMillis() + 86400000L, "displaytime", seconds, "link", link));
     }
 
-    /** A served file's bytes (GET /files/...), else null. */
+    /** A served file's bytes (GET /files/..., or a photo the app stored on bos.example), else null. */
     private FullHttpResponse fileResponse(FullHttpRequest request) {
         String path = request.uri().replaceAll("\\?.*", "");
         byte[] content;
         synchronized (this) {
-            content = files.get(path);
+            content = String.valueOf(request.headers().get(HttpHeaderNames.HOST)).startsWith(BOS_HOST)
+                    ? storedPhoto(path) : files.get(path);
             if (content == null) {
                 return null;
             }
@@ -653,6 +659,16 @@ public final class BackendServer {
         response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream")
                 .setInt(HttpHeaderNames.CONTENT_LENGTH, content.length);
         return response;
+    }
+
+    /** The bytes of an object that the app put in the photo storage (BosClient's folder, "bos.dir"), else null. */
+    private static byte[] storedPhoto(String path) {
+        File object = new File(System.getProperty("bos.dir", System.getProperty("java.io.tmpdir") + "/bos"), path);
+        try {
+            return object.isFile() ? Files.readAllBytes(object.toPath()) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** GET_USER_CENTER_INFO: the profile (SimpleUserinfo) of the personal-info page. */
@@ -1380,7 +1396,7 @@ public final class BackendServer {
                 "mqtt_user", d.mqttUser, "mqtt_pass", d.mqttPass,
                 "mqtt_topic", new String[]{"/dache/d/" + d.id, "/dache/all"}, "send_topic", "/dache/upstream/point",
                 "cycle_collect", "5", "cycle_reporting", "10", "is_wifi", "0",
-                "input_price", inputPrice.contains(d.id) ? "1" : "0", "max_receipt_range", "10",
+                "input_price", inputPrice.contains(d.id) ? "1" : "0", "max_receipt_range", String.valueOf(MAX_RECEIPT_RANGE),
                 "overtime", String.valueOf(waitingSeconds), "take_types", d.takeTypes, "say_system_msg", 1);
         return ok(obj("urls", urls,
                 "cat_info", obj("vehicle_no", d.vehicleNo, "color", d.color, "brand", d.brand,
@@ -1675,9 +1691,10 @@ public final class BackendServer {
             if (o.driverId == d.id && (!running || o.state >= 4 && o.state <= 6)) {
                 items.add(0, obj("id", o.id, "state", o.state,
                         "state_str", o.state == FINISHED ? "已完成" : o.state >= 4 && o.state <= 6 ? "进行中" : "未完成",
-                        "car_name", d.takeTypes, "publish_name", "实时", "dep_name", o.startAddress,
-                        "destination", o.endAddress, "pick_time", o.createdAt, "order_time", o.createdAt,
-                        "has_reserve", o.publishType == 1 ? 1 : 0, "price", o.fare, "drive_mile", 0));
+                        "car_name", d.takeTypes, "publish_name", o.publishType == 1 ? "预约" : "实时",
+                        "dep_name", o.startAddress, "destination", o.endAddress, "pick_time", o.createdAt,
+                        "order_time", o.createdAt, "has_reserve", o.publishType == 1 ? 1 : 0, "price", o.fare,
+                        "drive_mile", fare(o, trip(o).end).get("drive_mile")));
             }
         }
         return ok(page(items, params));
@@ -1697,9 +1714,11 @@ public final class BackendServer {
         if (o == null || o.driverId != d.id) {
             return fail("订单不存在");
         }
+        Trip t = trip(o);
         return ok(obj("order", obj("id", o.id, "car_name", d.takeTypes, "dep_name", o.startAddress,
-                        "destination", o.endAddress, "end_time", o.finishedAt),
+                        "destination", o.endAddress, "get_time", t.boardedAt / 1000, "end_time", o.finishedAt),
                 "match_list", o.state != FINISHED ? null : obj("price", o.fare, "poundage", 0,
+                        "payment", t.payment == null ? "待支付" : t.payment,
                         "list", Collections.singletonList(obj("tip", "车费", "amount", o.fare, "tag", 0)))));
     }
 
@@ -1778,10 +1797,13 @@ public final class BackendServer {
         return answer(200, "微信绑定成功", null);
     }
 
+    /** The photo storage's host, whose objects this stand-in serves as the storage does. */
+    private static final String BOS_HOST = "bos.example";
+
     /** BAIDU_KEY: the object-storage credentials, bucket and paths that the app uploads pictures with. */
     private JsonObject baiduKey(JsonObject params, Driver d) {
         return ok(obj("key", "ak" + d.id, "access", Long.toHexString(random.nextLong()), "bucket", "driver-files",
-                "imgurl", "driver", "url", "https://bos.example/driver-files", "endpoint", "https://bos.example"));
+                "imgurl", "driver", "url", "https://" + BOS_HOST + "/driver-files", "endpoint", "https://" + BOS_HOST));
     }
 
     /** GET_BIND_BANK_INFO: the card holder the card must belong to (name, masked id card number). */
@@ -2520,8 +2542,12 @@ public final class BackendServer {
         long reachedAt;
         long boardedAt;
         double[] boarding;
+        /** Where the trip ended (the finish request's point). */
+        double[] end;
         int firstPoint;
         String cancelReason;
+        /** How the passenger paid the finished trip, or null while unpaid. */
+        String payment;
     }
 
     private final Map<Long, Trip> trips = new HashMap<>();
@@ -2588,6 +2614,9 @@ public final class BackendServer {
 
     /** The passenger pays the finished order online: PAY and ORDER_END with its notice to the driver. */
     public void passengerPays(Order o) {
+        synchronized (this) {
+            trip(o).payment = "线上支付";
+        }
         toDriverOf(o, "PAY", obj("order_id", o.id, "price", o.fare));
         toDriverOf(o, "ORDER_END", obj("id", o.id,
                 "notice", "乘客已支付车费" + String.format("%.2f", o.fare / 100.0) + "元"));
@@ -2633,8 +2662,9 @@ public final class BackendServer {
                 "start_fare", START_FARE, "start_mile", START_METRES, "mile_fare", mileFare, "time_fare", timeFare);
     }
 
-    /** Ends the trip with the fare (fen). */
-    private JsonObject finish(Order o, int fare, String msg) {
+    /** Ends the trip at the end point with the fare (fen). */
+    private JsonObject finish(Order o, double[] end, int fare, String msg) {
+        trip(o).end = end;
         o.state = FINISHED;
         o.fare = fare;
         o.finishedAt = System.currentTimeMillis() / 1000;
@@ -2721,7 +2751,7 @@ public final class BackendServer {
             return fail("乘客上车后才能结束订单");
         }
         int fare = params.has("price") ? number(params, "price") : fare(o, point(params)).get("price").getAsInt();
-        return finish(o, fare, "订单已完成");
+        return finish(o, point(params), fare, "订单已完成");
     }
 
     /** TAXT_PAY_CASH: the taxi trip ends at the point sent and the driver takes the rule's fare in cash. */
@@ -2730,7 +2760,8 @@ public final class BackendServer {
         if (o == null || o.state != ON_BOARD) {
             return fail("乘客上车后才能收款");
         }
-        return finish(o, fare(o, point(params)).get("price").getAsInt(), "现金收款成功");
+        trip(o).payment = "现金支付";
+        return finish(o, point(params), fare(o, point(params)).get("price").getAsInt(), "现金收款成功");
     }
 
     /** GET_CANCEL_REASON: the reasons a driver may give (type 3 with its phrases). */

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.MyApplication;
+import com.draratra.driver95128.push.AliyunPushManager;
 import com.draratra.driver95128.beans.EventBusInitDriverType;
 import com.draratra.driver95128.beans.InitWorkFragmentBean;
 import com.draratra.driver95128.beans.MqttInfoBean;
@@ -58,6 +59,8 @@ public class InitDriverManager {
     private final String tag = "WorkManager";
     private int uid;
     private String user_token;
+    /** The login whose driver and topics were bound to push. */
+    private String pushToken;
     /**
      * Shared cache of id, token, phone, realName, payCodeUrlJuhe and a "meta" Map<String,String>;
      * the user-info callback writes it on a disk IO thread while other callbacks use it, and a
@@ -324,6 +327,11 @@ public class InitDriverManager {
         SerializeUtils.writeToFile("mqtt_info", mqttInfoBean);
 
         MyApplication.getInstance().startService();
+        // Push binds the driver and these topics once per login (a new login brings a new token).
+        if (!user_token.equals(pushToken)) {
+            pushToken = user_token;
+            AliyunPushManager.login(MyApplication.getInstance().getApplication());
+        }
 
     }
 

@@ -959,7 +959,7 @@ public class OrderManager {
         endTv.setText("终点:" + robBean.getData().getDestination());
         long orderTime = robBean.getData().getOrder_time();
         // order_time is in seconds and is multiplied by 1000 for the date formatter.
-        driveTimeTv.setText("终点位置:" + new StamToDate().stampToDate(orderTime * 1000));
+        driveTimeTv.setText("预约时间:" + new StamToDate().stampToDate(orderTime * 1000));
 
         reservationDialog.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -463,9 +463,8 @@ public class SVIPActivity extends AppCompatActivity {
                 tv_valuation.setBackgroundResource(R.color.warm_color);
                 tv_valuation.setText("待付款");
             } else {
-                // The mileage view is reset to "00:00" here even though it otherwise shows
-                // kilometres.
-                tv_mileage.setText("00:00");
+                // The mileage view shows kilometres, reset as the seat list resets it.
+                tv_mileage.setText("0.0");
                 tv_drive_time.setText("00:00");
                 tv_seat_price.setText("0");
                 tv_seat_price_decimal.setText(".00");

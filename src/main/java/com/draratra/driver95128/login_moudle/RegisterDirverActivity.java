@@ -482,6 +482,7 @@ public class RegisterDirverActivity extends BaseActivity {
                 tv_company_value.setHint(informationBean.getCompany().getDef());
                 tv_company_value.setText(informationBean.getCompany().getComName());
                 tv_company_value.setTag(R.id.value, informationBean.getCompany().getKey());
+                tv_company_value.setTag(informationBean.getCompany().getComId());
             }
             //car
             if (informationBean.getCar() != null) {
@@ -710,7 +711,8 @@ public class RegisterDirverActivity extends BaseActivity {
      */
     private void notiCarInfoTextChanged() {
         // Copies the current car field text from the views into the bean. Saving and submitting
-        // both read values from the bean.
+        // both read values from the bean. A colour or seat count shows font_middle once picked or
+        // restored; before that its text is a placeholder, and the bean keeps its value.
         if (registerTypeInfoBean != null) {
             if (registerTypeInfoBean.getInformation() != null && registerTypeInfoBean.getInformation().getCar() != null) {
                 List<InformationBean.CarBean.InfoBean> carBeans = registerTypeInfoBean.getInformation().getCar().getInfo();
@@ -724,12 +726,14 @@ public class RegisterDirverActivity extends BaseActivity {
 
                             case "vehicleColor":
                                 String vehicleColor = tv_care_color.getText().toString();
-                                carBeans.get(i).setValue(vehicleColor);
+                                if (tv_care_color.getTypeface() == MyApplication.getInstance().font_middle)
+                                    carBeans.get(i).setValue(vehicleColor);
                                 break;
 
                             case "seats":
                                 String seats = tv_care_seat.getText().toString();
-                                carBeans.get(i).setValue(seats);
+                                if (tv_care_seat.getTypeface() == MyApplication.getInstance().font_middle)
+                                    carBeans.get(i).setValue(seats);
                                 break;
                         }
                     }
@@ -898,8 +902,7 @@ public class RegisterDirverActivity extends BaseActivity {
                     tv_company_value.setTextColor(getResources().getColor(R.color.main_title_color));
                     tv_company_value.setTypeface(MyApplication.getInstance().font_middle);
                     // The company id is kept as the view's plain tag, which parseDriverInfo reads
-                    // back. initInfoView stores the key under R.id.value, which is a separate
-                    // slot.
+                    // back; initInfoView puts the form's company there first.
                     tv_company_value.setTag(companyList.get(options1).getComId());
                     // A form without a company section throws here, and the exception is
                     // swallowed. The view still shows the chosen company.
@@ -1152,8 +1155,8 @@ public class RegisterDirverActivity extends BaseActivity {
             }
         }
         if (rl_company.getVisibility() == View.VISIBLE) {
-            // The tag is set only by the company picker. With no pick, String.valueOf gives
-            // "null".
+            // The tag holds the form's company or the picked one. With neither, String.valueOf
+            // gives "null".
             String comId = String.valueOf(tv_company_value.getTag());
             params.put(registerTypeInfoBean.getInformation().getCompany().getKey(), comId);
         }

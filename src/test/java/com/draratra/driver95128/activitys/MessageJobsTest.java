@@ -85,9 +85,6 @@ public class MessageJobsTest extends JobsTestBase {
     @Test
     public void aSystemMessageReachesTheWorkTabAndTheMessageCenterWhereOpeningItMarksItRead() throws Exception {
         Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
-        main.findViewById(R.id.rb_my).performClick();
-        main.findViewById(R.id.rl_message).performClick();
-        next(main, MessageCenterActivity.class);
         server.systemMessage(PHONE, "路况提醒", "今晚暴雨，注意安全", "https://app.example/notice/1.html", 1);
         TextView card = await(() -> dialogWith(R.id.card_notification_layout)).findViewById(R.id.tv_notifaction_value);
         assertEquals("今晚暴雨，注意安全", card.getText().toString());

@@ -104,6 +104,7 @@ public class SvipJobsTest extends JobsTestBase {
         assertEquals("待付款", text(svip, R.id.tv_valuation_one));
         server.payBySvipQr(decode(pay.findViewById(R.id.iv_ewm)));
         await(() -> !pay.isShowing() && "开始计价".equals(text(svip, R.id.tv_valuation_one)));
+        assertEquals("0.0", text(svip, R.id.tv_mileage_one));
         assertNull(server.svipSeat(PHONE, 1));
     }
 

@@ -196,7 +196,9 @@ public class TripJobsTest extends JobsTestBase {
             }
             return null;
         });
-        await(() -> running.getChildAt(0)).performClick();
+        View row = await(() -> running.getChildAt(0));
+        assertEquals("预约订单", ((TextView) row.findViewById(R.id.tv_order_type)).getText().toString());
+        row.performClick();
         Activity trip = Host.next(main, ReceiptingActivity.class);
         await(() -> "王府井".equals(text(trip, R.id.tv_address_start)));
         assertTrue(server.received().contains("POST /v1/driver/order/info"));
@@ -231,6 +233,8 @@ public class TripJobsTest extends JobsTestBase {
         Host.dialogWith(R.id.tv_confirm).findViewById(R.id.tv_confirm).performClick();
         Activity details = Host.next(trip, OrderDetailActivity.class);
         await(() -> "10.67元".equals(text(details, R.id.tv_order_price)));
+        assertTrue(text(details, R.id.tv_start_time).startsWith("上车:"));
+        assertEquals("待支付", text(details, R.id.tv_pay_type));
         assertEquals(BackendServer.FINISHED, order.state);
         assertEquals(1067, order.fare);
         server.passengerPays(order);

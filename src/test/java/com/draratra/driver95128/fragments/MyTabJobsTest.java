@@ -108,8 +108,9 @@ public class MyTabJobsTest extends JobsTestBase {
         String bosDir = System.getProperty("bos.dir", System.getProperty("java.io.tmpdir") + "/bos");
         File stored = new File(bosDir, driver.headImg.replace("https://bos.example/", ""));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
-        // The "my" tab loads its profile again.
-        await(() -> profileLoads() > profileLoads);
+        // The new head shows from the photo storage, and the "my" tab loads its profile again.
+        await(() -> server.received().contains("GET " + driver.headImg.replace("https://bos.example", ""))
+                && profileLoads() > profileLoads);
 
         types.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.draratra.driver95128.fragments;
 
 import static com.draratra.driver95128.Host.await;
+import static com.draratra.driver95128.Host.dialogWith;
 import static com.draratra.driver95128.Host.next;
 import static com.draratra.driver95128.Host.openMain;
 import static com.draratra.driver95128.fragments.MyTabJobsTest.PASSWORD;
@@ -13,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
@@ -61,6 +64,16 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(((RadioButton) settings.findViewById(R.id.rb_voice_open)).isChecked());
 
         settings.findViewById(R.id.rb_distance_two).performClick();
+        // A range of one's own, up to the stand-in's maximum (metres in the driver status): a wider one is cleared.
+        settings.findViewById(R.id.tv_custom_distance).performClick();
+        Dialog custom = await(() -> dialogWith(R.id.edit_distance));
+        EditText range = custom.findViewById(R.id.edit_distance);
+        assertEquals("最大听单范围为10公里", range.getHint().toString());
+        range.setText("12");
+        assertEquals("", range.getText().toString());
+        range.setText("8");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("8公里", text(settings, R.id.tv_distance_kilometre));
         settings.findViewById(R.id.rb_lietening_order).performClick();
         settings.findViewById(R.id.rb_voice_close).performClick();
         settings.findViewById(R.id.rb_automatic_call_close).performClick();
@@ -69,7 +82,7 @@ public class SettingsJobsTest extends JobsTestBase {
         settings.findViewById(R.id.tv_save).performClick();
 
         await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, driver.ranges);
+        assertEquals(8, driver.ranges);
         assertEquals(2, driver.preference);
         assertEquals(0, driver.voice);
         assertFalse(Constants.isOpenVoice);

@@ -7,12 +7,14 @@ import static com.draratra.driver95128.Host.next;
 import static com.draratra.driver95128.Host.storedUser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.MainActivity;
+import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ExamineActivity;
 
@@ -36,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -95,6 +101,32 @@ public class RegisterJobsTest extends JobsTestBase {
         String bosDir = System.getProperty("bos.dir", System.getProperty("java.io.tmpdir") + "/bos");
         File stored = new File(bosDir, url.replace("https://bos.example/", ""));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath()));
+
+        // Refused for the photo: the form comes back filled in, and only the photo is taken again.
+        server.refuse(PHONE, "身份证照片不清晰");
+        examine.findViewById(R.id.tv_examine_btn).performClick();
+        await(() -> "审核未通过".equals(text(examine, R.id.tv_examine_state)));
+        examine.findViewById(R.id.tv_examine_btn).performClick();
+        Activity again = openForm(next(examine, DriverRecruitActivity.class), 0);
+        // The draft kept on the phone fills the form in (a restored choice shows font_middle, as a picked one).
+        TextView color = again.findViewById(R.id.tv_care_color);
+        TextView seats = again.findViewById(R.id.tv_care_seat);
+        Typeface chosen = MyApplication.getInstance().font_middle;
+        await(() -> color.getTypeface() == chosen && seats.getTypeface() == chosen);
+        assertEquals("白色|4", color.getText() + "|" + seats.getText());
+        long photosStored = countFiles(bosDir);
+        ((RecyclerView) again.findViewById(R.id.recy_img)).getChildAt(0).findViewById(R.id.rl_img).performClick();
+        dialogWith(R.id.tv_photo_choose).findViewById(R.id.tv_photo_choose).performClick();
+        Host.pickPicture(again);
+        await(() -> countFiles(bosDir) > photosStored);
+        Thread.sleep(200);
+        again.findViewById(R.id.tv_push).performClick();
+        await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(again, ExamineActivity.class);
+        assertEquals(2, driver.status);
+        assertEquals("101|比亚迪秦|白色|4", String.join("|", driver.registration.get("companyId"), driver.brand,
+                driver.color, driver.registration.get("seats")));
+        assertNotEquals(url, driver.registration.get("idCardImg"));
     }
 
     @Test
@@ -177,6 +209,12 @@ public class RegisterJobsTest extends JobsTestBase {
             }
             return confirm.isEmpty() ? null : confirm.get(0);
         }).performClick();
+    }
+
+    private static long countFiles(String dir) throws Exception {
+        try (Stream<Path> files = Files.walk(Paths.get(dir))) {
+            return files.filter(Files::isRegularFile).count();
+        }
     }
 
     private static String text(Activity activity, int id) {

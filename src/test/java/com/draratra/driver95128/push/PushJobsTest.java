@@ -22,13 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Push (AliyunPushManager): registration once the privacy terms are agreed, unbinding on a forced logout. */
+/** Push (AliyunPushManager): registration once the privacy terms are agreed, the driver bound, unbinding on a forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends JobsTestBase {
     private static final String PHONE = "13912345678";
 
     @Test
-    public void mainScreenRegistersThePushChannelAndAForcedLogoutUnbindsTheAccount() throws Exception {
+    public void mainScreenRegistersThePushChannelAndBindsTheDriverAndAForcedLogoutUnbindsTheAccount() throws Exception {
         server.setSysConfig("pushAndroid", "{\"com.xiaomi.push.app_id\":\"2882303761\",\"com.xiaomi.push.api_key\":\"5701\"}");
         Host.openMain(server, PHONE, "abc12345", 4);
         Context app = RuntimeEnvironment.getApplication();
@@ -37,8 +37,8 @@ public class PushJobsTest extends JobsTestBase {
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("1001"));
         await(() -> "2882303761".equals(MiPushRegister.registeredAppId()));
 
-        // The push server holds the device bound to the driver; the token expires and the next start is refused.
-        push.bindAccount("driver_" + server.driver(PHONE).id, null);
+        // Once the driver state is in, the device is bound to the driver; the token expires and the next start is refused.
+        await(() -> ("driver_" + server.driver(PHONE).id).equals(PushServiceFactory.boundAccount()));
         server.expireToken(PHONE);
         next(launchAfterConsent(), LoginActivity.class);
         await(() -> PushServiceFactory.boundAccount() == null);
