@@ -2750,8 +2750,9 @@ public final class BackendServer {
         if (o == null || o.state != ON_BOARD) {
             return fail("乘客上车后才能结束订单");
         }
-        int fare = params.has("price") ? number(params, "price") : fare(o, point(params)).get("price").getAsInt();
-        return finish(o, point(params), fare, "订单已完成");
+        double[] end = point(params);
+        int fare = params.has("price") ? number(params, "price") : fare(o, end).get("price").getAsInt();
+        return finish(o, end, fare, "订单已完成");
     }
 
     /** TAXT_PAY_CASH: the taxi trip ends at the point sent and the driver takes the rule's fare in cash. */
@@ -2760,8 +2761,9 @@ public final class BackendServer {
         if (o == null || o.state != ON_BOARD) {
             return fail("乘客上车后才能收款");
         }
+        double[] end = point(params);
         trip(o).payment = "现金支付";
-        return finish(o, point(params), fare(o, point(params)).get("price").getAsInt(), "现金收款成功");
+        return finish(o, end, fare(o, end).get("price").getAsInt(), "现金收款成功");
     }
 
     /** GET_CANCEL_REASON: the reasons a driver may give (type 3 with its phrases). */

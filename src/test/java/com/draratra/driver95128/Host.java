@@ -318,7 +318,11 @@ public final class Host {
 
     /** The gallery that activity opened for a result hands back one picture (a new PNG photo) as its choice. */
     public static File pickPicture(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult request = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        // The gallery's request, past the screens started without one (request code -1) on the same list.
+        ShadowActivity.IntentForResult request = await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            return next != null && next.requestCode >= 0 ? next : null;
+        });
         File picture = new File(activity.getExternalFilesDir("Pictures"), "IMG_" + System.currentTimeMillis() + ".png");
         picture.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -326,6 +330,8 @@ public final class Host {
         media.setPath(picture.getPath());
         media.setRealPath(picture.getPath());
         media.setMimeType("image/png");
+        // The user picks once the screen has its answers (the storage key among them).
+        answered();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         return picture;

@@ -28,6 +28,7 @@ import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ExamineActivity;
+import com.zentenia.util.SharePrefsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -114,12 +112,13 @@ public class RegisterJobsTest extends JobsTestBase {
         Typeface chosen = MyApplication.getInstance().font_middle;
         await(() -> color.getTypeface() == chosen && seats.getTypeface() == chosen);
         assertEquals("白色|4", color.getText() + "|" + seats.getText());
-        long photosStored = countFiles(bosDir);
+        // The gallery ignores an opening within 800 ms of the last one.
+        Thread.sleep(800);
         ((RecyclerView) again.findViewById(R.id.recy_img)).getChildAt(0).findViewById(R.id.rl_img).performClick();
         dialogWith(R.id.tv_photo_choose).findViewById(R.id.tv_photo_choose).performClick();
         Host.pickPicture(again);
-        await(() -> countFiles(bosDir) > photosStored);
-        Thread.sleep(200);
+        // Once uploaded, the new photo's address replaces the old one in the form and its saved draft.
+        await(() -> !SharePrefsUtil.getString("reg_driver_info_" + storedUser().getUid(), url).contains(url));
         again.findViewById(R.id.tv_push).performClick();
         await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         next(again, ExamineActivity.class);
@@ -209,12 +208,6 @@ public class RegisterJobsTest extends JobsTestBase {
             }
             return confirm.isEmpty() ? null : confirm.get(0);
         }).performClick();
-    }
-
-    private static long countFiles(String dir) throws Exception {
-        try (Stream<Path> files = Files.walk(Paths.get(dir))) {
-            return files.filter(Files::isRegularFile).count();
-        }
     }
 
     private static String text(Activity activity, int id) {
