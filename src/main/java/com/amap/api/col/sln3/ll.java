@@ -81,8 +81,9 @@ public final class ll extends Handler {
 						if (data == null) {
 							return;
 						}
-						data.getInt("errorCode");
+						int errorCode = data.getInt("errorCode");
 						lo result = resultCallbackHolder.a;
+						resultCallbackHolder.b.a(result, errorCode);
 					}
 					break;
 			}
