@@ -495,7 +495,7 @@ public class ComponentsHandler implements Application.ActivityLifecycleCallbacks
         MessageHandler.MessageListener call = new MessageHandler.MessageListener() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == 1 && msg.obj == payload) {
                     try {
                         Pair<Runnable, CountDownLatch> data = (Pair<Runnable, CountDownLatch>)msg.obj;
                         Runnable r = data.first;

@@ -46,7 +46,8 @@ public class MessageHandler extends Handler {
 
     protected Set<Callback> getCallbacks(int messageId) {
         synchronized (mWhatListeners) {
-            return mWhatListeners.get(messageId);
+            Set<Callback> callbacks = mWhatListeners.get(messageId);
+            return callbacks == null ? null : new HashSet<>(callbacks);
         }
     }
 
@@ -84,8 +85,8 @@ public class MessageHandler extends Handler {
     }
 
     /**
-     * Equality and hash use only id. Every listener in one id's set has the same id, so
-     * HashSet.add treats a second listener for that id as a duplicate and skips it.
+     * Hash uses only id; equality is identity. Every listener in one id's set has the same id,
+     * and HashSet.add keeps each distinct listener for that id.
      */
     public abstract static class MessageListener implements Callback {
         protected int id;
@@ -106,15 +107,7 @@ public class MessageHandler extends Handler {
 
         @Override
         public boolean equals(Object obj) {
-            if (this == obj) {
-                return true;
-            }
-            if (!(obj instanceof MessageListener)) {
-                return false;
-            }
-
-            MessageListener listener = (MessageListener) obj;
-            return id != listener.id ? false : true;
+            return this == obj;
         }
 
         @Override
