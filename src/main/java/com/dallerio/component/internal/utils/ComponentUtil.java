@@ -206,7 +206,7 @@ public class ComponentUtil {
                     continue;
                 }
                 if (c > 'l') {
-                    break;
+                    continue;
                 }
             }
             // Once a lib/ entry has been seen, every later entry starting with 'l' reaches the
