@@ -211,9 +211,12 @@ public class MyApplication extends SampleApplicationLike {
                         // 错误码15为模拟位置
                         if (amapLocation.getErrorCode() == 15) {
                             // Error code 15 is a mock location. A blocking dialog is shown on the
-                            // current activity, and the dialog field keeps it from being opened
-                            // twice while visible.
-                            fictitiousLocationDialog(MyActivityManager.getInstance().currentActivity());
+                            // current activity when one exists and is not finishing, and the dialog
+                            // field keeps it from being opened twice while visible.
+                            Activity currentActivity = MyActivityManager.getInstance().currentActivity();
+                            if (currentActivity != null && !currentActivity.isFinishing()) {
+                                fictitiousLocationDialog(currentActivity);
+                            }
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.draratra.driver95128;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,15 @@ public class MyApplicationLocationTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void mockLocationWithNoScreenOpenShowsNoDialog() {
+        AMapLocationClient.setTestErrorCode(15);
+        MyApplication.getInstance().startLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(MyApplication.getInstance().hasLocation());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
