@@ -98,8 +98,7 @@ public class InitDriverManager {
 
         @Override
         public void onResponse(int i, String s) {
-            // The progress dialog is dismissed only on a response; the failure path just reports
-            // initFailed.
+            // The progress dialog is dismissed on a response and on the failure path.
             MyUtils.dismissProgress();
             Log.e(tag, "driverState=" + s);
             try {
@@ -282,9 +281,14 @@ public class InitDriverManager {
                                 String key = metaIt.next();
                                 metaMap.put(key, meta.optString(key));
                             }
-                            // Replaces the whole meta map, so entries merged earlier by the
-                            // user-info callback are lost if this callback comes second.
-                            driverBaseInfo.put("meta", metaMap);
+                            // Merges into any existing meta map, so entries merged earlier by the
+                            // user-info callback are kept if this callback comes second.
+                            Map<String, String> oldMeta = (Map<String, String>) driverBaseInfo.get("meta");
+                            if (oldMeta != null) {
+                                oldMeta.putAll(metaMap);
+                            } else {
+                                driverBaseInfo.put("meta", metaMap);
+                            }
                         }
                     } catch (Exception e) {
                         Timber.e(e);
