@@ -424,7 +424,7 @@ public class OrderManager {
         MyUtils.showProgress(MyActivityManager.getInstance().currentActivity(), "抢单排队中,正在计算最近车辆...");
         Say.stopTTS();
         if (isWaiting) {
-            RequestManager.getInstance().requestGobOrder(driverMeetOrder, "" + myOrderId, user_token);
+            RequestManager.getInstance().requestGobOrder(driverMeetOrder, (isFictitious ? "-" : "") + myOrderId, user_token);
         } else {
             jumpReceiptActivity(false);
         }
