@@ -89,10 +89,9 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
                     switch (s) {
                         case "jpg":
                         case "png":
-                            // The position is passed as the index into pathList, which holds only
-                            // selected photos, so the index matches only while no recorded video
-                            // sits before this item.
-                            PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(position, pathList, 0);
+                            // The position is converted to an index into pathList, which holds only
+                            // selected photos, by skipping recorded videos before this item.
+                            PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(photoIndex(position), pathList, 0);
                             break;
                         case "mp4":
                             PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPictureVideo(fileList.get(position));
@@ -110,8 +109,8 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
                 String path = fileList.get(postion);
                 String s = path.substring(path.length() - 3, path.length()).toLowerCase();
                 // Videos are never added to pathList, so only photos are removed from it here; the
-                // index matches only while no video precedes this item.
-                if (!s.equals("mp4")) pathList.remove(postion);
+                // index skips any videos that precede this item.
+                if (!s.equals("mp4")) pathList.remove(photoIndex(postion));
                 fileList.remove(postion);
                 photoOrVideAdapter.notifyDataSetChanged();
             }
@@ -127,6 +126,15 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
             ImageView iv_delete = childAt.findViewById(R.id.iv_delete);
             iv_delete.setVisibility(View.GONE);
         }
+    }
+
+    private int photoIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            String p = fileList.get(i);
+            if (!p.substring(p.length() - 3).toLowerCase().equals("mp4")) index++;
+        }
+        return index;
     }
 
     @Override
