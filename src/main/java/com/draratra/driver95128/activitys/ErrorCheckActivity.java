@@ -698,9 +698,18 @@ public class ErrorCheckActivity extends BaseAppCompatActivity implements View.On
 
                 tv_open.setVisibility(View.VISIBLE);
                 tv_name_type.setVisibility(View.VISIBLE);
-                CheckWorkTypeBean cwb =
-                        new Gson().fromJson(response, new TypeToken<CheckWorkTypeBean>() {
-                        }.getType());
+                // A null or malformed body shows the same "重新检测" state as a network failure.
+                CheckWorkTypeBean cwb = null;
+                try {
+                    cwb = new Gson().fromJson(response, new TypeToken<CheckWorkTypeBean>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (cwb == null) {
+                    onFailure(null, null, code);
+                    return;
+                }
                 // A ret of 200 means success. work_on is nonzero when the driver is on duty, and
                 // that value also updates the global working flag. This flag decides whether
                 // location is stopped after a location check.

@@ -584,9 +584,18 @@ public class ErrorCheckActivityB extends AppCompatActivity {
             Log.e(tag, "result=" + response);
             work_progress.setVisibility(View.GONE);
             // A null or malformed response body makes workTypeBean null or throws during parsing.
-            // Neither case is caught here.
-            CheckWorkTypeBean workTypeBean = new Gson().fromJson(response, new TypeToken<CheckWorkTypeBean>() {
-            }.getType());
+            // Both cases show the same "重新检测" state as a network failure.
+            CheckWorkTypeBean workTypeBean = null;
+            try {
+                workTypeBean = new Gson().fromJson(response, new TypeToken<CheckWorkTypeBean>() {
+                }.getType());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (workTypeBean == null) {
+                onFailure(null, null, id);
+                return;
+            }
             if (workTypeBean.getRet() == 200) {
                 int work_on = workTypeBean.getData().getWork_on();
                 // Every successful answer updates the shared WorkManager working flag, not just
