@@ -363,6 +363,10 @@ public class AMapNavi {
         });
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Stops everything and drops the listeners; the next getInstance makes a new navigator.
      */

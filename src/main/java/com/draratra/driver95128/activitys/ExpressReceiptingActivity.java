@@ -133,6 +133,15 @@ public class ExpressReceiptingActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAMapNavi != null) {
+            mAMapNavi.removeAMapNaviListener(aMapNaviListener);
+        }
+        mAMapNaviView.onDestroy();
+    }
+
     private void bindView() {
         tv_address_end = findViewById(R.id.tv_address_end);
         tv_address_start = findViewById(R.id.tv_address_start);
