@@ -98,6 +98,7 @@ public class InvitationPasengerDetailsActivity extends BaseActivity {
                 // twice.
                 page = 1;
                 list.clear();
+                invitationDetailsAdapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -172,9 +173,9 @@ public class InvitationPasengerDetailsActivity extends BaseActivity {
                 MyUtils.showErrorMsg(invitationDetailsBean.getMsg());
             }
 
-            // This runs for error responses too and assumes data is present; has_next 0 stops
-            // further page increments.
-            if (invitationDetailsBean.getData().getHas_next() == 0) {
+            // This runs for error responses too; when data is absent isHasMore becomes true, and
+            // has_next 0 stops further page increments.
+            if (invitationDetailsBean.getData() != null && invitationDetailsBean.getData().getHas_next() == 0) {
                 isHasMore = false;
             } else {
                 isHasMore = true;
