@@ -115,6 +115,7 @@ public class NaviSetActivity extends BaseActivity {
                     closeHightSpeed();
                 }
                 isInitSuccess = true;
+                rl_error_layout.setVisibility(View.GONE);
             }else {
                 // Tapping this layout calls initData again through the no-double-click listener.
                 rl_error_layout.setVisibility(View.VISIBLE);
@@ -308,8 +309,8 @@ public class NaviSetActivity extends BaseActivity {
     }
     private void initData() {
 
-        // The progress dialog is closed in naviCallBack.onResponse only; onFailure shows the error
-        // layout but does not dismiss it.
+        // The progress dialog is closed in naviCallBack.onResponse, and by OkCallBack before
+        // onFailure, which also shows the error layout.
         MyUtils.showProgress(this, null);
         //查询导航设置
         RequestManager.getInstance().requestGetNaviSet(naviCallBack, userToken);
