@@ -85,9 +85,9 @@ public class OrderPriceDetailsActivity extends BaseActivity {
         }
         tv_care_type.setText(order.getCar_name() == null ? "" : order.getCar_name());
 
-        // Reads the payment text from getMatch_list() before the null check on the next block, so
-        // a missing match_list throws here.
-        tv_pay_type.setText(orderData.getData().getMatch_list().getPayment()!=null?orderData.getData().getMatch_list().getPayment():"");
+        // Reads the payment text from getMatch_list(); a missing match_list or payment shows an
+        // empty text.
+        tv_pay_type.setText(orderData.getData().getMatch_list()!=null&&orderData.getData().getMatch_list().getPayment()!=null?orderData.getData().getMatch_list().getPayment():"");
 
         if (orderData.getData().getMatch_list() != null) {
             recy_other_money.setVisibility(View.VISIBLE);
@@ -121,8 +121,10 @@ public class OrderPriceDetailsActivity extends BaseActivity {
         }
 
         // The total is price plus poundage, summed before conversion by minuteToYuan.
-        tv_all_money.setText("合计" + MyUtils.minuteToYuan((orderData.getData().getMatch_list().getPrice() +
-                orderData.getData().getMatch_list().getPoundage())) + "元");
+        if (orderData.getData().getMatch_list() != null) {
+            tv_all_money.setText("合计" + MyUtils.minuteToYuan((orderData.getData().getMatch_list().getPrice() +
+                    orderData.getData().getMatch_list().getPoundage())) + "元");
+        }
 
         long get_time = order.getGet_time();
         long end_time = order.getEnd_time();
@@ -139,7 +141,7 @@ public class OrderPriceDetailsActivity extends BaseActivity {
         // The price is split at the decimal point into a whole part and a fraction shown in
         // separate views, e.g. "12.50" gives "12" and ".50元". With no point in the string, both
         // views keep their layout text.
-        String priceString = MyUtils.minuteToYuan(orderData.getData().getMatch_list().getPrice());
+        String priceString = orderData.getData().getMatch_list() == null ? "" : MyUtils.minuteToYuan(orderData.getData().getMatch_list().getPrice());
         if (priceString.contains(".")) {
             String[] split = priceString.split("\\.");
             tv_tv_order_price_integer.setText(split[0]);
