@@ -659,6 +659,10 @@ public class ReceiptingActivity extends AppCompatActivity {
             mAMapNavi.stopAimlessMode();
             mAMapNavi.stopNavi();
             mAMapNaviView.setViewOptions(options);
+            sList.clear();
+            eList.clear();
+            sList.add(navStartLatlng);
+            eList.add(navEndLatlng);
             // Strategy 0 means none has been converted yet; 17 is sent in its place.
             mAMapNavi.calculateDriveRoute(sList, eList, mWayPointList, strategy == 0 ? 17 : strategy);
         } else {
@@ -1346,7 +1350,7 @@ public class ReceiptingActivity extends AppCompatActivity {
             }
         }
 
-        // A failed finish request leaves the progress dialog on screen.
+        // On a failed finish request OkCallBack closes the progress dialog and shows the error.
         @Override
         public void onFailure(Call call, Exception e, int erroCode) {
 
@@ -2933,13 +2937,8 @@ public class ReceiptingActivity extends AppCompatActivity {
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(url);
-                mediaPlayer.prepare();
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                //音量过低时临时调高
-                if (currentVolume < 10) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 13, AudioManager.FLAG_PLAY_SOUND);
-                }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -2950,13 +2949,23 @@ public class ReceiptingActivity extends AppCompatActivity {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_PLAY_SOUND);
                     }
                 });
-                // Other speech is stopped so it doesn't talk over the clip; navigation voice comes
-                // back on completion.
-                Say.stopTTS();
-                if (mAMapNavi != null) {
-                    mAMapNavi.stopSpeak();
-                }
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        //音量过低时临时调高
+                        if (currentVolume < 10) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 13, AudioManager.FLAG_PLAY_SOUND);
+                        }
+                        // Other speech is stopped so it doesn't talk over the clip; navigation voice comes
+                        // back on completion.
+                        Say.stopTTS();
+                        if (mAMapNavi != null) {
+                            mAMapNavi.stopSpeak();
+                        }
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2964,8 +2973,12 @@ public class ReceiptingActivity extends AppCompatActivity {
     }
 
     private void stopPlayRecord() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            // Also cancels a prepare still running, so the clip doesn't start after a pause.
+            mediaPlayer.reset();
         }
     }
 
