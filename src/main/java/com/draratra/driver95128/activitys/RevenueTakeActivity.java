@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.draratra.driver95128.MyActivityManager;
 import com.draratra.driver95128.MyApplication;
@@ -281,10 +282,18 @@ public class RevenueTakeActivity extends BaseActivity {
         public void onResponse(int id, String response) {
             Log.e(tag, "onResponse=" + response);
             MyUtils.dismissProgress();
-            // A response that is not JSON, or is empty, makes fromJson throw or return null, so
-            // getRet fails.
-            RevenueTakeBean revenueTakeBean = new Gson().fromJson(response, new TypeToken<RevenueTakeBean>() {
-            }.getType());
+            // A response that is not JSON, or is empty, is treated as a failed request.
+            RevenueTakeBean revenueTakeBean;
+            try {
+                revenueTakeBean = new Gson().fromJson(response, new TypeToken<RevenueTakeBean>() {
+                }.getType());
+            } catch (JsonParseException ex) {
+                revenueTakeBean = null;
+            }
+            if (revenueTakeBean == null) {
+                MyUtils.showToast("网络请求失败，请稍后重试");
+                return;
+            }
 
             switch (revenueTakeBean.getRet()) {
                 case 200:
