@@ -341,8 +341,8 @@ public class SVIPActivity extends AppCompatActivity {
                 svipSeatAdapter.notifyDataSetChanged();
                 scrollView.setVisibility(View.VISIBLE);
                 rl_error_layout.setVisibility(View.GONE);
-                // Runs after notifyDataSetChanged, but the grid cells may not have rebound yet, so
-                // checkOrderType can still read old labels.
+                // Runs after notifyDataSetChanged; checkOrderType reads the seat list, not the
+                // grid cells.
                 checkOrderType();
             } else {
                 MyUtils.checkRet(SVIPActivity.this, seatBean.getRet());
@@ -585,7 +585,7 @@ public class SVIPActivity extends AppCompatActivity {
 
 
     /**
-     * On failure the progress indicator is left showing.
+     * On failure OkCallBack dismisses the progress indicator and shows the error.
      */
     private OkCallBack querySvipCallBack = new OkCallBack() {
         @Override
@@ -712,13 +712,10 @@ public class SVIPActivity extends AppCompatActivity {
         Boolean isCloseAllOrder = tv_valuation_one.getText().toString().equals("开始计价");
         if (isCloseAllOrder) {
             /* 遍历判断是否有订单 */
-            int childCount = recy_seat.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                View childAt = recy_seat.getChildAt(i);
-                TextView tv_valuation = childAt.findViewById(R.id.tv_valuation);
-                String itemValue = tv_valuation.getText().toString();
-                Log.e("OrderManager", "itemValue=" + itemValue);
-                if (!itemValue.equals("开始计价")) {
+            for (int i = 0; i < recySeatList.size(); i++) {
+                int itemState = recySeatList.get(i).getState();
+                Log.e("OrderManager", "itemState=" + itemState);
+                if (itemState == 1 || itemState == 2) {
                     isCloseAllOrder = false;
                     break;
                 }
@@ -797,7 +794,7 @@ public class SVIPActivity extends AppCompatActivity {
                     collectDialog.dismiss();
                 }
                 // The dialog is dismissed before the cash request, so a failed request leaves no
-                // dialog open; the failure callback also never dismisses the progress indicator.
+                // dialog open; on failure OkCallBack dismisses the progress indicator and reports it.
                 MyUtils.showProgress(SVIPActivity.this, null);
                 RequestManager.getInstance().requestSvipCashPay(cashCallBack, userToken, listBean.getId() + "");
             }

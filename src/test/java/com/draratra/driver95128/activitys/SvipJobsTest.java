@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.draratra.driver95128.Constants;
 import com.draratra.driver95128.Host;
 import com.draratra.driver95128.JobsTestBase;
 import com.draratra.driver95128.R;
+import com.draratra.driver95128.WorkManages.OrderManager;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.QRCodeUtilTest;
 import com.amap.api.location.AMapLocationClient;
@@ -106,6 +108,18 @@ public class SvipJobsTest extends JobsTestBase {
         await(() -> !pay.isShowing() && "开始计价".equals(text(svip, R.id.tv_valuation_one)));
         assertEquals("0.0", text(svip, R.id.tv_mileage_one));
         assertNull(server.svipSeat(PHONE, 1));
+    }
+
+    @Test
+    public void aRunningGridSeatKeepsTheOrderTypeWhenTheMeterOpensAgain() throws Exception {
+        Activity svip = openSvip();
+        RecyclerView seats = svip.findViewById(R.id.recy_seat);
+        TextView valuation = await(() -> seats.getChildAt(0)).findViewById(R.id.tv_valuation);
+        valuation.performClick();
+        await(() -> "结束计价".equals(valuation.getText().toString()));
+        Activity again = Host.start(new Intent(main, SVIPActivity.class));
+        await(() -> again.findViewById(R.id.scrollView).isShown());
+        assertEquals(2, OrderManager.getInstance().getOrderType());
     }
 
     @Test
