@@ -152,13 +152,13 @@ public class SerachEndAddressActivity extends BaseActivity {
                         // place rather than replaced.
                         poiItems.clear();
                         poiItems.addAll(result.getPois());
-                        // poiItems is never null here. An empty result leaves the list cleared but
-                        // does not notify the adapter, so the old rows stay on screen until the
-                        // next change.
+                        // poiItems is never null here. An empty result also notifies the adapter,
+                        // so the old rows are removed from the screen.
                         if (poiItems != null && poiItems.size() > 0) {
                             Log.e("search", "result=" + result.getPois().size());
                             searchAdapter.notifyDataSetChanged();
                         } else {
+                            searchAdapter.notifyDataSetChanged();
                             MyUtils.showToast("没有搜索到相关数据");
                         }
 
