@@ -213,6 +213,15 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
+    /** False lets loading go on again, as a refresh does. */
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        if (!noMoreData && !loading) {
+            footer.setVisibility(GONE);
+        }
+        return this;
+    }
+
     @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         loading = false;

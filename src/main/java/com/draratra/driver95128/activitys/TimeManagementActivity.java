@@ -253,8 +253,8 @@ public class TimeManagementActivity extends BaseActivity {
         public void onFailure(Call call, Exception e, int requestCode) {
             Log.e(tag,"onFailure="+e.getMessage());
 
-            // On failure the progress dialog shown in initData is not dismissed here; only the
-            // load-more state is finished.
+            // On failure OkCallBack has dismissed the progress dialog shown in initData; only the
+            // load-more state is finished here.
             refresh_layout.finishLoadMore();
         }
 
@@ -392,6 +392,7 @@ public class TimeManagementActivity extends BaseActivity {
                 // month's rows would be appended to the old ones.
                 historyList.clear();
                 page = 1;
+                refresh_layout.setNoMoreData(false);
                 initHistory();
 
             }
