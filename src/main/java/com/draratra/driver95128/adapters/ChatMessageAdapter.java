@@ -30,8 +30,8 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
     private final RequestOptions leftOptions;
     private final RequestOptions rightOptions;
     /**
-     * Shared across rows and only moved forward, so the headers depend on bind order; rebinding or
-     * scrolling back can hide headers that were shown before.
+     * Time of the last header, recomputed from the start of the data for each bound row, so the
+     * headers do not depend on bind order.
      */
     private long lastTime = 0;
     private long showTime = 5 * 60 * 1000;
@@ -58,8 +58,7 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
         TextView tv_time = (TextView) helper.getView(R.id.tv_time);
         // A header appears only when this message is more than 5 minutes (300000 ms) after the
         // last one that showed a header; for example 10:00 shows, 10:03 hides, 10:06 shows.
-        if (timestamp - lastTime > showTime) {
-            lastTime = timestamp;
+        if (isTimeShown(item)) {
             String time = getTime(timestamp);
             tv_time.setText(time);
             tv_time.setVisibility(View.VISIBLE);
@@ -93,6 +92,21 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
             }
         }
 
+    }
+
+    private boolean isTimeShown(MsgHistoryBean item) {
+        lastTime = 0;
+        for (MsgHistoryBean bean : getData()) {
+            long t = bean.getTimestamp() * 1000;
+            boolean show = t - lastTime > showTime;
+            if (show) {
+                lastTime = t;
+            }
+            if (bean == item) {
+                return show;
+            }
+        }
+        return true;
     }
 
     /**
