@@ -68,10 +68,11 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
             // If either pay time is empty, the rows count as different days and the header is
             // shown.
             if (!(TextUtils.isEmpty(time1) || TextUtils.isEmpty(time2))) {
-                // The pay time must contain a space; without one indexOf returns -1 and substring
-                // throws.
-                String s1 = time1.substring(0, time1.indexOf(" "));
-                String s2 = time2.substring(0, time2.indexOf(" "));
+                // A pay time without a space is compared as a whole.
+                int i1 = time1.indexOf(" ");
+                int i2 = time2.indexOf(" ");
+                String s1 = i1 < 0 ? time1 : time1.substring(0, i1);
+                String s2 = i2 < 0 ? time2 : time2.substring(0, i2);
                 if (s1.equals(s2)) {
                     isSame = true;
                 }

@@ -130,9 +130,11 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
                 //时间
                 if( !TextUtils.isEmpty(emphasisTime ) &&
                         !TextUtils.isEmpty(emphasisTimeAfter ) ) {
-                    // Compares only the text before the first space of each success time. A time
-                    // that holds no space makes indexOf return -1, and substring then throws.
-                    if (emphasisTime.substring(0, emphasisTime.indexOf(" ")).equals( emphasisTimeAfter.substring(0, emphasisTimeAfter.indexOf(" ")) )) {
+                    // Compares only the text before the first space of each success time; a time
+                    // that holds no space is compared as a whole.
+                    int i1 = emphasisTime.indexOf(" ");
+                    int i2 = emphasisTimeAfter.indexOf(" ");
+                    if ((i1 < 0 ? emphasisTime : emphasisTime.substring(0, i1)).equals(i2 < 0 ? emphasisTimeAfter : emphasisTimeAfter.substring(0, i2))) {
                         keepText  = false;
                     }
                 }
