@@ -134,10 +134,13 @@ public class CollectHistoryWeekAdapter extends RecyclerView.Adapter<CollectHisto
             //相同隐藏，不同显示
             if ( !TextUtils.isEmpty(this.data.get(i -1).getPayTime() ) &&
                     !TextUtils.isEmpty(this.data.get(i).getPayTime() )) {
-                // Only the text before the first space is compared. A pay time holding no space
-                // makes substring throw.
-                if (this.data.get(i -1).getPayTime().substring(0,this.data.get(i -1).getPayTime().indexOf(" ")).equals( this.data.get(i).getPayTime().
-                        substring(0, this.data.get(i).getPayTime().indexOf(" "))   )) {
+                // Only the text before the first space is compared; a pay time without a space is
+                // compared as a whole.
+                String time1 = this.data.get(i -1).getPayTime();
+                String time2 = this.data.get(i).getPayTime();
+                int i1 = time1.indexOf(" ");
+                int i2 = time2.indexOf(" ");
+                if ((i1 < 0 ? time1 : time1.substring(0, i1)).equals(i2 < 0 ? time2 : time2.substring(0, i2))) {
                     keepText  = false;
                 }
             }
@@ -148,9 +151,10 @@ public class CollectHistoryWeekAdapter extends RecyclerView.Adapter<CollectHisto
             viewHolder.rl_head.setVisibility(View.VISIBLE);
         }else viewHolder.rl_head.setVisibility(View.GONE);
 
-        // Unlike the comparison above, this runs without an empty check, so the current pay time
-        // must hold a space.
-        String s = this.data.get(i).getPayTime().substring (0,this.data.get(i).getPayTime().indexOf(" ") );
+        // Unlike the comparison above, this runs without an empty check, so a missing pay time
+        // shows an empty header and a pay time without a space is shown whole.
+        String payTime = this.data.get(i).getPayTime();
+        String s = payTime == null ? "" : ( payTime.indexOf(" ") < 0 ? payTime : payTime.substring (0, payTime.indexOf(" ") ) );
         viewHolder.tv_head_time.setText(s );
 
         // The count and total come from the record's day fields and are not computed here.
