@@ -65,8 +65,8 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
     public void onBindViewHolder(@NonNull final MyviewHolder holder, final int position) {
         final String uri;
         String value;
-        // When content is null none of the image, text, line or details views are updated, so a
-        // recycled holder keeps what its previous row showed there.
+        // When content is null the image, text, line and details views are cleared, so a
+        // recycled holder does not keep what its previous row showed there.
         if (data.get(position).getContent() != null) {
             value = data.get(position).getContent().getContent();
             String imgUrl = data.get(position).getContent().getImage();
@@ -122,6 +122,13 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                 }
             });
 
+        } else {
+            holder.card_img.setVisibility(View.GONE);
+            Glide.with(mContxt).clear(holder.iv_img);
+            holder.tv_value.setText("");
+            holder.tv_line.setVisibility(View.GONE);
+            holder.rl_details.setVisibility(View.GONE);
+            holder.rl_details.setOnClickListener(null);
         }
 
 
