@@ -119,10 +119,10 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 
     private void hideDeleteView() {
         // Stops before the last item so the "click" sentinel is skipped. findViewByPosition
-        // returns null for items that are not laid out, so this relies on every item being on
-        // screen.
+        // returns null for items that are not laid out, so those are skipped.
         for (int i = 0; i < fileList.size() - 1; i++) {
             View childAt = gridLayoutManager.findViewByPosition(i);
+            if (childAt == null) continue;
             ImageView iv_delete = childAt.findViewById(R.id.iv_delete);
             iv_delete.setVisibility(View.GONE);
         }

@@ -89,6 +89,7 @@ public class PhotoOrVideAdapter extends RecyclerView.Adapter<PhotoOrVideAdapter.
             if (data.size()<7){
                 showClick(holder);
             }else{
+                showClick(holder);
                 holder.rl_camera.setVisibility(View.GONE);
             }
             setUpItemEvent(holder);
@@ -101,8 +102,17 @@ public class PhotoOrVideAdapter extends RecyclerView.Adapter<PhotoOrVideAdapter.
                 // The frame is decoded on the main thread during every bind; a path the retriever
                 // cannot open throws here instead of showing a blank tile.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(data.get(position));
-                Bitmap videoImage = mmr.getFrameAtTime();
+                Bitmap videoImage;
+                try {
+                    mmr.setDataSource(data.get(position));
+                    videoImage = mmr.getFrameAtTime();
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        Log.e("path", "release failed", e);
+                    }
+                }
                 Glide.with(mContxt).load(videoImage).into(holder.iv_video);
                 // Each case wires the listeners itself because the add-slot branch returns early.
                 setUpItemEvent(holder);
@@ -117,9 +127,10 @@ public class PhotoOrVideAdapter extends RecyclerView.Adapter<PhotoOrVideAdapter.
                 Glide.with(mContxt).load(data.get(position)).into(holder.iv_photo);
                 setUpItemEvent(holder);
                 break;
-                // Unknown extensions keep whatever visibility the recycled holder had from its
-                // last bind.
+                // Unknown extensions are shown as photos.
                 default:
+                    showPhoto(holder);
+                    Glide.with(mContxt).load(data.get(position)).into(holder.iv_photo);
                     setUpItemEvent(holder);
         }
     }
@@ -192,9 +203,12 @@ public class PhotoOrVideAdapter extends RecyclerView.Adapter<PhotoOrVideAdapter.
 
     private void showDeleteView(){
         // Stops one short of the end to skip the add slot. findViewByPosition returns null for
-        // rows not laid out, so this assumes every item is on screen.
+        // rows not laid out, so those rows are skipped.
         for (int i=0;i<data.size()-1;i++){
-            gridLayoutManager.findViewByPosition(i).findViewById(R.id.iv_delete).setVisibility(View.VISIBLE);
+            View itemView = gridLayoutManager.findViewByPosition(i);
+            if (itemView != null) {
+                itemView.findViewById(R.id.iv_delete).setVisibility(View.VISIBLE);
+            }
         }
     }
 }
