@@ -474,7 +474,7 @@ public class MyChatActivity extends BaseActivity {
         }
         // Messages for other orders arrive on the same bus and are ignored here. isSend is set
         // before the scroll so the auto-scroll does not collapse the keyboard.
-        if (orderId == chatMessage.getOrderId()) {
+        if (orderId == chatMessage.getOrderId() && chatMessageAdapter != null) {
             isSend = true;
             messageList.add(chatMessage);
             chatMessageAdapter.notifyDataSetChanged();
