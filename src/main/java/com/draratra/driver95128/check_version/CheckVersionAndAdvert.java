@@ -61,6 +61,7 @@ public class CheckVersionAndAdvert {
     private String tag = "WorkManager";
 
     private List<String> mImageList;
+    private List<String> mLinkList;
     private String link = "";
 
     public static Boolean isUpApp = false;
@@ -73,6 +74,17 @@ public class CheckVersionAndAdvert {
             checkVersionAndAdvert = new CheckVersionAndAdvert();
         }
         return checkVersionAndAdvert;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? Long.parseLong(pa[i]) : 0;
+            long y = i < pb.length ? Long.parseLong(pb[i]) : 0;
+            if (x != y) return Long.compare(x, y);
+        }
+        return 0;
     }
     private CheckVersionAndAdvert(){
 
@@ -94,11 +106,9 @@ public class CheckVersionAndAdvert {
                 final GetVersionBean.DataBean mData = getVersionBean.getData();
                 String versionNumber = mData.getVersion().getVersionNumber();
                 String appVersionName =APKVersionCodeUtils.getVerName(ActivityMgr.getInstance().getLastActivity());
-                long appVerName = Long.parseLong(appVersionName.replace(".", ""));
-                long versionName = Long.parseLong(versionNumber.replace(".", ""));
                 link = mData.getVersion().getUrl();
 
-                if (versionName > appVerName) {
+                if (compareVersion(versionNumber, appVersionName) > 0) {
                     Constants.HASNEWVERSION = true;
                     if (mData.getVersion().getIsForce().equals("1")) {
                         isUpApp = true;
@@ -132,6 +142,7 @@ public class CheckVersionAndAdvert {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String systemTime = sdf.format(new Date(System.currentTimeMillis()));
                 mImageList = new ArrayList<>();
+                mLinkList = new ArrayList<>();
                 final TimeUtil timeUtil = new TimeUtil();
 
                 List<AdDateBean.DataBean.StartBean> start = adDateBean.getData().getStart();
@@ -158,6 +169,7 @@ public class CheckVersionAndAdvert {
                         Log.e(tag, "主页广告b=" + flag);
                         if (flag) {
                             mImageList.add(adDateBean.getData().getHome().get(i).getImg());
+                            mLinkList.add(adDateBean.getData().getHome().get(i).getLink());
                         }
                     }
                     Log.e(tag, "mImageList=" + mImageList.size());
@@ -205,6 +217,7 @@ public class CheckVersionAndAdvert {
     private void showAdvertisDialog(List<String> images, final AdDateBean adDateBean) {
         final Activity mContent = ActivityMgr.getInstance().getLastActivity();
         if (ActivityUtils.isDestroyed(mContent)) return;
+        final List<String> links = mLinkList;
 
         try {
             View advertisView = LayoutInflater.from(mContent).inflate(R.layout.layout_acvertis, null);
@@ -224,9 +237,9 @@ public class CheckVersionAndAdvert {
                         advertisDialog.dismiss();
                         banner.stopAutoPlay();
                     }
-                    if (adDateBean != null && adDateBean.getData().getHome().get(position).getLink() != null) {
+                    if (adDateBean != null && links.get(position) != null) {
                         Intent intent = new Intent(mContent, MyWebActivity.class);
-                        intent.putExtra("webview_url", adDateBean.getData().getHome().get(position).getLink());
+                        intent.putExtra("webview_url", links.get(position));
                         mContent.startActivity(intent);
                     }
                 }
@@ -396,6 +409,7 @@ public class CheckVersionAndAdvert {
                             updateListener.error();
                         }
                         if (manager != null && downCount < 3) {
+                            downCount++;
                             manager.download();
                         }
                     }

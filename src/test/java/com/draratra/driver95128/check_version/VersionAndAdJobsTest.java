@@ -92,6 +92,14 @@ public class VersionAndAdJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void aNewerVersionWithFewerPartsIsOfferedToo() throws Exception {
+        server.releaseVersion("2", false, "修复已知问题", APK_SIZE);
+        openMain(server, PHONE, PASSWORD, 4);
+        Dialog update = await(() -> dialogWith(R.id.tv_updateapp_btn));
+        assertEquals("是否升级到V2版本?", ((TextView) update.findViewById(R.id.tv_version_number)).getText().toString());
+    }
+
+    @Test
     public void aForcedVersionOpensTheForcedUpdateWhichShowsTheDownloadProgress() throws Exception {
         server.releaseVersion("2.0", true, "必须升级", APK_SIZE);
         Activity force = next(openMain(server, PHONE, PASSWORD, 4), ForceUpAppActivity.class);
