@@ -58,6 +58,7 @@ public class DownLoadCareImg {
                 // A cached list is used only when it holds exactly 7 entries; any other count is
                 // treated as incomplete and everything is fetched again.
                 if (careImgList.size() != 7) {
+                    careImgList = new ArrayList<careImg>();
                     RequestManager.getInstance().requestGetAllCare(getCare, MyApplication.getInstance().adCode, type);
                 } else {
                     Constants.CARE_IMG_LIST = careImgList;
@@ -155,10 +156,13 @@ public class DownLoadCareImg {
             saveFile.createNewFile();
             outStream = new FileOutputStream(saveFile);
             // 指定输出格式和清晰度（因为是PNG格式的图片，所以忽略第二个参数）
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                throw new IOException("compress failed");
+            }
             outStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            saveFile = null;
         } finally {
             if (outStream != null) {
                 try {
@@ -168,8 +172,7 @@ public class DownLoadCareImg {
                 }
             }
         }
-        // The path is returned even when compress or write failed, so the caller may record a file
-        // that is empty or partial.
+        // Null is returned when compress or write failed, so the caller records no file for it.
         return saveFile != null ? saveFile.getAbsolutePath() : null;
     }
 
