@@ -110,7 +110,7 @@ public class CollectArrivlActivity extends BaseActivity {
                 page = 1;
                 isHasMore = true;
             }
-            // The progress dialog is dismissed only in onResponse.
+            // The progress dialog is dismissed in onResponse and onFailure.
             MyUtils.showProgress(this, null);
             RequestManager.getInstance().requestGetArrivlHistory(okCallBack, userToken, page);
         }
@@ -164,6 +164,9 @@ public class CollectArrivlActivity extends BaseActivity {
             // load-more, and the code does not track which one is pending.
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
