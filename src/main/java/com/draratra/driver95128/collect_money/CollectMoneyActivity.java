@@ -203,6 +203,8 @@ public class CollectMoneyActivity extends AppCompatActivity {
                         Log.e(tag, "inputMoney=" + inputMoney);
                         Log.e(tag, "maxInputMoney=" + maxInputMoney);
                         if (inputMoney > maxInputMoney) {
+                            tv_confirm.setBackgroundResource(R.drawable.shape_gray_4dp);
+                            tv_confirm.setEnabled(false);
                             edit_custom_money.setSelection(edit_custom_money.getText().length());
                             MyUtils.showToast("最大输入金额为5000元");
                             return;
@@ -397,6 +399,7 @@ public class CollectMoneyActivity extends AppCompatActivity {
         public void onResponse(int i, String s) {
             MyUtils.dismissProgress();
             Log.e(tag, "result=" + s);
+            if (ActivityUtils.isDestroyed(CollectMoneyActivity.this)) return;
             CollectMoneyEwmBean ewmBean = new Gson().fromJson(s, new TypeToken<CollectMoneyEwmBean>() {
             }.getType());
             if (ewmBean.getRet() == 200) {
@@ -407,9 +410,9 @@ public class CollectMoneyActivity extends AppCompatActivity {
                     rl_custom_money.setVisibility(View.VISIBLE);
                     tv_save_money.setVisibility(View.VISIBLE);
                     if (cusMoney.contains(".")) {
-                        String[] x = cusMoney.split("\\.");
+                        String[] x = cusMoney.split("\\.", -1);
                         if (x[1].length() < 2) {
-                            cusMoney = x[0] + "." + x[1] + "0";
+                            cusMoney = x[0] + "." + (x[1] + "00").substring(0, 2);
                         }
                     } else {
                         cusMoney = cusMoney + ".00";

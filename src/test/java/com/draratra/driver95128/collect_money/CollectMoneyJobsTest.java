@@ -95,6 +95,26 @@ public class CollectMoneyJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void anAmountOverTheLimitCannotBeConfirmedAndOneEndingInAPointShowsTwoDecimals() throws Exception {
+        Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
+        String url = "https://rides-api.example/pay/D" + server.driver(PHONE).id;
+        ImageView qr = code.findViewById(R.id.iv_ewm);
+        await(() -> url.equals(decode(qr)));
+
+        code.findViewById(R.id.tv_set_money).performClick();
+        Dialog amount = await(() -> dialogWith(R.id.edit_custom_money));
+        EditText money = amount.findViewById(R.id.edit_custom_money);
+        money.setText("500");
+        assertTrue(amount.findViewById(R.id.tv_confirm).isEnabled());
+        money.setText("5001");
+        assertFalse(amount.findViewById(R.id.tv_confirm).isEnabled());
+
+        money.setText("12.");
+        amount.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "12.00".equals(((TextView) code.findViewById(R.id.tv_custom_money)).getText().toString()));
+    }
+
+    @Test
     public void olderHistoryDayPageTotalsTwoPaymentsABillOpensAndWithdrawalGoesToTheMiniProgram() throws Exception {
         server.setSysConfig("withdrawWxmini", "1");
         Activity code = openCode(R.id.rl_collect_money, CollectMoneyActivity.class);
