@@ -125,6 +125,9 @@ public class CollectDayFragment extends Fragment {
 
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page--;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
         }
@@ -169,6 +172,9 @@ public class CollectDayFragment extends Fragment {
                     recy_history.setVisibility(View.GONE);
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), collectHistoryItemBean.getRet());
                 MyUtils.showErrorMsg(collectHistoryItemBean.getMsg());
             }

@@ -120,6 +120,9 @@ public class CollectDayFragment2 extends Fragment {
     private OkCallBack historyCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception ex, int errorType) {
+            if (page > 1) {
+                page--;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
         }
@@ -165,6 +168,9 @@ public class CollectDayFragment2 extends Fragment {
 
 
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), historyBean.getRet());
                 MyUtils.showErrorMsg(historyBean.getMsg());
             }

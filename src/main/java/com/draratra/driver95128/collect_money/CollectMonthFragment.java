@@ -127,6 +127,9 @@ public class CollectMonthFragment extends Fragment {
     private OkCallBack historyCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page--;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
         }
@@ -164,7 +167,10 @@ public class CollectMonthFragment extends Fragment {
 
 
             } else {
-                // A non-200 ret leaves the list and paging flags as they were.
+                // A non-200 ret leaves the list as it was and moves page back.
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), collectHistoryItemBean.getRet());
                 MyUtils.showErrorMsg(collectHistoryItemBean.getMsg());
             }

@@ -127,6 +127,9 @@ public class CollectWeekFragment extends Fragment {
     private OkCallBack historyCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page--;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
         }
@@ -163,7 +166,10 @@ public class CollectWeekFragment extends Fragment {
 
 
             } else {
-                // On a non-200 ret the list and paging state are left unchanged.
+                // On a non-200 ret the list is left unchanged and page goes back.
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), collectHistoryItemBean.getRet());
                 MyUtils.showErrorMsg(collectHistoryItemBean.getMsg());
             }
