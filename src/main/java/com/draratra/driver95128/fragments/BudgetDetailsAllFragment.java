@@ -81,9 +81,14 @@ public class BudgetDetailsAllFragment extends Fragment {
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page --;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
             Log.e(tag,"All_onFailure=" + e.getMessage());
+            recy_budget.setVisibility(budgetList.isEmpty() ? View.GONE : View.VISIBLE);
+            tv_empty.setVisibility(budgetList.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -111,6 +116,9 @@ public class BudgetDetailsAllFragment extends Fragment {
                     }
                 }
             } else {
+                if (page > 1) {
+                    page --;
+                }
                 MyUtils.showErrorMsg(budgetDetailsBean.getMsg());
             }
             // Runs on errors as well, so a failed first page shows the empty text.
@@ -132,6 +140,7 @@ public class BudgetDetailsAllFragment extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 budgetList.clear();
+                budgetDetailsAdapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -139,8 +148,8 @@ public class BudgetDetailsAllFragment extends Fragment {
         refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // page is raised before the request and is not lowered if it fails, so a retry
-                // asks for the next page.
+                // page is raised before the request and is lowered again if it fails, so a retry
+                // asks for the same page.
                 if (isHasMore) {
                     page ++;
                     // This footer text is a static library field, so the change reaches every
