@@ -81,9 +81,16 @@ public class BudgetDetailsOrderFragment extends Fragment {
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page --;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
             Log.e(tag,"All_onFailure=" + e.getMessage());
+            if (budgetList.isEmpty()) {
+                recy_budget.setVisibility(View.GONE);
+                tv_empty.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -110,6 +117,9 @@ public class BudgetDetailsOrderFragment extends Fragment {
             } else {
                 // Passes the return code to checkRet before the message is shown; the All list
                 // makes no such call.
+                if (page > 1) {
+                    page --;
+                }
                 MyUtils.checkRet(getActivity(), budgetDetailsBean.getRet());
                 MyUtils.showErrorMsg(budgetDetailsBean.getMsg());
             }
@@ -133,6 +143,7 @@ public class BudgetDetailsOrderFragment extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 budgetList.clear();
+                budgetDetailsAdapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -141,8 +152,8 @@ public class BudgetDetailsOrderFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (isHasMore) {
-                    // page is not rolled back when a request fails, so the failed page is skipped
-                    // on the next attempt.
+                    // page is rolled back when a request fails, so the next attempt asks for the
+                    // same page.
                     page ++;
                     // Changes a static footer string that every footer instance shares.
                     ClassicsFooter.REFRESH_FOOTER_FINISH = "加载完成";
