@@ -81,9 +81,14 @@ public class BudgetDetailsRedPacketFragment extends Fragment {
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if (page > 1) {
+                page --;
+            }
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
             Log.e(tag,"All_onFailure=" + e.getMessage());
+            recy_budget.setVisibility(budgetList.isEmpty() ? View.GONE : View.VISIBLE);
+            tv_empty.setVisibility(budgetList.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -109,6 +114,9 @@ public class BudgetDetailsRedPacketFragment extends Fragment {
                 }
             } else {
                 // checkRet gets the activity and return code before the message is shown.
+                if (page > 1) {
+                    page --;
+                }
                 MyUtils.checkRet(getActivity(), budgetDetailsBean.getRet());
                 MyUtils.showErrorMsg(budgetDetailsBean.getMsg());
             }
@@ -132,6 +140,7 @@ public class BudgetDetailsRedPacketFragment extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 budgetList.clear();
+                budgetDetailsAdapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -141,7 +150,7 @@ public class BudgetDetailsRedPacketFragment extends Fragment {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 Log.e(tag,"isHasMore=" + String.valueOf(isHasMore));
                 if (isHasMore) {
-                    // The page number moves ahead before the request and stays ahead if the
+                    // The page number moves ahead before the request and goes back if the
                     // request fails.
                     page ++;
                     // This static footer text is shared by every ClassicsFooter.
