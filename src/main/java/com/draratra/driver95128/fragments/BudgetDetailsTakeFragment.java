@@ -91,6 +91,7 @@ public class BudgetDetailsTakeFragment extends Fragment {
                 // A pull-to-refresh restarts from page 1; the list must be cleared first because
                 // onResponse only appends.
                 budgetList.clear();
+                budgetDetailsAdapter.notifyDataSetChanged();
                 page = 1;
                 initData();
 
@@ -123,7 +124,12 @@ public class BudgetDetailsTakeFragment extends Fragment {
             // is left running after a failed request.
             refresh_layout.finishRefresh();//结束刷新
             refresh_layout.finishLoadMore();
+            if (page > 1) {
+                page--;
+            }
             Log.e(tag, "All_onFailure=" + e.getMessage());
+            recy_budget.setVisibility(budgetList.isEmpty() ? View.GONE : View.VISIBLE);
+            tv_empty.setVisibility(budgetList.isEmpty() ? View.VISIBLE : View.GONE);
 
         }
 
@@ -147,6 +153,9 @@ public class BudgetDetailsTakeFragment extends Fragment {
                     isHasMore = dataBean.getHas_next() == 0?false:true;
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 MyUtils.checkRet(getActivity(), budgetDetailsBean.getRet());
                 MyUtils.showErrorMsg(budgetDetailsBean.getMsg());
             }
