@@ -117,8 +117,12 @@ public class MyFragment extends Fragment {
                     }
                     break;
                 case R.id.my_apprentice: {
-                    // The URL template gets the driver id and JWT substituted in. userBean is
-                    // dereferenced without a null check, so this row assumes a saved login exists.
+                    // The URL template gets the driver id and JWT substituted in. A signed-out
+                    // driver goes to the login page first.
+                    if (userBean == null) {
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        break;
+                    }
                     String url = Constants.WEB_URLS.getDisciple();
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Intent intent = new Intent(getActivity(), MyWebActivity.class);
@@ -172,6 +176,10 @@ public class MyFragment extends Fragment {
                 case R.id.rl_location_list: {
                     // Same template substitution as the apprentice row. It also needs a non-null
                     // userBean.
+                    if (userBean == null) {
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        break;
+                    }
                     String url = Constants.WEB_URLS.getGlory_local();
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Intent intent = new Intent(getActivity(), MyWebActivity.class);
@@ -259,8 +267,10 @@ public class MyFragment extends Fragment {
             tv_user_name.setText("未登陆");
         }
         // This pairs with unregister in onDestroy, not onDestroyView. A view recreated while the
-        // fragment lives would call register again on the same subscriber.
-        EventBus.getDefault().register(this);
+        // fragment lives skips registering again on the same subscriber.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
