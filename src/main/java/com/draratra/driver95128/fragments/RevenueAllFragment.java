@@ -62,7 +62,9 @@ public class RevenueAllFragment extends Fragment {
         userToken = getArguments().getString("userToken");
          // Registered here and unregistered in onDestroy, so events may still arrive after the
          // view is destroyed but before the fragment is.
-         EventBus.getDefault().register(this);
+         if(!EventBus.getDefault().isRegistered(this)){
+             EventBus.getDefault().register(this);
+         }
         initClick();
         initAllRecy();
         iniData(false);
@@ -182,6 +184,9 @@ public class RevenueAllFragment extends Fragment {
     private OkCallBack unFinishCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
+            if(page > 1){
+                page--;
+            }
             refresh_layout.finishRefresh();//结束刷新
             refresh_layout.finishLoadMore();
         }
