@@ -97,7 +97,9 @@ public class RevenueFragment extends Fragment {
         View inflate = inflater.inflate(R.layout.fragment_revenue, container, false);
         // Registered before the login check, so the unregister in onDestroy is matched on every
         // path, including the early returns.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Object objBean = SerializeUtils.readServiceListFromFile("user_bean");
         if (objBean != null) {
             UserBean userbean = (UserBean) objBean;
@@ -287,6 +289,9 @@ public class RevenueFragment extends Fragment {
                 // without the unit.
                 todayIncomeBean.setTodayIncome(""+todayIncome);
                 EventBus.getDefault().post(todayIncomeBean);
+                if (tv_revenue_income == null) {
+                    return;
+                }
                 tv_revenue_income.setText(todayIncome + "元");
                 double yesterday_income = data.getYesterday_income();
                 yesterday_income = yesterday_income / 100;
@@ -345,7 +350,7 @@ public class RevenueFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThred(UnFinishSizeBean bean) {
-        if (bean != null) {
+        if (bean != null && tv_unfinish_num != null) {
             int unfinishSize = bean.getUnFinishSize();
             if (unfinishSize != 0) {
                 tv_unfinish_num.setVisibility(View.VISIBLE);
@@ -380,6 +385,9 @@ public class RevenueFragment extends Fragment {
      * the other.
      */
     private void initNightColor() {
+        if (rl_top_layout == null) {
+            return;
+        }
         if (!Constants.isNinghtColor) {
             rl_top_layout.setBackgroundResource(R.drawable.shape_gradient_top_bg);
             rl_main_layout.setBackgroundResource(R.color.white);
