@@ -68,9 +68,11 @@ public class RevenueUnFinishFragment extends Fragment {
         // Arguments must hold a Bundle here, or getArguments() is null and this throws; a null
         // token only stops loading, since iniData requests nothing without one.
         userToken = getArguments().getString("userToken");
-        // Registered in onCreateView but unregistered in onDestroy, so a view recreated without
-        // the fragment being destroyed would register a second time.
-        EventBus.getDefault().register(this);
+        // Registered in onCreateView but unregistered in onDestroy, so registering is skipped when
+        // a view recreated without the fragment being destroyed finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initClick();
         // The adapter must exist before iniData, because a refresh calls notifyDataSetChanged on
         // it.
@@ -159,7 +161,7 @@ public class RevenueUnFinishFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is only advanced while the last response said has_next == 1; a failed load
-                // still leaves page advanced, so the next load-more skips ahead.
+                // moves it back, so the next load-more asks for the same page.
                 if (isHasMore) {
                     page++;
                     // REFRESH_FOOTER_FINISH is a static field, so this text applies to every
@@ -183,6 +185,9 @@ public class RevenueUnFinishFragment extends Fragment {
             if (ActivityUtils.isDestroyed(getActivity())) return;
             refresh_layout.finishRefresh();
             refresh_layout.finishLoadMore();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
