@@ -268,11 +268,11 @@ public class WorkFragment extends Fragment implements WorkListener {
         refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                if (userBean != null) {
+                if (userBean != null && !sysMsgBeanList.isEmpty()) {
                     Log.e(tag,"加载更多系统消息");
                     // Paging key is the auto_time of the last loaded message, so the list must
-                    // already hold at least one entry; on an empty list this index is -1 and get
-                    // throws.
+                    // already hold at least one entry; an empty list takes the branch below and
+                    // only finishes loading.
                     long autoTime=sysMsgBeanList.get(sysMsgBeanList.size()-1).getAuto_time();
                     List<LocalSystemMsg> localSystemList=DBManager.getInstance().query(""+ userBean.getUid(),autoTime);
                     if (localSystemList!=null){

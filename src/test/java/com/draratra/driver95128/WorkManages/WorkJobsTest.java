@@ -14,7 +14,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.SerializeUtils;
 import com.draratra.driver95128.webview.MyWebActivity;
 import com.amap.api.location.AMapLocationClient;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +94,24 @@ public class WorkJobsTest extends JobsTestBase {
         assertEquals("接单中", text(again, R.id.tv_work));
         idleFor(10000);
         await(() -> Constants.CARE_IMG_LIST != null && Constants.CARE_IMG_LIST.size() == 2);
+    }
+
+    @Test
+    public void pullingUpTheWorkTabWithNoSystemMessagesOnlyEndsTheLoad() throws Exception {
+        server.addDriver(PHONE, PASSWORD, 4);
+        Activity main = Host.openMainConnected(server, PHONE, PASSWORD);
+        ViewGroup refresh = main.findViewById(R.id.refresh_layout);
+        refresh.getChildAt(1).scrollTo(0, Integer.MAX_VALUE / 2);
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 100, step[1], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ClassicsFooter.REFRESH_FOOTER_FINISH,
+                ((TextView) refresh.getChildAt(refresh.getChildCount() - 1)).getText().toString());
     }
 
     @Test
