@@ -126,6 +126,7 @@ public class Logger {
                     try {
                         Map<String, Object> params = new HashMap<>();
                         params.put("driverId", MyApplication.getInstance().getUid());
+                        params.put("message", message);
                         params.put("error", t != null ? t.getMessage() : "");
                         String date = DateUtils.format(System.currentTimeMillis());
                         params.put("date", date);
