@@ -385,7 +385,12 @@ public class RegisterDirverActivity extends BaseActivity {
             public void editFocusChangeLister(int position, View view) {
                 // Scrolls the form so the focused field sits about 240dp higher, which keeps it
                 // clear of the soft keyboard.
-                scrollView.smoothScrollTo(0, view.getScrollY() - MyUtils.dip2px(RegisterDirverActivity.this, 240));
+                int[] viewLoc = new int[2];
+                int[] scrollLoc = new int[2];
+                view.getLocationOnScreen(viewLoc);
+                scrollView.getLocationOnScreen(scrollLoc);
+                int viewY = scrollView.getScrollY() + viewLoc[1] - scrollLoc[1];
+                scrollView.smoothScrollTo(0, viewY - MyUtils.dip2px(RegisterDirverActivity.this, 240));
             }
         });
     }
