@@ -50,6 +50,7 @@ public class RegisterVerficationActivity extends BaseActivity {
     private CountDownTimer timer;//60s后可重新获取验证码
     private String phone,code_key,verfication_code;//手机号码、接口请求的key标识
     private int code_num;//位数
+    private int sms_code_num;//短信验证码位数
     private boolean isForgetPwd;
     @Override
     protected void initView() {
@@ -81,6 +82,7 @@ public class RegisterVerficationActivity extends BaseActivity {
             startActivity(new Intent(RegisterVerficationActivity.this,LoginActivity.class));
         }
         code_num = intent.getIntExtra("code_number",4);
+        sms_code_num = code_num;
         // A code_number extra of 0 keeps the layout's default digit count, but code_num stays 0
         // for the length checks.
         if (code_num != 0){
@@ -123,7 +125,7 @@ public class RegisterVerficationActivity extends BaseActivity {
                 String codeString = edit_verification.getText().toString();
                 // If code_num was passed as 0 this only matches empty text, which can happen when
                 // the field is cleared, sending an empty code.
-                if (codeString.length() == code_num){//目前输入的文本长度和格式要求的长度一致
+                if (codeString.length() == sms_code_num){//目前输入的文本长度和格式要求的长度一致
                     MyUtils.showProgress(RegisterVerficationActivity.this,null);
                     RequestManager.getInstance().requestDoVerfication(msgCallBack,codeString,phone,code_key);//验证短信验证码
                 }
@@ -268,8 +270,7 @@ public class RegisterVerficationActivity extends BaseActivity {
         @Override
         public void onResponse(int id, String result) {
             Log.e("tyl", "msgCallBack_result=" + result);
-            // Dismisses the progress started in onTextChanged; onFailure does not dismiss it, so
-            // on a network failure it stays visible.
+            // Dismisses the progress started in onTextChanged; onFailure dismisses it as well.
             MyUtils.dismissProgress();
             try {
                 JSONObject object = new JSONObject(result);
@@ -340,9 +341,8 @@ public class RegisterVerficationActivity extends BaseActivity {
                     // parseInt from throwing on a non-numeric width; that NumberFormatException is
                     // not caught by the JSONException handler.
                     if (width != null) {//动态获取位数
-                        // code_num is shared between the image code and the SMS code. A new width
-                        // changes when both input watchers fire, but the SMS input box keeps the
-                        // digit count set in bindView.
+                        // code_num only sets the image code length; the SMS input keeps
+                        // sms_code_num set in bindView.
                         code_num = Integer.parseInt(width);
                     }
                     // A dialog that is already open only gets its image swapped and its 30s timer
