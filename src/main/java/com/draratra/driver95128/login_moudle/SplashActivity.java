@@ -87,6 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             Log.e(SplashActivity.this.tag,"checkToken_fail"+e.getMessage());
             isOverdue = true;
             Log.e(SplashActivity.this.tag,"checkToken_failed");
+            runOnUiThread(() -> countDown());
         }
 
         @Override
@@ -107,6 +108,7 @@ public class SplashActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            runOnUiThread(() -> countDown());
 
         }
     };
@@ -282,7 +284,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The countdown starts before the token request returns. startActivity uses whatever isOverdue
+     * The countdown starts once the token request returns. startActivity uses whatever isOverdue
      * holds when it runs, and isOverdue starts as false. With no saved user, isOverdue is set to
      * true, so the route is always LoginActivity.
      */
@@ -290,7 +292,6 @@ public class SplashActivity extends AppCompatActivity {
         Object in = SerializeUtils.readServiceListFromFile("user_bean");
         Log.e(tag,"userBean=null: "+(in == null) );
         if(in != null){
-            runOnUiThread(() -> countDown());
             UserBean userBean = (UserBean) in;
             loginState = userBean.getLoginState();
             userToken = userBean.getToken();
