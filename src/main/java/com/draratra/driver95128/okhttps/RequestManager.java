@@ -978,7 +978,7 @@ public class RequestManager extends UrlConstants {
         builder.url("https://merchant-api.example/api/anon/plugin/query/pay/order/statistics");
         builder.mediaType(MediaType.parse(TRANSPORT_TYPE_JSON));
         builder.content(json);
-        builder.addHeader("User-Token", token);
+        builder.addHeader("User-Token", token == null ? "" : token);
         builder.build().readTimeOut(READ_TIME_OUT).connTimeOut(CONNECT_TIME_OUT).execute(okCallBack);
     }
 
@@ -1010,7 +1010,7 @@ public class RequestManager extends UrlConstants {
         builder.url("https://merchant-api.example/api/anon/plugin/query/pay/order/list");
         builder.mediaType(MediaType.parse(TRANSPORT_TYPE_JSON));
         builder.content(json);
-        builder.addHeader("User-Token", token);
+        builder.addHeader("User-Token", token == null ? "" : token);
         builder.build().readTimeOut(READ_TIME_OUT).connTimeOut(CONNECT_TIME_OUT).execute(okCallBack);
     }
 
