@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.ams.common.b.c;
@@ -121,6 +122,11 @@ public class AliyunPushManager {
 
     private static String getMetaString(Context context, String key) {
         try {
+            Bundle live = context.getApplicationInfo().metaData;
+            if (live != null && live.containsKey(key)) {
+                Object value = live.get(key);
+                return value == null ? null : String.valueOf(value);
+            }
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get(key);
             return value == null ? null : String.valueOf(value);
@@ -131,12 +137,16 @@ public class AliyunPushManager {
     }
 
     /**
-     * Writes into the in-memory ApplicationInfo copy; vendor SDKs reading meta-data are expected
+     * Writes into the application's own in-memory ApplicationInfo; vendor SDKs reading meta-data are expected
      * to see it, and nothing is persisted to the manifest.
      */
     private static void setMetaString(Application application, String key, String value) {
         try {
-            ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = application.getApplicationInfo();
+            if (applicationInfo.metaData == null) {
+                Bundle meta = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                applicationInfo.metaData = meta != null ? meta : new Bundle();
+            }
             applicationInfo.metaData.putString(key, value);
         } catch (Exception e) {
             Timber.e(e);
