@@ -118,6 +118,7 @@ public class BackGroundService extends Service {
                 .setColor(getResources().getColor(R.color.main_color))
                 .setContentTitle(getResources().getString(R.string.app_name)) //设置通知标题
                 .setContentText("正在后台运行") //设置通知内容
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
                 .setWhen(System.currentTimeMillis());
         // builder.build() exists from API 16; older versions only offer getNotification().
