@@ -41,7 +41,7 @@ public class LocationManager implements LocationImp {
     public static void upLocation(int driverId, String userToken, Boolean isDUser) {
         Log.e("LocationManager", "upLocation");
         try {
-            List<LocateRecords> locateRecordsList = DBManager.getInstance().getLocateRecords(driverId);
+            final List<LocateRecords> locateRecordsList = DBManager.getInstance().getLocateRecords(driverId);
 
             // An empty or null list sends nothing, including the V2 latest-point message.
             if (locateRecordsList != null && locateRecordsList.size() > 0) {
@@ -87,13 +87,15 @@ public class LocationManager implements LocationImp {
                         if (!TextUtils.isEmpty(Constants.LOCATION_SEND_TOPIC)) {
                             String content = jsonObject.toString();
                             Timber.d("UPSTREAM_POINT %s", content);
-                            sendMqttLocation(Constants.LOCATION_SEND_TOPIC, content);
+                            // Deletes only the records sent here, and only once the publish has
+                            // succeeded; otherwise the points stay for the next attempt.
+                            sendMqttLocation(Constants.LOCATION_SEND_TOPIC, content, new Runnable() {
+                                @Override
+                                public void run() {
+                                    MyApplication.getInstance().daoSession.getLocateRecordsDao().deleteInTx(locateRecordsList);
+                                }
+                            });
                         }
-
-                        // Deletes every stored record, not only this driver's, and runs even when
-                        // the topic is empty and nothing was sent. It is skipped if an exception
-                        // is thrown earlier, so the points stay for the next attempt.
-                        MyApplication.getInstance().daoSession.getLocateRecordsDao().deleteAll();
                     } catch (Exception e) {
                         Timber.e(e, "发送MQTT给服务器失败");
                     }
@@ -126,12 +128,19 @@ public class LocationManager implements LocationImp {
      * the service is requested, on the main thread.
      */
     private static void sendMqttLocation(String topic, String content) throws MqttException {
+        sendMqttLocation(topic, content, null);
+    }
+
+    private static void sendMqttLocation(String topic, String content, final Runnable onSent) throws MqttException {
         if (MyMqttService.isRunning()) {
-            // QoS 1 (at least once), not retained. The listener only logs the result.
+            // QoS 1 (at least once), not retained. The listener logs the result and runs onSent on success.
             MyMqttService.publish(topic, content, 1, false, MyApplication.getInstance().getApplication(), new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e(tag, "消息发送成功");
+                    if (onSent != null) {
+                        onSent.run();
+                    }
                 }
 
                 @Override
