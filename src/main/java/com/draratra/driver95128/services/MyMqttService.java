@@ -1134,7 +1134,7 @@ public class MyMqttService extends Service {
         } else {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }
-        Intent backIntent = new Intent(MyActivityManager.getInstance().currentActivity(), MyChatActivity.class);
+        Intent backIntent = new Intent(this, MyChatActivity.class);
         backIntent.putExtra("orderId", orderId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, backIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 加入跳转至聊天页面
@@ -1600,6 +1600,13 @@ public class MyMqttService extends Service {
                 boolean start = false;
                 if (xMqttAndroidClient == null || !xMqttAndroidClient.isConnected()) {
                     start = true;
+                    if (xMqttAndroidClient != null) {
+                        try {
+                            xMqttAndroidClient.stop();
+                        } catch (Exception e) {
+                            Timber.e(e);
+                        }
+                    }
                     xMqttAndroidClient = null;
                 }
                 Timber.d("mqtt reconnect %s", start);

@@ -215,6 +215,16 @@ public class MessageJobsTest extends JobsTestBase {
     }
 
     @Test
+    public void aPassengersMessageWithNoScreenOpenIsStillNotified() throws Exception {
+        onTheTripOf("李先生");
+        Host.closeScreens();
+        server.passengerSays(order.id, "请快点");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(988));
+    }
+
+    @Test
     public void timeManagementShowsTheHoursOfAShiftTheStandInRecorded() throws Exception {
         long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         server.recordShift(PHONE, today + 3600, today + 3600 + 9000);
