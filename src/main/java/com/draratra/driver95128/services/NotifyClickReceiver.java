@@ -53,8 +53,10 @@ public class NotifyClickReceiver extends BroadcastReceiver {
         // tasks, so the 0/1/2 result is a best guess.
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfos = activityManager.getRunningTasks(20);
-        // Throws if the task list is empty.
-        if (taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
+        // An empty task list is treated as the process having been killed.
+        if (taskInfos == null || taskInfos.isEmpty()) {
+            return 0;
+        } else if (taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         } else {
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
