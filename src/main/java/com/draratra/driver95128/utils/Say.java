@@ -60,10 +60,12 @@ public class Say {
                 public void onResult(Object... objects) {
                     boolean result = (boolean) objects[0];
                     Timber.d("startTTS. result： %s", result);
-                    // If the system engine fails, the text is retried on the tensorflow engine,
-                    // but the completed callback runs only on that retry path.
+                    // If the system engine fails, the text is retried on the tensorflow engine;
+                    // otherwise the completed callback runs here.
                     if (!result) {
                         startQvTts(content, completed);
+                    } else if (completed != null) {
+                        completed.run();
                     }
                 }
             });
@@ -142,10 +144,6 @@ public class Say {
             if (qvTts.isReady()) {
                 qvTts.setVolume(SysConfigs.getTtsVolume());
                 qvTts.setSpeak(SysConfigs.getTtsSpeed());
-                qvTts.startSpeaking(content, synthesizerListener);
-            }
-            // This block repeats the start call, so the text may be spoken twice.
-            if (qvTts.isReady()) {
                 qvTts.startSpeaking(content, synthesizerListener);
             }
         }
@@ -334,7 +332,7 @@ public class Say {
 
     /**
      * Each release step is wrapped separately so a failure in one does not skip the other. mTts is
-     * destroyed but not set to null.
+     * destroyed and set to null.
      */
     public static void releaseMediaPlayer() {
         try {
@@ -349,6 +347,7 @@ public class Say {
             if (mTts != null) {
                 mTts.stopSpeaking();
                 mTts.destroy();
+                mTts = null;
             }
         } catch (Exception e) {
         }
