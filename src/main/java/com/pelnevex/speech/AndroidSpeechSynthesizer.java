@@ -66,6 +66,11 @@ public class AndroidSpeechSynthesizer {
             @Override
             public void onStop(String utteranceId, boolean interrupted) {
                 isSpeak = !interrupted;
+                SynthesizerListener synthesizerListener = synthesizerListeners.remove(utteranceId);
+                if (synthesizerListener != null) {
+                    // A stop is no engine failure, which Say would answer by speaking again.
+                    synthesizerListener.onCompleted(SpeechError.SUCCESS);
+                }
                 super.onStop(utteranceId, interrupted);
             }
         });
