@@ -74,6 +74,10 @@ public class SpeechSynthesizer {
             @Override
             public void onStop(String utteranceId, boolean interrupted) {
                 isSpeak = !interrupted;
+                SynthesizerListener synthesizerListener = synthesizerListeners.remove(utteranceId);
+                if (synthesizerListener != null) {
+                    synthesizerListener.onCompleted(SpeechError.ERROR_SPEAK);
+                }
                 super.onStop(utteranceId, interrupted);
             }
         });
