@@ -177,8 +177,8 @@ public class MqttPahoMessageDrivenChannelAdapter extends AbstractMqttMessageDriv
                 newClient.subscribe(topics, getQos());
             }
             synchronized (this.lifecycleMonitor) {
-                if (!this.running) {
-                    // stopped while connecting
+                if (!this.running || this.client != null) {
+                    // stopped while connecting, or another connect already holds the client
                     newClient.disconnectForcibly(0L, 1000L);
                     closeQuietly(newClient);
                     return;
