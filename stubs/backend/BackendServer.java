@@ -5,7 +5,7 @@
 // that state, in the {ret, msg, data} shape the app reads (ret 200 = success, 401 = token unknown or expired); the
 // hosts file stubs/hosts points the host names here and the trust store made by scripts/certs.sh trusts its
 // certificate. A real Moquette broker on 127.0.0.1:1883 takes the drivers' MQTT connections; the driver status hands
-// out its address. Endpoints are added by the issue whose job calls them; an unknown one answers HTTP 404 with a JSON
+// out its address. It serves the endpoints that the app's jobs call; an unknown one answers HTTP 404 with a JSON
 // ret/msg. Tests and the Start command run it with BackendServer.start() and use the test API below.
 package backend;
 

@@ -103,7 +103,7 @@ public class InvitationPasengerActivity extends BaseActivity {
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int id) {
-            // The progress dialog is not dismissed on failure, so it stays shown.
+            // OkCallBack has already dismissed the progress dialog.
             Log.e(tag, "onFailure");
         }
 

@@ -130,8 +130,7 @@ public class ManageBankActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call call, Exception e, int errorCode) {
-            // The progress dialog is dismissed only in onResponse, so a failed request leaves it
-            // showing.
+            // On a failed request OkCallBack has already dismissed the progress dialog.
             Log.e("tyl", "onFailure=" + e.getMessage());
         }
 

@@ -170,8 +170,8 @@ public class WalletActivity extends AppCompatActivity {
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
         public void onFailure(Call call, Exception e, int requestCode) {
-            // Failure finishes the refresh animation but does not dismiss the progress dialog
-            // shown in initData.
+            // Failure finishes the refresh animation; OkCallBack has already dismissed the progress
+            // dialog shown in initData.
             refresh_layout.finishRefresh();
             Log.e("wallet","onResponse_onFailure="+e.getMessage());
         }

@@ -381,7 +381,7 @@ public class SetReceiptFragment extends Fragment {
                     rb_color_night.setChecked(true);
                     break;
                 case R.id.tv_save:
-                    // The progress dialog is closed in onResponse only; onFailure leaves it open.
+                    // The progress dialog is closed in onResponse, and by OkCallBack on a failure.
                     MyUtils.showProgress(getActivity(), null);
                     int distance = now_progress;
                     //获取接单类型

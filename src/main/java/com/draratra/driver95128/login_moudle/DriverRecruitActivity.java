@@ -137,8 +137,8 @@ public class DriverRecruitActivity extends BaseActivity {
     };
 
     /**
-     * The progress dialog is shown in initData but dismissed only in onResponse. On failure it
-     * stays visible.
+     * The progress dialog is shown in initData and dismissed in onResponse; on a failure
+     * OkCallBack dismisses it before onFailure.
      */
     private OkCallBack okCallBack = new OkCallBack() {
         @Override
