@@ -343,7 +343,7 @@ public final class Host {
         return (UserBean) user;
     }
 
-    // ---- the phone's part for services, MQTT and going on work (issue 13) ----
+    // ---- the phone's part for services, MQTT and going on work ----
 
     /** A position in the driver's region (adcode 110101), as the AMap stand-in reports it. */
     public static final double LATITUDE = 39.9087;
