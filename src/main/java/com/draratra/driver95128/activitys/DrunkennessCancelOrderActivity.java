@@ -3,6 +3,7 @@ package com.draratra.driver95128.activitys;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -301,9 +302,9 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 462) {
-            // 0 is PackageManager.PERMISSION_GRANTED. On success recording starts, but the chooser
-            // dialog stays open, because it is dismissed only on the already-granted path.
-            if (grantResults[0] == 0) startCameraVideo();
+            // On success recording starts, but the chooser dialog stays open, because it is
+            // dismissed only on the already-granted path.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) startCameraVideo();
             else MyUtils.showToast("请打开相机权限");
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -261,8 +262,8 @@ public class CollectMoneyActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 0x60a) {
             // An empty result array means the request was interrupted. It is treated like a
-            // denial, since 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            // denial.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 MyUtils.showToast("需要文件存储权限");
             } else {
                 saveEWM();
