@@ -3,6 +3,7 @@ package com.draratra.driver95128.activitys;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -89,10 +90,9 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
                     switch (s) {
                         case "jpg":
                         case "png":
-                            // The position is passed as the index into pathList, which holds only
-                            // selected photos, so the index matches only while no recorded video
-                            // sits before this item.
-                            PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(position, pathList, 0);
+                            // The position is converted to an index into pathList, which holds only
+                            // selected photos, by skipping recorded videos before this item.
+                            PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPicturePreview(photoIndex(position), pathList, 0);
                             break;
                         case "mp4":
                             PictureSelector.create(DrunkennessCancelOrderActivity.this).externalPictureVideo(fileList.get(position));
@@ -110,8 +110,8 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
                 String path = fileList.get(postion);
                 String s = path.substring(path.length() - 3, path.length()).toLowerCase();
                 // Videos are never added to pathList, so only photos are removed from it here; the
-                // index matches only while no video precedes this item.
-                if (!s.equals("mp4")) pathList.remove(postion);
+                // index skips any videos that precede this item.
+                if (!s.equals("mp4")) pathList.remove(photoIndex(postion));
                 fileList.remove(postion);
                 photoOrVideAdapter.notifyDataSetChanged();
             }
@@ -120,13 +120,22 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
 
     private void hideDeleteView() {
         // Stops before the last item so the "click" sentinel is skipped. findViewByPosition
-        // returns null for items that are not laid out, so this relies on every item being on
-        // screen.
+        // returns null for items that are not laid out, so those are skipped.
         for (int i = 0; i < fileList.size() - 1; i++) {
             View childAt = gridLayoutManager.findViewByPosition(i);
+            if (childAt == null) continue;
             ImageView iv_delete = childAt.findViewById(R.id.iv_delete);
             iv_delete.setVisibility(View.GONE);
         }
+    }
+
+    private int photoIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            String p = fileList.get(i);
+            if (!p.substring(p.length() - 3).toLowerCase().equals("mp4")) index++;
+        }
+        return index;
     }
 
     @Override
@@ -293,9 +302,9 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 462) {
-            // 0 is PackageManager.PERMISSION_GRANTED. On success recording starts, but the chooser
-            // dialog stays open, because it is dismissed only on the already-granted path.
-            if (grantResults[0] == 0) startCameraVideo();
+            // On success recording starts, but the chooser dialog stays open, because it is
+            // dismissed only on the already-granted path.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) startCameraVideo();
             else MyUtils.showToast("请打开相机权限");
         }
     }
