@@ -98,7 +98,7 @@ public class InitDriverManager {
 
         @Override
         public void onResponse(int i, String s) {
-            // The progress dialog is dismissed on a response and on the failure path.
+            // The progress dialog is dismissed on a response, and by OkCallBack on a failure.
             MyUtils.dismissProgress();
             Log.e(tag, "driverState=" + s);
             try {

@@ -110,7 +110,7 @@ public class CollectArrivlActivity extends BaseActivity {
                 page = 1;
                 isHasMore = true;
             }
-            // The progress dialog is dismissed in onResponse and onFailure.
+            // The progress dialog is dismissed in onResponse, and by OkCallBack on a failure.
             MyUtils.showProgress(this, null);
             RequestManager.getInstance().requestGetArrivlHistory(okCallBack, userToken, page);
         }

@@ -270,7 +270,7 @@ public class RegisterVerficationActivity extends BaseActivity {
         @Override
         public void onResponse(int id, String result) {
             Log.e("tyl", "msgCallBack_result=" + result);
-            // Dismisses the progress started in onTextChanged; onFailure dismisses it as well.
+            // Dismisses the progress started in onTextChanged; on a failure OkCallBack dismisses it.
             MyUtils.dismissProgress();
             try {
                 JSONObject object = new JSONObject(result);
@@ -342,7 +342,7 @@ public class RegisterVerficationActivity extends BaseActivity {
                     // not caught by the JSONException handler.
                     if (width != null) {//动态获取位数
                         // code_num only sets the image code length; the SMS input keeps
-                        // sms_code_num set in bindView.
+                        // sms_code_num set in initView.
                         code_num = Integer.parseInt(width);
                     }
                     // A dialog that is already open only gets its image swapped and its 30s timer
