@@ -29,11 +29,6 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
     private String passengerHead;
     private final RequestOptions leftOptions;
     private final RequestOptions rightOptions;
-    /**
-     * Time of the last header, recomputed from the start of the data for each bound row, so the
-     * headers do not depend on bind order.
-     */
-    private long lastTime = 0;
     private long showTime = 5 * 60 * 1000;
 
     public ChatMessageAdapter(Context context, int layoutId, List<MsgHistoryBean> data, String uHead, String oHead) {
@@ -94,8 +89,12 @@ public class ChatMessageAdapter extends BaseQuickAdapter<MsgHistoryBean, BaseVie
 
     }
 
+    /**
+     * The headers are worked out from the start of the data for each bound row, so they do not
+     * depend on bind order.
+     */
     private boolean isTimeShown(MsgHistoryBean item) {
-        lastTime = 0;
+        long lastTime = 0;
         for (MsgHistoryBean bean : getData()) {
             long t = bean.getTimestamp() * 1000;
             boolean show = t - lastTime > showTime;
