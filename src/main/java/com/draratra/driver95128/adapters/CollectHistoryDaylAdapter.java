@@ -17,6 +17,7 @@ import com.draratra.driver95128.collect_money.CollectBillDetailsActivity;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.StamToDate;
+import com.draratra.driver95128.utils.TimeUtil;
 
 import java.util.List;
 
@@ -69,10 +70,8 @@ public class CollectHistoryDaylAdapter extends RecyclerView.Adapter<CollectHisto
             // shown.
             if (!(TextUtils.isEmpty(time1) || TextUtils.isEmpty(time2))) {
                 // A pay time without a space is compared as a whole.
-                int i1 = time1.indexOf(" ");
-                int i2 = time2.indexOf(" ");
-                String s1 = i1 < 0 ? time1 : time1.substring(0, i1);
-                String s2 = i2 < 0 ? time2 : time2.substring(0, i2);
+                String s1 = TimeUtil.datePart(time1);
+                String s2 = TimeUtil.datePart(time2);
                 if (s1.equals(s2)) {
                     isSame = true;
                 }

@@ -17,6 +17,7 @@ import com.draratra.driver95128.collect_money.CollectBillDetailsActivity2;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.StamToDate;
+import com.draratra.driver95128.utils.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,7 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
                         !TextUtils.isEmpty(emphasisTimeAfter ) ) {
                     // Compares only the text before the first space of each success time; a time
                     // that holds no space is compared as a whole.
-                    int i1 = emphasisTime.indexOf(" ");
-                    int i2 = emphasisTimeAfter.indexOf(" ");
-                    if ((i1 < 0 ? emphasisTime : emphasisTime.substring(0, i1)).equals(i2 < 0 ? emphasisTimeAfter : emphasisTimeAfter.substring(0, i2))) {
+                    if (TimeUtil.datePart(emphasisTime).equals(TimeUtil.datePart(emphasisTimeAfter))) {
                         keepText  = false;
                     }
                 }

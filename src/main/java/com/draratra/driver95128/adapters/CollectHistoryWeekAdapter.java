@@ -18,6 +18,7 @@ import com.draratra.driver95128.collect_money.CollectBillDetailsActivity;
 import com.draratra.driver95128.utils.MyNoDoubleClickListener;
 import com.draratra.driver95128.utils.MyUtils;
 import com.draratra.driver95128.utils.StamToDate;
+import com.draratra.driver95128.utils.TimeUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -136,11 +137,7 @@ public class CollectHistoryWeekAdapter extends RecyclerView.Adapter<CollectHisto
                     !TextUtils.isEmpty(this.data.get(i).getPayTime() )) {
                 // Only the text before the first space is compared; a pay time without a space is
                 // compared as a whole.
-                String time1 = this.data.get(i -1).getPayTime();
-                String time2 = this.data.get(i).getPayTime();
-                int i1 = time1.indexOf(" ");
-                int i2 = time2.indexOf(" ");
-                if ((i1 < 0 ? time1 : time1.substring(0, i1)).equals(i2 < 0 ? time2 : time2.substring(0, i2))) {
+                if (TimeUtil.datePart(this.data.get(i -1).getPayTime()).equals(TimeUtil.datePart(this.data.get(i).getPayTime()))) {
                     keepText  = false;
                 }
             }
@@ -154,7 +151,7 @@ public class CollectHistoryWeekAdapter extends RecyclerView.Adapter<CollectHisto
         // Unlike the comparison above, this runs without an empty check, so a missing pay time
         // shows an empty header and a pay time without a space is shown whole.
         String payTime = this.data.get(i).getPayTime();
-        String s = payTime == null ? "" : ( payTime.indexOf(" ") < 0 ? payTime : payTime.substring (0, payTime.indexOf(" ") ) );
+        String s = payTime == null ? "" : TimeUtil.datePart(payTime);
         viewHolder.tv_head_time.setText(s );
 
         // The count and total come from the record's day fields and are not computed here.

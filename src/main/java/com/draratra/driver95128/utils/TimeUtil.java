@@ -53,6 +53,15 @@ public class TimeUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(milliseconds));
     }
 
+    /**
+     * The date of a "date time": the text before its first space, or the whole text when it holds
+     * none.
+     */
+    public static String datePart(String time) {
+        int space = time.indexOf(" ");
+        return space < 0 ? time : time.substring(0, space);
+    }
+
     private static Date toDate(String time) {
         if (TextUtils.isEmpty(time)) {
             return null;
