@@ -270,12 +270,18 @@ public class DrunkennessCancelOrderActivity extends BaseActivity {
                 try {
                     Uri uri = data.getData();
                     // Resolves the returned content Uri to a file path through the DATA column, so
-                    // the extension check below can run on it.
+                    // the extension check below can run on it. A file Uri has no row, and newer
+                    // Android leaves the column empty: the Uri's own path is used then.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     cursor = getContentResolver().query(uri, proj, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(proj[0]);
-                    String videoPath = cursor.getString(columnIndex);
+                    String videoPath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        videoPath = cursor.getString(columnIndex);
+                    }
+                    if (TextUtils.isEmpty(videoPath)) {
+                        videoPath = uri.getPath();
+                    }
                     String s = videoPath.substring(videoPath.length() - 3, videoPath.length()).toLowerCase();
                     if (s.equals("mp4")) {
                         // A recorded video goes into fileList only, not pathList, which is why the

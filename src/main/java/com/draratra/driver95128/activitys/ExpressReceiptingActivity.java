@@ -843,6 +843,11 @@ public class ExpressReceiptingActivity extends AppCompatActivity {
      */
     private void startNavi(Boolean isChangeWay, PoiItem poiItem) {
         Log.e(tag, "startNavi");
+        // An express order carries no coordinates (expressedBean), and nothing sets orderBean
+        // here, so there is no route to plan.
+        if (orderBean == null) {
+            return;
+        }
         AMapNaviViewOptions options = mAMapNaviView.getViewOptions();
         options.setLayoutVisible(false);//不显示下一路口及导航面板布局
         options.setScreenAlwaysBright(true);//设置导航时屏幕常亮
@@ -897,8 +902,6 @@ public class ExpressReceiptingActivity extends AppCompatActivity {
         if (isChangeWay || poiItem != null) {//更换路线和一键呼叫
             if (isChangeWay || poiItem == null) {//更换路线
                 Log.e(tag, "非一键呼叫导航");
-                // The orderBean fields are read without a null check on this path and in the
-                // receipt_type cases.
                 tv_address_end.setText(orderBean.getDestination());
                 startLatitude = orderBean.getDep_latitude();
                 startLongitude = orderBean.getDep_longitude();

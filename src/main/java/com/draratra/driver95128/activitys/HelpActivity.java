@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.draratra.driver95128.R;
 import com.draratra.driver95128.utils.BaseActivity;
 import com.draratra.driver95128.utils.MyUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +36,7 @@ public class HelpActivity extends BaseActivity {
     TextView tvCurrentLoc, tvAlarmSms, tvCall110;
     private ImageView iv_finish;
     private LinearLayout ll_sms_alarm, ll_call_110;
+    private final List<BroadcastReceiver> smsReceivers = new ArrayList<>();
 
     @Override
     protected void initView() {
@@ -132,10 +135,10 @@ public class HelpActivity extends BaseActivity {
         //短信发送广播
         Intent sentIntent = new Intent("SENT_SMS_ACTION");
         //短信接收广播
-        PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
+        PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, new Intent("DELIVERED_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE);
         // Both PendingIntents use request code 0 but differ by action, so they remain distinct
         // broadcasts.
-        PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 发送短信
         for (String text : divideMessages) {
@@ -144,7 +147,9 @@ public class HelpActivity extends BaseActivity {
             smsManager.sendTextMessage("12110", null, text, sentPI, deliverPI);
         }
         //注册广播接收者
-        registerReceiver(new BroadcastReceiver() {
+        // The receivers of an earlier tap are dropped first, so one pair hears every message.
+        unregisterSmsReceivers();
+        registerSmsReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int resultCode = getResultCode();
@@ -161,15 +166,41 @@ public class HelpActivity extends BaseActivity {
                         break;
                 }
             }
-        }, new IntentFilter("SENT_SMS_ACTION"));
+        }, "SENT_SMS_ACTION");
 
-        registerReceiver(new BroadcastReceiver() {
+        registerSmsReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 MyUtils.showToast("信息已经成功接收");
             }
-        }, new IntentFilter("DELIVERED_SMS_ACTION"));
+        }, "DELIVERED_SMS_ACTION");
 
+    }
+
+    /**
+     * The SMS results come only from this app's own PendingIntents, which Android 14 requires a
+     * receiver to declare.
+     */
+    private void registerSmsReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
+        smsReceivers.add(receiver);
+    }
+
+    private void unregisterSmsReceivers() {
+        for (BroadcastReceiver receiver : smsReceivers) {
+            unregisterReceiver(receiver);
+        }
+        smsReceivers.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterSmsReceivers();
+        super.onDestroy();
     }
 
     /**

@@ -236,6 +236,7 @@ public class UserInfoActivity extends BaseActivity {
                     // The form comes filled in; a failed review is sent for examination again.
                     Intent intent = new Intent(UserInfoActivity.this, RegisterDirverActivity.class);
                     intent.putExtra("toExpand", driverInfoBean.getData());
+                    intent.putExtra("menuId", driverInfoBean.getData().getMenuId());
                     intent.putExtra("takeId", take.getTakeId());
                     intent.putExtra("againExamine", take.getStatus() == 3);
                     startActivity(intent);

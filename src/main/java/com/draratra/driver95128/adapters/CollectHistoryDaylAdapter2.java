@@ -71,8 +71,8 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
     //创建一个类 MyviewHolder继承RecyclerView的ViewHolder
     class MyviewHolder extends RecyclerView.ViewHolder {
 
-        //头部总计
-        TextView tv_head_total_money;
+        //头部日期、笔数、总计
+        TextView tv_head_time, tv_head_count, tv_head_total_money;
         //总标头
         RelativeLayout rl_head;
         //     item 根
@@ -87,7 +87,9 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
         public MyviewHolder(View view) {
             super(view);
             //item ID
-            //头部总计
+            //头部日期、笔数、总计
+            tv_head_time = (TextView) view.findViewById(R.id.tv_head_time );
+            tv_head_count = (TextView) view.findViewById(R.id.tv_head_count );
             tv_head_total_money = (TextView) view.findViewById(R.id.tv_head_total_money );
             //总标头
             rl_head = (RelativeLayout) view.findViewById(R.id.rl_head);
@@ -145,7 +147,23 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
 
                 //隐藏头部总计
                 viewHolder.rl_head.setVisibility(View.GONE);
-            } else viewHolder.rl_head.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.rl_head.setVisibility(View.VISIBLE);
+                // The orders carry no day figures, so the day's count and total are summed over
+                // the loaded orders of the same day.
+                String day = TextUtils.isEmpty(datas.get(i).getSuccessTime()) ? "" : TimeUtil.datePart(datas.get(i).getSuccessTime());
+                int count = 0;
+                int total = 0;
+                for (PayOrder order : datas) {
+                    if (day.equals(TextUtils.isEmpty(order.getSuccessTime()) ? "" : TimeUtil.datePart(order.getSuccessTime()))) {
+                        count++;
+                        total += order.getAmount();
+                    }
+                }
+                viewHolder.tv_head_time.setText(day);
+                viewHolder.tv_head_count.setText("共" + count + "笔");
+                viewHolder.tv_head_total_money.setText(MyUtils.minuteToYuan(total));
+            }
 
             // Way codes are matched with contains, so "ALI_" or "WX_" anywhere in the code picks
             // the label. Any other code falls back to the plain label.

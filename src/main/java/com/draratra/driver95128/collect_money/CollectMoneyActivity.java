@@ -350,6 +350,10 @@ public class CollectMoneyActivity extends AppCompatActivity {
             Log.e(tag, "ad-result=" + s);
             CollectMoneyAdBean collectMoneyAdBean = new Gson().fromJson(s, new TypeToken<CollectMoneyAdBean>() {
             }.getType());
+            // An empty reply parses to null, and then there is no ad to show.
+            if (collectMoneyAdBean == null) {
+                return;
+            }
             if (collectMoneyAdBean.getRet() == 200) {
                 if (collectMoneyAdBean != null && collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
                     // The ad reply can arrive after the activity has been destroyed, and Glide

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.zentenia.util.ActivityUtils;
 import com.zentenia.util.DialogUtils;
 import com.zentenia.util.ImageDownload;
 import com.zentenia.util.JsonUtils;
@@ -144,11 +145,17 @@ public class CollectMoneyActivity2 extends AppCompatActivity {
             collectMoneyAdBean = gson.fromJson(jsonString, new com.google.gson.reflect.TypeToken<CollectMoneyAdBean>() {
             }.getType());
 
-            // The check that collectMoneyAdBean is not null comes after getRet() has already been
-            // called on it, so the later null test cannot help when the reply parses to null.
+            // An empty reply parses to null, and then there is no ad to show.
+            if (collectMoneyAdBean == null) {
+                return;
+            }
             if (collectMoneyAdBean.getRet() == 200) {
                 if (collectMoneyAdBean != null && collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
-                    Glide.with(CollectMoneyActivity2.this).load(collectMoneyAdBean.getData().getImgUrl()).apply(roundedOptions).into(iv_bottom_img);
+                    // The reply can arrive after the activity has been destroyed, which Glide
+                    // rejects.
+                    if (!ActivityUtils.isDestroyed(CollectMoneyActivity2.this)) {
+                        Glide.with(CollectMoneyActivity2.this).load(collectMoneyAdBean.getData().getImgUrl()).apply(roundedOptions).into(iv_bottom_img);
+                    }
                     adLink = collectMoneyAdBean.getData().getLink();
                 }
             } else {

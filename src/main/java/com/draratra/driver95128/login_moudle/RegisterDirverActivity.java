@@ -878,8 +878,8 @@ public class RegisterDirverActivity extends BaseActivity {
         LocationUtils.location(true, new LnglatListener() {
             @Override
             public void onLocationChanged(int errorCode, double latitude, double longitude, String adcode) {
-                // On a location error, the progress dialog shown above is not dismissed here, and
-                // no picker is shown.
+                // On a location error, no picker is shown: the progress dialog shown above is
+                // dismissed and the driver is told.
                 if (errorCode == 0) {
                     if (companyList == null)
                         refreshCompany(adcode, os -> {
@@ -890,6 +890,9 @@ public class RegisterDirverActivity extends BaseActivity {
                         MyUtils.dismissProgress();
                         chooseCompanySafe();
                     }
+                } else {
+                    MyUtils.dismissProgress();
+                    MyUtils.showToast("获取定位信息失败,请稍后再试");
                 }
 
             }
@@ -967,8 +970,11 @@ public class RegisterDirverActivity extends BaseActivity {
     }
 
     private void saveDriverInfo() {
-        // Runs off the main thread. It still reads registerTypeInfoBean there and throws if the
-        // form has not loaded yet. The saved copy shares the live Information object, so it is
+        // Before the form has loaded there is nothing to save.
+        if (registerTypeInfoBean == null) {
+            return;
+        }
+        // Runs off the main thread. The saved copy shares the live Information object, so it is
         // serialized in whatever state it is in at that moment.
         ThreadUtils.postToBackgroundThread(() -> {
             RegisterTypeInfoBean info = new RegisterTypeInfoBean();

@@ -1090,7 +1090,7 @@ public class MyMqttService extends Service {
             notificationBuilder = new Notification.Builder(getApplicationContext());
         }
         Intent backIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, backIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, backIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setContentIntent(pendingIntent);
 
@@ -1136,7 +1136,7 @@ public class MyMqttService extends Service {
         }
         Intent backIntent = new Intent(this, MyChatActivity.class);
         backIntent.putExtra("orderId", orderId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, backIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, backIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 加入跳转至聊天页面
         notificationBuilder.setContentIntent(pendingIntent);
 

@@ -381,6 +381,12 @@ public class TripJobsTest extends JobsTestBase {
         help.findViewById(R.id.ll_sms_alarm).performClick();
         ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
         assertEquals("12110", sms.getLastSentTextMessageParams().getDestinationAddress());
+        help.findViewById(R.id.ll_sms_alarm).performClick();
+        Intent sent = new Intent("SENT_SMS_ACTION");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).size());
+        help.findViewById(R.id.iv_finish).performClick();
+        Host.closeScreens();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).isEmpty());
     }
 
     @Test

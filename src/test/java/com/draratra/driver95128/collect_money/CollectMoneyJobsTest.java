@@ -209,6 +209,9 @@ public class CollectMoneyJobsTest extends JobsTestBase {
         await(() -> days.getChildCount() == 1);
         assertEquals("微信收款", text(days.getChildAt(0), R.id.tv_item_pay_type));
         assertEquals("15.00元", text(days.getChildAt(0), R.id.tv_item_price));
+        assertEquals(text(days.getChildAt(0), R.id.tv_item_time).split(" ")[0], text(days.getChildAt(0), R.id.tv_head_time));
+        assertEquals("共1笔", text(days.getChildAt(0), R.id.tv_head_count));
+        assertEquals("15.00", text(days.getChildAt(0), R.id.tv_head_total_money));
         days.getChildAt(0).findViewById(R.id.rl_item).performClick();
         Activity bill = next(history, CollectBillDetailsActivity2.class);
         assertEquals("15.00", text(bill, R.id.tv_price));

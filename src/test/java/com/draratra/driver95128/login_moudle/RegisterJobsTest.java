@@ -28,6 +28,7 @@ import com.draratra.driver95128.MainActivity;
 import com.draratra.driver95128.MyApplication;
 import com.draratra.driver95128.R;
 import com.draratra.driver95128.activitys.ExamineActivity;
+import com.draratra.driver95128.utils.LocationUtils;
 import com.zentenia.util.SharePrefsUtil;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +145,17 @@ public class RegisterJobsTest extends JobsTestBase {
         Activity again = openForm(menu, 2);
         await(() -> "李四".equals(((EditText) ((RecyclerView) again.findViewById(R.id.recy_edit)).getChildAt(0)
                 .findViewById(R.id.edit_value)).getText().toString()));
+    }
+
+    @Test
+    public void aFailedLocationFixWhenPickingTheCompanyEndsTheWaitWithAMessage() throws Exception {
+        Activity form = openForm(recruitMenu(), 0);
+        // No fix cached yet, as on a fresh start: the company row asks for one.
+        ReflectionHelpers.setStaticField(LocationUtils.class, "adcode", null);
+        AMapLocationClient.setTestErrorCode(12);
+        form.findViewById(R.id.rl_company).performClick();
+        await(() -> "获取定位信息失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
