@@ -99,8 +99,13 @@ public class SvipJobsTest extends JobsTestBase {
         startSeatOne(svip);
         AMapLocationClient.setTestLocation(NORTH_LATITUDE, Host.LONGITUDE, "景山", "北京市", Host.ADCODE, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.COLLECTION_TIME));
-        await(() -> server.driver(PHONE).points.stream()
-                .anyMatch(p -> p.get("latitude").getAsDouble() == NORTH_LATITUDE));
+        // The broker's thread adds points while holding the stand-in's lock.
+        await(() -> {
+            synchronized (server) {
+                return server.driver(PHONE).points.stream()
+                        .anyMatch(p -> p.get("latitude").getAsDouble() == NORTH_LATITUDE);
+            }
+        });
         Dialog pay = stopSeatOne(svip, "1.5公里", "13.00元");
         assertEquals("13.00", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("待付款", text(svip, R.id.tv_valuation_one));
