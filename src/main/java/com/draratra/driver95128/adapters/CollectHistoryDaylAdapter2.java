@@ -151,11 +151,11 @@ public class CollectHistoryDaylAdapter2 extends RecyclerView.Adapter<CollectHist
                 viewHolder.rl_head.setVisibility(View.VISIBLE);
                 // The orders carry no day figures, so the day's count and total are summed over
                 // the loaded orders of the same day.
-                String day = TextUtils.isEmpty(datas.get(i).getSuccessTime()) ? "" : TimeUtil.datePart(datas.get(i).getSuccessTime());
+                String day = TimeUtil.datePart(datas.get(i).getSuccessTime());
                 int count = 0;
                 int total = 0;
                 for (PayOrder order : datas) {
-                    if (day.equals(TextUtils.isEmpty(order.getSuccessTime()) ? "" : TimeUtil.datePart(order.getSuccessTime()))) {
+                    if (day.equals(TimeUtil.datePart(order.getSuccessTime()))) {
                         count++;
                         total += order.getAmount();
                     }

@@ -150,8 +150,7 @@ public class CollectHistoryWeekAdapter extends RecyclerView.Adapter<CollectHisto
 
         // Unlike the comparison above, this runs without an empty check, so a missing pay time
         // shows an empty header and a pay time without a space is shown whole.
-        String payTime = this.data.get(i).getPayTime();
-        String s = payTime == null ? "" : TimeUtil.datePart(payTime);
+        String s = TimeUtil.datePart(this.data.get(i).getPayTime());
         viewHolder.tv_head_time.setText(s );
 
         // The count and total come from the record's day fields and are not computed here.

@@ -355,7 +355,7 @@ public class CollectMoneyActivity extends AppCompatActivity {
                 return;
             }
             if (collectMoneyAdBean.getRet() == 200) {
-                if (collectMoneyAdBean != null && collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
+                if (collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
                     // The ad reply can arrive after the activity has been destroyed, and Glide
                     // rejects a destroyed activity. The ad link is stored regardless, and it is
                     // only opened from a click.

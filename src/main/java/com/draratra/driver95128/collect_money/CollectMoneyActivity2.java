@@ -150,7 +150,7 @@ public class CollectMoneyActivity2 extends AppCompatActivity {
                 return;
             }
             if (collectMoneyAdBean.getRet() == 200) {
-                if (collectMoneyAdBean != null && collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
+                if (collectMoneyAdBean.getData() != null && collectMoneyAdBean.getData().getImgUrl() != null & !TextUtils.isEmpty(collectMoneyAdBean.getData().getImgUrl())) {
                     // The reply can arrive after the activity has been destroyed, which Glide
                     // rejects.
                     if (!ActivityUtils.isDestroyed(CollectMoneyActivity2.this)) {

@@ -55,9 +55,12 @@ public class TimeUtil {
 
     /**
      * The date of a "date time": the text before its first space, or the whole text when it holds
-     * none.
+     * none. A missing time has an empty date.
      */
     public static String datePart(String time) {
+        if (time == null) {
+            return "";
+        }
         int space = time.indexOf(" ");
         return space < 0 ? time : time.substring(0, space);
     }
